@@ -72,6 +72,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.rallerel.lawahdtvhop.Databases.ServerDatabase;
 import com.rallerel.lawahdtvhop.Databases.ServerPlayerDatabase;
+import com.rallerel.lawahdtvhop.Models.Channel;
 import com.rallerel.lawahdtvhop.Models.Server;
 
 import java.io.File;
@@ -1256,7 +1257,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         String tvStyle = getSharedPreferences("livetvPreferences", Activity.MODE_PRIVATE).getString("tvlivestyle", "tvsmartstyle");
 
         if (tvStyle.equals("tvsmartstyle")) {
-            Intent intent = new Intent(HomeActivity.this, TvCatActivity.class);
+            Intent intent = new Intent(HomeActivity.this, XExoPlayerM3UActivity.class);
             intent.putExtra("lastPlay", "");
             startActivityForResult(intent, 0);
         } else if (tvStyle.equals("tvclassicstyle")) {
@@ -1271,19 +1272,19 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
             String mfrStb = getSharedPreferences("liveplayerPreferences", Activity.MODE_PRIVATE).getString("liveappplayer", "liveandroidplayer");
             if (mfrStb.equalsIgnoreCase("liveandroidplayer")) {
                 Log.d(TAG, "loadClassicTvScreenPlease: Android Player");
-                Intent live2 = new Intent(HomeActivity.this, ChannelsNewActivity3.class);
+                Intent live2 = new Intent(HomeActivity.this, XExoPlayerM3UActivity.class);
                 live2.putExtra("lastPlay", "");
                 startActivityForResult(live2, 0);
 
             } else if (mfrStb.equalsIgnoreCase("livevlcplayer")) {
                 Log.d(TAG, "loadClassicTvScreenPlease: VLC Player");
-                Intent live2 = new Intent(HomeActivity.this, VlcTvGridPlayerActivity.class);
+                Intent live2 = new Intent(HomeActivity.this, XExoPlayerM3UActivity.class);
                 live2.putExtra("lastPlay", "");
                 startActivityForResult(live2, 0);
             } else if (mfrStb.equalsIgnoreCase("liveexoplayer")) {
                 Log.d(TAG, "loadClassicTvScreenPlease: EXO Player");
 
-                Intent live2 = new Intent(HomeActivity.this, ExoGridTvPlayerActivity.class);
+                Intent live2 = new Intent(HomeActivity.this, XExoPlayerM3UActivity.class);
                 live2.putExtra("lastPlay", "");
                 startActivityForResult(live2, 0);
             }
@@ -1299,19 +1300,19 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
             String mfrStb = getSharedPreferences("liveplayerPreferences", Activity.MODE_PRIVATE).getString("liveappplayer", "liveandroidplayer");
             if (mfrStb.equalsIgnoreCase("liveandroidplayer")) {
                 Log.d(TAG, "loadClassicTvScreenPlease: Android Player");
-                Intent live2 = new Intent(HomeActivity.this, XIjkPlayerActivity.class);
+                Intent live2 = new Intent(HomeActivity.this, XExoPlayerM3UActivity.class);
                 live2.putExtra("lastPlay", "");
                 startActivityForResult(live2, 0);
 
             } else if (mfrStb.equalsIgnoreCase("livevlcplayer")) {
                 Log.d(TAG, "loadClassicTvScreenPlease: VLC Player");
-                Intent live2 = new Intent(HomeActivity.this, XVlcPlayerActivity.class);
+                Intent live2 = new Intent(HomeActivity.this, XExoPlayerM3UActivity.class);
                 live2.putExtra("lastPlay", "");
                 startActivityForResult(live2, 0);
             } else if (mfrStb.equalsIgnoreCase("liveexoplayer")) {
                 Log.d(TAG, "loadClassicTvScreenPlease: EXO Player");
 
-                Intent live2 = new Intent(HomeActivity.this, XExoPlayerActivity.class);
+                Intent live2 = new Intent(HomeActivity.this, XExoPlayerM3UActivity.class);
                 live2.putExtra("lastPlay", "");
                 startActivityForResult(live2, 0);
             }
@@ -1326,9 +1327,9 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         String vodStyle = getSharedPreferences("vodPreferences", Activity.MODE_PRIVATE).getString("vodstyle", "gridstyle");
 
         if (vodStyle.equals("gridstyle")) {
-            startActivityForResult(new Intent(HomeActivity.this, MoviesNewGridActivity.class), 0);
+            startActivityForResult(new Intent(HomeActivity.this, MoviesOneSingleActivity.class), 0);
         } else {
-            startActivityForResult(new Intent(HomeActivity.this, MoviesActivity.class), 0);
+            startActivityForResult(new Intent(HomeActivity.this, MoviesOneSingleActivity.class), 0);
         }
     }
 
@@ -1336,7 +1337,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         String vodStyle = getSharedPreferences("vodPreferences", Activity.MODE_PRIVATE).getString("vodstyle", "gridstyle");
 
         if (vodStyle.equals("gridstyle")) {
-            startActivityForResult(new Intent(HomeActivity.this, TvSeriesNewGridActivity.class), 0);
+            startActivityForResult(new Intent(HomeActivity.this, TvSeriesActivity.class), 0);
         } else {
             startActivityForResult(new Intent(HomeActivity.this, TvSeriesActivity.class), 0);
         }

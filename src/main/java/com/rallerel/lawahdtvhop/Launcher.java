@@ -224,7 +224,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
     int clickcount = 0;
     StringBuffer chNumber = new StringBuffer();
     boolean isShowingNumber;
-    ChannelsNewActivity currentChannelList;
+    XExoPlayerM3UActivity currentChannelList;
     boolean destroying = false;
     long lastShowingNumber;
 
@@ -708,7 +708,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
                 }
                 break;
             case R.id.apps_layout:
-                startActivityForResult(new Intent(this, AppInstallListNewActivity.class), 0);
+                startActivityForResult(new Intent(this, AppListActivity.class), 0);
                 break;
             case R.id.sett_layout:
                 startActivityForResult(new Intent(this, SettingActivity.class), 0);
@@ -937,7 +937,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
     }
 
     void loadMovies() {
-        startActivityForResult(new Intent(this, MoviesBoxActivity.class), 0);
+        startActivityForResult(new Intent(this, MoviesOneSingleActivity.class), 0);
     }
 
     void loadSeries() {
@@ -1344,11 +1344,11 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
         return instance;
     }
 
-    public static void setCurrentChannelList(ChannelsNewActivity channelsNewActivity) {
+    public static void setCurrentChannelList(XExoPlayerM3UActivity channelsNewActivity) {
         getInstance().currentChannelList = channelsNewActivity;
     }
 
-    public static ChannelsNewActivity getCurrentChannelList() {
+    public static XExoPlayerM3UActivity getCurrentChannelList() {
         return getInstance().currentChannelList;
     }
 
@@ -2200,12 +2200,12 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
         SharedPreferences spref = getSharedPreferences("Preferences", MODE_PRIVATE);
         String tvStyle = spref.getString("tvstyleis", "p2pstyle");
         if (tvStyle.equals("p2pstyle")) {
-            Intent tvPlayIntent = new Intent(this, ChannelsNewActivity3.class);
+            Intent tvPlayIntent = new Intent(this, XExoPlayerM3UActivity.class);
             tvPlayIntent.putExtra("lastPlay", "");
             startActivityForResult(tvPlayIntent, 0);
         }
         if (tvStyle.equals("gridstyle")) {
-            Intent tvPlayIntent = new Intent(this, ChannelsNewActivity3.class);
+            Intent tvPlayIntent = new Intent(this, XExoPlayerM3UActivity.class);
             tvPlayIntent.putExtra("lastPlay", "");
             startActivityForResult(tvPlayIntent, 0);
         }

@@ -63,6 +63,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.rallerel.lawahdtvhop.Models.Channel;
+import com.rallerel.lawahdtvhop.Models.Server;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -961,7 +962,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
                 startActivity(i);
                 finishMainActivity();
             } else {
-                Intent i = new Intent(this, LauncherMobile.class);
+                Intent i = new Intent(this, Launcher.class);
                 i.putExtra("message", status);
                 startActivity(i);
                 finishMainActivity();

@@ -388,10 +388,9 @@ public class TvSeriesDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * On tablets the "vodapplayer" preference picks the player. Only "vodexoplayer" selects
-     * ExoMoviesPlayerActivity; any other value, or none, selects the Ijk player. Both get the
-     * series extras, and the title appends the season number and episode entry to the name. Other
-     * devices get PlayerActivity with only url, description, logo and name.
+     * On tablets the "vodapplayer" preference picks the player; both branches open
+     * IjkMoviesPlayerActivity with the series extras, and the title appends the season number and
+     * episode entry to the name. Other devices get it with only url, description, logo and name.
      */
     protected void openPlayer(String videoUrl, String videoDesc, String videoLogo, String videoName, int size) {
 
@@ -402,7 +401,7 @@ public class TvSeriesDetailActivity extends AppCompatActivity {
             String prefvalue = sharedPreferences.getString("vodapplayer", "vodandroidplayer");
 
             if(prefvalue.equals("vodexoplayer")) {
-                Intent serverVodPlayerIntent = new Intent(this, ExoMoviesPlayerActivity.class);
+                Intent serverVodPlayerIntent = new Intent(this, IjkMoviesPlayerActivity.class);
                 serverVodPlayerIntent.putExtra("url", videoUrl);
                 serverVodPlayerIntent.putExtra("description", vodChannel.channelDescription());
                 serverVodPlayerIntent.putExtra("logo", vodChannel.logoUrl());
@@ -431,7 +430,7 @@ public class TvSeriesDetailActivity extends AppCompatActivity {
             }
 
         } else {
-            Intent serverVodPlayerIntent = new Intent(this, PlayerActivity.class);
+            Intent serverVodPlayerIntent = new Intent(this, IjkMoviesPlayerActivity.class);
             serverVodPlayerIntent.putExtra("url", videoUrl);
             serverVodPlayerIntent.putExtra("description", videoDesc);
             serverVodPlayerIntent.putExtra("logo", videoLogo);
