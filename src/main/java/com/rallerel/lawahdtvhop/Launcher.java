@@ -2182,14 +2182,14 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
             e.printStackTrace();
             return false;
         }
-        return type == Configuration.UI_MODE_TYPE_TV;
+        return type == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 
     public static boolean isItSmartTv(UiModeManager um, int densityDpi) {
         try {
-            if (um.getCurrentModeType() == Configuration.UI_MODE_TYPE_TV && densityDpi == 213)
+            if (um.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION && densityDpi == 213)
                 return true;
-            return um.getCurrentModeType() == Configuration.UI_MODE_TYPE_TV && densityDpi == 320;
+            return um.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION && densityDpi == 320;
         } catch (Exception e) {
             e.printStackTrace();
         }

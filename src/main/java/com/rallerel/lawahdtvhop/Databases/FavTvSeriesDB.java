@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.rallerel.lawahdtvhop.SeriesChannel;
+import com.rallerel.lawahdtvhop.Models.SeriesChannel;
 
 import java.util.Vector;
 

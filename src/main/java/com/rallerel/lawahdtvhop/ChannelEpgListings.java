@@ -1,0 +1,7 @@
+package com.rallerel.lawahdtvhop;
+
+/**
+ * One listing of a channel's programme guide, as ChannelManager1 keeps them.
+ */
+public class ChannelEpgListings {
+}

@@ -1,0 +1,122 @@
+package com.rallerel.lawahdtvhop;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Shows the portal page and finds its ajax loader path: the page names xpcom.common.js, whose line
+ * `this.ajax_loader = "<path>";` gives the path handed to StalkerProtocol. The callers start it
+ * with request code 111; BACK answers 1122 (cancelled), anything else lets them go on.
+ */
+public class WebViewActivity extends AppCompatActivity {
+    static final String TAG = "WebViewActivity";
+    private static final int RESULT_CANCELLED_CONNECT = 1122;
+
+    private static final Pattern SCRIPT_PATTERN = Pattern.compile("src\\s*=\\s*[\"']([^\"']*xpcom\\.common\\.js[^\"']*)[\"']");
+    private static final Pattern LOADER_PATTERN = Pattern.compile("this\\.ajax_loader\\s*=\\s*[\"']([^\"']*)[\"']\\s*;");
+
+    String portalUrl;
+    String mac;
+    boolean done = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_view);
+
+        portalUrl = getIntent().getStringExtra("portalUrl");
+        mac = getIntent().getStringExtra("mac");
+
+        try {
+            WebView webView = (WebView) findViewById(R.id.portal_web_view);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.loadUrl(portalUrl);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String loader = findAjaxLoader();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (done) return;
+                        done = true;
+                        if (loader != null) {
+                            StalkerProtocol.setAjaxLoader(loader);
+                        }
+                        Log.d(TAG, "ajax loader: " + loader);
+                        setResult(RESULT_OK);
+                        finish();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Reads the portal page, then the script it names (relative to the page), and returns the
+     * ajax loader path, or null when either is missing.
+     */
+    String findAjaxLoader() {
+        try {
+            String page = httpGet(portalUrl);
+            Matcher scriptMatcher = SCRIPT_PATTERN.matcher(page);
+            if (!scriptMatcher.find()) {
+                Log.d(TAG, "no xpcom.common.js in the portal page");
+                return null;
+            }
+            URL scriptUrl = new URL(new URL(portalUrl), scriptMatcher.group(1));
+            String script = httpGet(scriptUrl.toString());
+            Matcher loaderMatcher = LOADER_PATTERN.matcher(script);
+            if (loaderMatcher.find()) {
+                return loaderMatcher.group(1);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private String httpGet(String address) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        try {
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            if (mac != null) {
+                connection.setRequestProperty("Cookie", "mac=" + URLEncoder.encode(mac, "UTF-8"));
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        done = true;
+        setResult(RESULT_CANCELLED_CONNECT);
+        finish();
+    }
+}

@@ -1,0 +1,159 @@
+package com.rallerel.lawahdtvhop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.Predicate;
+
+/**
+ * Runs the program under Robolectric the way a box runs it: it starts an activity, follows the
+ * activities that the program starts (handing results back to the caller), and advances the main
+ * looper in bounded steps while the network threads answer.
+ */
+public class ProgramDriver {
+    private static final String PACKAGE = "com.rallerel.lawahdtvhop";
+    private final Deque<Activity> stack = new ArrayDeque<>();
+    private final Deque<ShadowActivity.IntentForResult> launches = new ArrayDeque<>();
+    private final boolean print;
+    private Activity shown;
+    private Dialog shownDialog;
+
+    public ProgramDriver(boolean print) {
+        this.print = print;
+    }
+
+    public <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        stack.push(activity);
+        launches.push(null);
+        return activity;
+    }
+
+    public Activity top() {
+        return stack.peek();
+    }
+
+    /** Advances until the top activity matches or the limit of simulated time has passed. */
+    public Activity runUntil(Predicate<Activity> done, Duration limit) {
+        long steps = limit.toMillis() / 250;
+        for (long i = 0; i < steps && !stack.isEmpty(); i++) {
+            step();
+            if (done.test(top())) {
+                break;
+            }
+        }
+        show();
+        return top();
+    }
+
+    public Activity runUntilShown(Class<? extends Activity> activityClass, Duration limit) {
+        return runUntil(a -> activityClass.isInstance(a), limit);
+    }
+
+    public void run(Duration time) {
+        runUntil(a -> false, time);
+    }
+
+    private void step() {
+        try {
+            Thread.sleep(15);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        Activity top = top();
+        ShadowActivity shadow = shadowOf(top);
+        ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+        Intent next = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
+        if (next != null) {
+            launch(next, forResult);
+        } else if (top.isFinishing()) {
+            finish(top);
+        }
+        show();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, ShadowActivity.IntentForResult forResult) {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null || !name.startsWith(PACKAGE)) {
+            say("(leaves the app: " + intent + ")");
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            stack.push(Robolectric.buildActivity(cls, intent).setup().get());
+            launches.push(forResult);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void finish(Activity finished) {
+        stack.pop();
+        ShadowActivity.IntentForResult forResult = launches.pop();
+        Activity caller = stack.peek();
+        if (caller != null && forResult != null && !caller.isFinishing()) {
+            ShadowActivity shadow = shadowOf(finished);
+            shadowOf(caller).receiveResult(forResult.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+    }
+
+    /** Prints what the top screen and its latest dialog show, when they change. */
+    private void show() {
+        if (!print || stack.isEmpty()) {
+            return;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (top() != shown || (dialog != shownDialog && dialog != null && dialog.isShowing())) {
+            shown = top();
+            shownDialog = dialog;
+            say("== " + shown.getClass().getSimpleName() + ": " + texts(shown.getWindow().getDecorView()));
+            if (dialog != null && dialog.isShowing()) {
+                say("   dialog: " + texts(dialog.getWindow().getDecorView()));
+            }
+        }
+    }
+
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.append(" | ").append(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private void say(String line) {
+        System.out.println(line);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for libVLC's Media: a media URI for the stand-in MediaPlayer.
+package org.videolan.libvlc;
+
+import android.net.Uri;
+
+public class Media {
+    final LibVLC libVLC;
+    final Uri uri;
+
+    public Media(LibVLC libVLC, Uri uri) {
+        this.libVLC = libVLC;
+        this.uri = uri;
+    }
+}
