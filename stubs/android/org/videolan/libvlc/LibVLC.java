@@ -16,6 +16,7 @@ public class LibVLC {
         httpUserAgent = http;
     }
 
+    /** The stand-in holds nothing native, so there is nothing to free. */
     public void release() {
     }
 }

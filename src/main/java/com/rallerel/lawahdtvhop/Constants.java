@@ -59,8 +59,8 @@ public class Constants {
     /* Player API (live TV and the m3u movie branch). */
     public static String ServerName = SERVER;
     public static String playerApiURL = "/player_api.php";
-    // POST username/password/vod_id; answers {"info","movie_data"}.
-    public static String vodInfoURL = "/player_api.php?action=get_vod_info";
+    // POST username/password/action=get_vod_info/vod_id; answers {"info","movie_data"}.
+    public static String vodInfoURL = "/player_api.php";
     // + "/user/pass/stream id".
     public static String baseM3uLink = SERVER + "/live";
     public static String ServerUserName = "lawahd";

@@ -7,6 +7,10 @@ import android.util.Log;
 
 import org.json.JSONTokener;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -16,6 +20,7 @@ public class DatabaseReference {
     private static final OkHttpClient client = new OkHttpClient();
     private final FirebaseDatabase database;
     private final String path;
+    private final Set<ValueEventListener> listeners = Collections.synchronizedSet(new HashSet<ValueEventListener>());
 
     DatabaseReference(FirebaseDatabase database, String path) {
         this.database = database;
@@ -29,6 +34,7 @@ public class DatabaseReference {
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         final String url = database.baseUrl + "/" + path + ".json";
         final Handler mainHandler = new Handler(Looper.getMainLooper());
+        listeners.add(listener);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -48,6 +54,9 @@ public class DatabaseReference {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!listeners.contains(listener)) {
+                            return;
+                        }
                         if (message == null) {
                             listener.onDataChange(new DataSnapshot(node));
                         } else {
@@ -59,5 +68,10 @@ public class DatabaseReference {
             }
         }).start();
         return listener;
+    }
+
+    /** A removed listener hears nothing more, not even a read still under way. */
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 }

@@ -1,0 +1,285 @@
+package com.rallerel.lawahdtvhop;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.InputType;
+import android.util.Log;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.Vector;
+
+/**
+ * The portal's movie categories and the movies of the chosen one, loaded page by page as the list
+ * reaches its end. A movie opens in VlcNewMoviesPlayerActivity, which sets lastStreamid /
+ * lastStreamIndex when it closes so the title left is selected again.
+ */
+public class MoviesOneSingleActivity extends AppCompatActivity {
+    static final String TAG = "MoviesOneSingleActivity";
+
+    // Stream id (m3u titles) and list index of the title the player closed on.
+    public static String lastStreamid = "";
+    public static int lastStreamIndex = -1;
+
+    ListView categoriesList;
+    ListView moviesList;
+    TextView statusView;
+    final Vector<VodCategory> categories = new Vector<VodCategory>();
+    final Vector<String> movieNames = new Vector<String>();
+    CustomArrayAdapter1 categoryAdapter;
+    CustomArrayAdapter4 movieAdapter;
+    boolean loadingPage = false;
+    // A category whose last page came back empty or failed: no further pages are asked for it.
+    VodCategory endedCat;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_movies_one_single);
+
+        categoriesList = (ListView) findViewById(R.id.movie_categories_list);
+        moviesList = (ListView) findViewById(R.id.movies_list);
+        statusView = (TextView) findViewById(R.id.movies_status);
+
+        categoryAdapter = new CustomArrayAdapter1(this, categories);
+        categoriesList.setAdapter(categoryAdapter);
+        movieAdapter = new CustomArrayAdapter4(this, movieNames);
+        moviesList.setAdapter(movieAdapter);
+
+        categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                final VodCategory cat = categories.get(position);
+                if (cat.getCensored() == 0) {
+                    showCategory(cat);
+                } else {
+                    askParentPin(MoviesOneSingleActivity.this, new Runnable() {
+                        @Override
+                        public void run() {
+                            showCategory(cat);
+                        }
+                    });
+                }
+            }
+        });
+        moviesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < ChannelManager.getMovieList().size()) {
+                    new OpenMovieTask(position).execute();
+                }
+            }
+        });
+        moviesList.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                    loadNextPage();
+                }
+            }
+        });
+
+        statusView.setText("Loading...");
+        statusView.setVisibility(View.VISIBLE);
+        new LoadCategoriesTask().execute();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The player may have loaded further pages and moved to another title.
+        showMovies();
+        if (lastStreamIndex >= 0 && lastStreamIndex < movieNames.size()) {
+            moviesList.setSelection(lastStreamIndex);
+            moviesList.setItemChecked(lastStreamIndex, true);
+            lastStreamIndex = -1;
+        }
+    }
+
+    void showCategory(VodCategory cat) {
+        ChannelManager.setVodCat(cat);
+        if (cat.getVodChannels().isEmpty()) {
+            loadNextPage();
+        }
+        showMovies();
+    }
+
+    void showMovies() {
+        movieNames.clear();
+        for (VodChannel channel : ChannelManager.getMovieList()) {
+            movieNames.add(channel.channelName());
+        }
+        movieAdapter.notifyDataSetChanged();
+        if (ChannelManager.getVodCat() != null) {
+            statusView.setText(loadingPage ? "Loading..." : "No movies");
+            statusView.setVisibility(movieNames.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Loads the page after the loaded movies of the current category, if the portal has more.
+     * Example: 14 per page and 28 loaded gives page 2.
+     */
+    void loadNextPage() {
+        VodCategory cat = ChannelManager.getVodCat();
+        if (loadingPage || cat == null || cat == endedCat) return;
+        int loaded = cat.getVodChannels().size();
+        if (loaded > 0 && loaded >= cat.getTotalItems()) return;
+        loadingPage = true;
+        new LoadPageTask(cat, loaded / cat.getMaxPageItems()).execute();
+    }
+
+    /**
+     * Logs in to the portal when there is no session token yet; false when that fails.
+     */
+    static boolean ensureAuth(Context context) {
+        if (StalkerThread.getAuth() != null) return true;
+        if (StalkerThread.getActiveServer() == null) return false;
+        String token = StalkerProtocol.getBearer(StalkerThread.getMac(), StalkerThread.getHost());
+        StalkerThread.setAuth(token);
+        int result = StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), token, context);
+        //if auth failed try login with username / password
+        if (result == 2 && StalkerThread.getActiveServer().isCredetialUsed()) {
+            if (!StalkerProtocol.doAuth(StalkerThread.getMac(), StalkerThread.getHost(), token, StalkerThread.getActiveServer().getUsername(), StalkerThread.getActiveServer().getPassword())) {
+                return false;
+            }
+            result = StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), token, context);
+        }
+        return result == 0;
+    }
+
+    /**
+     * Asks for the parental PIN (Constants.parentPasswordIs) and runs onGranted when it matches.
+     */
+    static void askParentPin(final Context context, final Runnable onGranted) {
+        final EditText pinEdit = new EditText(context);
+        pinEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        new AlertDialog.Builder(context)
+                .setTitle("Enter PIN")
+                .setView(pinEdit)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (Constants.parentPasswordIs.equals(pinEdit.getText().toString())) {
+                            onGranted.run();
+                        } else {
+                            Toast.makeText(context, "Incorrect Pin", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .show();
+    }
+
+    class LoadCategoriesTask extends AsyncTask<String, String, Vector<VodCategory>> {
+        protected Vector<VodCategory> doInBackground(String... param) {
+            if (!ChannelManager.getVodCategories().isEmpty()) {
+                return new Vector<VodCategory>(ChannelManager.getVodCategories());
+            }
+            if (!ensureAuth(MoviesOneSingleActivity.this)) return null;
+            Vector<VodCategory> cats = StalkerProtocol.getVodCategories(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth());
+            ChannelManager.setVodCategories(cats);
+            return cats;
+        }
+
+        protected void onPostExecute(Vector<VodCategory> cats) {
+            categories.clear();
+            if (cats != null) {
+                categories.addAll(cats);
+            }
+            categoryAdapter.notifyDataSetChanged();
+            statusView.setText(categories.isEmpty() ? "No categories" : "");
+            statusView.setVisibility(categories.isEmpty() ? View.VISIBLE : View.GONE);
+            categoriesList.requestFocus();
+            Log.d(TAG, "categories: " + categories.size());
+        }
+    }
+
+    class LoadPageTask extends AsyncTask<String, String, Vector<VodChannel>> {
+        VodCategory cat;
+        int page;
+
+        LoadPageTask(VodCategory cat, int page) {
+            this.cat = cat;
+            this.page = page;
+        }
+
+        protected Vector<VodChannel> doInBackground(String... param) {
+            if (!ensureAuth(MoviesOneSingleActivity.this)) return null;
+            return StalkerProtocol.getMoviesOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cat, page, page + 1);
+        }
+
+        protected void onPostExecute(Vector<VodChannel> movies) {
+            loadingPage = false;
+            if (movies == null || movies.isEmpty()) {
+                endedCat = cat;
+            }
+            // The page is stored in its category; the list shows it if that is still the chosen one.
+            if (cat == ChannelManager.getVodCat()) {
+                ChannelManager.setVodCat(cat);
+                showMovies();
+            }
+        }
+    }
+
+    /**
+     * Gets the playable address of a movie (create_link unless its cmd is a plain address) and
+     * opens the player with it.
+     */
+    class OpenMovieTask extends AsyncTask<String, String, String> {
+        int index;
+        VodChannel ch;
+
+        OpenMovieTask(int index) {
+            this.index = index;
+            this.ch = ChannelManager.getMovieList().get(index);
+        }
+
+        protected String doInBackground(String... param) {
+            if (!ch.useCustomProtocol()) return ch.streamUrl();
+            if (!ensureAuth(MoviesOneSingleActivity.this)) return null;
+            String temp = "/media/" + ch.channelNumber() + ".mpg";
+            if (!ch.streamUrl().startsWith("http://") && !ch.streamUrl().startsWith("https://") && !ch.streamUrl().startsWith("rtmp://") && !ch.streamUrl().startsWith("rtsp://")) {
+                temp = ch.streamUrl();
+            }
+            String url = StalkerProtocol.createVodTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), temp, ch.getSelectedSerie(), "");
+            if (StalkerProtocol.getLastError() != 0) return null;
+            return url.isEmpty() ? ch.streamUrl() : url;
+        }
+
+        protected void onPostExecute(String url) {
+            if (url == null) {
+                Toast.makeText(MoviesOneSingleActivity.this, "Cannot play this movie.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            ChannelManager.setVodChannel(ch, index);
+            Intent intent = new Intent(MoviesOneSingleActivity.this, VlcNewMoviesPlayerActivity.class);
+            intent.putExtra("url", url);
+            intent.putExtra("description", ch.channelDescription());
+            intent.putExtra("logo", ch.logoUrl());
+            intent.putExtra("name", ch.channelName());
+            intent.putExtra("orgName", ch.channelName());
+            intent.putExtra("vodOrSeries", "vod");
+            intent.putExtra("mIndex", index);
+            // 0: the player moves through ChannelManager's movie list.
+            intent.putExtra("catIndex", 0);
+            intent.putExtra("portal", "stalkerplay");
+            startActivity(intent);
+        }
+    }
+}
