@@ -18,6 +18,6 @@ for aar in "$build"/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \
-  -J "$build/generated-sources/r" ${extra:+--extra-packages "$extra"} -F "$build/android/resources.ap_"
+  -J "$build/generated-sources/r" ${extra:+--extra-packages "$extra"} $([ -d src/main/assets ] && echo -A src/main/assets) -F "$build/android/resources.ap_"
 cp src/main/AndroidManifest.xml "$build/android/AndroidManifest.xml"
 if [ -d src/main/assets ]; then cp -r src/main/assets/. "$build/android/assets/"; fi

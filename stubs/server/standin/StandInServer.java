@@ -64,6 +64,9 @@ public class StandInServer {
     }
 
     /** Starts the server on 127.0.0.1:port (0 picks a free port), data from DATA_FILE under the working directory. */
+    /** The port that tests and the start program use: -Dstandin.port=..., else 18080. */
+    public static final int PORT = Integer.getInteger("standin.port", 18080);
+
     public static StandInServer start(int port) {
         try {
             return new StandInServer(port);
@@ -87,7 +90,7 @@ public class StandInServer {
     }
 
     public static void main(String[] args) {
-        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("stand-in server on " + s.base());
     }
 

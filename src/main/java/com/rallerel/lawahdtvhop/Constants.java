@@ -8,7 +8,8 @@ import android.view.KeyEvent;
  */
 public class Constants {
 
-    public static String SERVER = "http://127.0.0.1:18080";
+    // The stand-in server on this machine; -Dstandin.port=... moves it.
+    public static String SERVER = "http://127.0.0.1:" + System.getProperty("standin.port", "18080");
 
     /* Backend: registration, backup domain, screen info, updates. */
     public static String baseUrl = SERVER + "/backend/";

@@ -38,7 +38,7 @@ public class PortalSessionTest {
         // other test runs may hold the port for a while
         for (int i = 0; server == null; i++) {
             try {
-                server = StandInServer.start(18080);
+                server = StandInServer.start(StandInServer.PORT);
             } catch (IllegalStateException e) {
                 if (i == 60) throw e;
                 Thread.sleep(1000);

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.LinkedList;
 import java.util.function.Predicate;
 
 /**
@@ -27,10 +28,9 @@ import java.util.function.Predicate;
 public class ProgramDriver {
     private static final String PACKAGE = "com.rallerel.lawahdtvhop";
     private final Deque<Activity> stack = new ArrayDeque<>();
-    private final Deque<ShadowActivity.IntentForResult> launches = new ArrayDeque<>();
+    private final Deque<ShadowActivity.IntentForResult> launches = new LinkedList<>();
     private final boolean print;
-    private Activity shown;
-    private Dialog shownDialog;
+    private String shown;
 
     public ProgramDriver(boolean print) {
         this.print = print;
@@ -113,19 +113,19 @@ public class ProgramDriver {
         }
     }
 
-    /** Prints what the top screen and its latest dialog show, when they change. */
+    /** Prints what the top screen and its latest dialog show, when that changes. */
     private void show() {
         if (!print || stack.isEmpty()) {
             return;
         }
+        String screen = "== " + top().getClass().getSimpleName() + ": " + texts(top().getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (top() != shown || (dialog != shownDialog && dialog != null && dialog.isShowing())) {
-            shown = top();
-            shownDialog = dialog;
-            say("== " + shown.getClass().getSimpleName() + ": " + texts(shown.getWindow().getDecorView()));
-            if (dialog != null && dialog.isShowing()) {
-                say("   dialog: " + texts(dialog.getWindow().getDecorView()));
-            }
+        if (dialog != null && dialog.isShowing()) {
+            screen += "\n   dialog: " + texts(dialog.getWindow().getDecorView());
+        }
+        if (!screen.equals(shown)) {
+            shown = screen;
+            say(screen);
         }
     }
 

@@ -28,7 +28,7 @@ import standin.StandInServer;
 public class StartProgram {
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start(18080);
+        StandInServer server = StandInServer.start(StandInServer.PORT);
         try {
             Application app = RuntimeEnvironment.getApplication();
             setBoxMac(app, System.getProperty("mac", "00:1A:79:00:00:01"));
