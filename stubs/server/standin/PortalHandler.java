@@ -50,6 +50,11 @@ public class PortalHandler implements HttpHandler {
         return new ArrayList<>(logs);
     }
 
+    /** The live data (accounts, categories, events); tests may change it (lock on this handler while doing so). */
+    public JSONObject data() {
+        return data;
+    }
+
     @Override
     public void handle(HttpExchange ex) {
         try {

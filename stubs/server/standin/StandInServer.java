@@ -50,6 +50,7 @@ public class StandInServer {
     private final ExecutorService executor;
     private final String base;
     private final JSONObject data;
+    private final PortalHandler portal;
 
     private StandInServer(int port) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -57,7 +58,8 @@ public class StandInServer {
         String text = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
         data = new JSONObject(text.replace("{server}", base));
         server.createContext("/", this::route);
-        server.createContext("/stalker_portal/", new PortalHandler(this));
+        portal = new PortalHandler(this);
+        server.createContext("/stalker_portal/", portal);
         executor = Executors.newFixedThreadPool(8);
         server.setExecutor(executor);
         server.start();
@@ -83,6 +85,11 @@ public class StandInServer {
     /** The live data; tests may change it (lock on it while doing so). */
     public JSONObject data() {
         return data;
+    }
+
+    /** The portal part, e.g. for the play/stop logs the boxes sent. */
+    public PortalHandler portal() {
+        return portal;
     }
 
     public String base() {
@@ -189,6 +196,11 @@ public class StandInServer {
                     return;
                 }
                 JSONObject dev = device(mac);
+                if (dev == null && !data.optBoolean("register_new", true)) {
+                    // a backend that takes no new boxes has no record of this one
+                    send(ex, 200, JSON, "null");
+                    return;
+                }
                 if (dev == null) {
                     dev = new JSONObject().put("blocked", false).put("status", "active")
                             .put("expiry", LocalDate.now().plusDays(data.getInt("new_device_days")).toString())
@@ -438,7 +450,7 @@ public class StandInServer {
         return out;
     }
 
-    /** /live/user/pass/id[.ext] and /movie/user/pass/id.ext: checks the line and redirects to the media file. */
+    /** /live/user/pass/id[.ext] and /movie/user/pass/id.ext: checks the line and redirects to the media file (live by path on this host). */
     private void stream(HttpExchange ex, String path) throws Exception {
         String[] s = path.split("/");
         if (s.length != 5) {
@@ -465,7 +477,7 @@ public class StandInServer {
             send(ex, 404, TEXT, "Not Found");
             return;
         }
-        ex.getResponseHeaders().set("Location", base + "/media/" + item.getString("media"));
+        ex.getResponseHeaders().set("Location", (s[1].equals("live") ? "" : base) + "/media/" + item.getString("media"));
         send(ex, 302, TEXT, "");
     }
 

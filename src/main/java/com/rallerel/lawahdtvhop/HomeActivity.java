@@ -1196,8 +1196,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                 return;
             else {
                 weatherCityTV2.setText((String) json.get("location"));
-                weatherMaxTempTV2.setText((String) json.get("min_temp"));
-                weatherMinTempTV2.setText((String) json.get("max_temp"));
+                weatherMaxTempTV2.setText((String) json.get("max_temp"));
+                weatherMinTempTV2.setText((String) json.get("min_temp"));
                 weatherDescTV2.setText("Feels Like " + (String) json.get("weather"));
                 Resources resources = getBaseContext().getResources();
                 final int resourceId = getResources().getIdentifier("a" + (String) json.get("imageCode"), "drawable", "com.rallerel.lawahdtvhop");

@@ -627,9 +627,9 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                             int currentPosition = videoView.getCurrentPosition();
 
                             // forwardTime is in seconds until this point. It is scaled to
-                            // milliseconds for the seek, and when this check fails the player
-                            // jumps to the end instead.
-                            if (currentPosition + forwardTime <= videoView.getDuration()) {
+                            // milliseconds for the check and the seek, and when the check fails
+                            // the player jumps to the end instead.
+                            if (currentPosition + forwardTime * 1000 <= videoView.getDuration()) {
                                 forwardTime = forwardTime * 1000;
                                 videoView.seekTo(currentPosition + forwardTime);
                             } else {
@@ -642,7 +642,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                             // time lapse when dpad left is pressed
                             int currentPosition = videoView.getCurrentPosition();
 
-                            if (currentPosition + backwardTime <= videoView.getDuration()) {
+                            if (currentPosition + backwardTime * 1000 <= videoView.getDuration()) {
                                 // backwardTime is negative, so adding it moves the position back.
                                 // For example, at 125000 ms, -20 seconds seeks to 105000 ms.
                                 backwardTime = backwardTime * 1000;

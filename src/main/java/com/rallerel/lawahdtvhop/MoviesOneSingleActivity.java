@@ -18,12 +18,17 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.rallerel.lawahdtvhop.Databases.FavMoviesDB;
+import com.rallerel.lawahdtvhop.Databases.FavMoviesHistoryDB;
+
 import java.util.Vector;
 
 /**
  * The portal's movie categories and the movies of the chosen one, loaded page by page as the list
  * reaches its end. A movie opens in VlcNewMoviesPlayerActivity, which sets lastStreamid /
- * lastStreamIndex when it closes so the title left is selected again.
+ * lastStreamIndex when it closes so the title left is selected again. The rows keep the player's
+ * list numbers (its "catIndex"): 0 the portal's first category (all movies), 1 the favourites,
+ * 2 the history (newest first), then the portal's other categories.
  */
 public class MoviesOneSingleActivity extends AppCompatActivity {
     static final String TAG = "MoviesOneSingleActivity";
@@ -39,6 +44,12 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
     final Vector<String> movieNames = new Vector<String>();
     CustomArrayAdapter1 categoryAdapter;
     CustomArrayAdapter4 movieAdapter;
+    FavMoviesDB favMoviesDB;
+    FavMoviesHistoryDB favMoviesHistoryDB;
+    // The favourites and history rows: their movies come from the databases, not the portal.
+    final VodCategory favourites = new VodCategory();
+    final VodCategory history = new VodCategory();
+    int catIndex = 0;
     boolean loadingPage = false;
     // A category whose last page came back empty or failed: no further pages are asked for it.
     VodCategory endedCat;
@@ -47,6 +58,12 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movies_one_single);
+        favMoviesDB = new FavMoviesDB(this);
+        favMoviesHistoryDB = new FavMoviesHistoryDB(this);
+        favourites.id = "fav";
+        favourites.title = "Favourites";
+        history.id = "history";
+        history.title = "History";
 
         categoriesList = (ListView) findViewById(R.id.movie_categories_list);
         moviesList = (ListView) findViewById(R.id.movies_list);
@@ -60,17 +77,8 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
         categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final VodCategory cat = categories.get(position);
-                if (cat.getCensored() == 0) {
-                    showCategory(cat);
-                } else {
-                    askParentPin(MoviesOneSingleActivity.this, new Runnable() {
-                        @Override
-                        public void run() {
-                            showCategory(cat);
-                        }
-                    });
-                }
+                catIndex = position;
+                showCategory(categories.get(position));
             }
         });
         moviesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -102,7 +110,11 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The player may have loaded further pages and moved to another title.
+        // The player may have loaded further pages, moved to another title or changed the
+        // favourites and the history.
+        if (ChannelManager.getVodCat() == favourites || ChannelManager.getVodCat() == history) {
+            loadStored(ChannelManager.getVodCat());
+        }
         showMovies();
         if (lastStreamIndex >= 0 && lastStreamIndex < movieNames.size()) {
             moviesList.setSelection(lastStreamIndex);
@@ -112,11 +124,36 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
     }
 
     void showCategory(VodCategory cat) {
+        if (cat == favourites || cat == history) {
+            loadStored(cat);
+        }
         ChannelManager.setVodCat(cat);
         if (cat.getVodChannels().isEmpty()) {
             loadNextPage();
         }
         showMovies();
+    }
+
+    /**
+     * Reads the favourites or the history of the connected server into its row, in the order the
+     * player walks them.
+     */
+    void loadStored(VodCategory cat) {
+        Vector<VodChannel> movies = new Vector<VodChannel>();
+        if (cat == favourites) {
+            movies.addAll(favMoviesDB.getFavChannelsData(Constants.connectedServerName));
+        } else {
+            Vector<VodChannel> stored = favMoviesHistoryDB.getHistoryChannelsData(Constants.connectedServerName);
+            for (int i = stored.size() - 1; i >= 0; i--) {
+                movies.add(stored.get(i));
+            }
+        }
+        cat.getVodChannels().clear();
+        cat.getVodChannels().addAll(movies);
+        cat.totalItems = movies.size();
+        if (ChannelManager.getVodCat() == cat) {
+            ChannelManager.setVodCat(cat);
+        }
     }
 
     void showMovies() {
@@ -137,7 +174,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
      */
     void loadNextPage() {
         VodCategory cat = ChannelManager.getVodCat();
-        if (loadingPage || cat == null || cat == endedCat) return;
+        if (loadingPage || cat == null || cat == endedCat || cat == favourites || cat == history) return;
         int loaded = cat.getVodChannels().size();
         if (loaded > 0 && loaded >= cat.getTotalItems()) return;
         loadingPage = true;
@@ -199,8 +236,10 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
 
         protected void onPostExecute(Vector<VodCategory> cats) {
             categories.clear();
-            if (cats != null) {
+            if (cats != null && !cats.isEmpty()) {
                 categories.addAll(cats);
+                categories.add(1, favourites);
+                categories.add(2, history);
             }
             categoryAdapter.notifyDataSetChanged();
             statusView.setText(categories.isEmpty() ? "No categories" : "");
@@ -243,10 +282,12 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
      */
     class OpenMovieTask extends AsyncTask<String, String, String> {
         int index;
+        int listIndex;
         VodChannel ch;
 
         OpenMovieTask(int index) {
             this.index = index;
+            this.listIndex = catIndex;
             this.ch = ChannelManager.getMovieList().get(index);
         }
 
@@ -275,9 +316,9 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
             intent.putExtra("name", ch.channelName());
             intent.putExtra("orgName", ch.channelName());
             intent.putExtra("vodOrSeries", "vod");
+            intent.putExtra("vId", ch.channelId());
             intent.putExtra("mIndex", index);
-            // 0: the player moves through ChannelManager's movie list.
-            intent.putExtra("catIndex", 0);
+            intent.putExtra("catIndex", listIndex);
             intent.putExtra("portal", "stalkerplay");
             startActivity(intent);
         }

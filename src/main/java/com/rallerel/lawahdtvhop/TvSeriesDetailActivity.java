@@ -411,7 +411,7 @@ public class TvSeriesDetailActivity extends AppCompatActivity {
                 serverVodPlayerIntent.putExtra("epPos", episodePos);
                 serverVodPlayerIntent.putStringArrayListExtra("series", seriesEpList);
                 serverVodPlayerIntent.putExtra("vodOrSeries", "series");
-                serverVodPlayerIntent.putExtra("seasonIs", seasonNumberIs);
+                serverVodPlayerIntent.putExtra("seasonNameNumberIs", seasonNumberIs);
                 // All three player launches share request code 1002.
                 startActivityForResult(serverVodPlayerIntent, 1002);
             }else {
@@ -425,7 +425,7 @@ public class TvSeriesDetailActivity extends AppCompatActivity {
                 serverVodPlayerIntent.putExtra("epPos", episodePos);
                 serverVodPlayerIntent.putStringArrayListExtra("series", seriesEpList);
                 serverVodPlayerIntent.putExtra("vodOrSeries", "series");
-                serverVodPlayerIntent.putExtra("seasonIs", seasonNumberIs);
+                serverVodPlayerIntent.putExtra("seasonNameNumberIs", seasonNumberIs);
                 startActivityForResult(serverVodPlayerIntent, 1002);
             }
 

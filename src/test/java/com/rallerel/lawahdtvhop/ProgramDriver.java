@@ -16,8 +16,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.function.Predicate;
 
 /**
@@ -29,6 +31,8 @@ public class ProgramDriver {
     private static final String PACKAGE = "com.rallerel.lawahdtvhop";
     private final Deque<Activity> stack = new ArrayDeque<>();
     private final Deque<ShadowActivity.IntentForResult> launches = new LinkedList<>();
+    /** The intents the program started outside the app, in order. */
+    public final List<Intent> left = new ArrayList<>();
     private final boolean print;
     private String shown;
 
@@ -77,8 +81,15 @@ public class ProgramDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         Activity top = top();
         ShadowActivity shadow = shadowOf(top);
-        ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-        Intent next = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
+        // Robolectric logs every start in both lists (a plain start with request code -1): take it once
+        Intent next = shadow.getNextStartedActivity();
+        ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent == next) {
+            shadow.getNextStartedActivityForResult();
+        }
+        if (forResult != null && (forResult.intent != next || forResult.requestCode < 0)) {
+            forResult = null;
+        }
         if (next != null) {
             launch(next, forResult);
         } else if (top.isFinishing()) {
@@ -92,6 +103,7 @@ public class ProgramDriver {
         String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
         if (name == null || !name.startsWith(PACKAGE)) {
             say("(leaves the app: " + intent + ")");
+            left.add(intent);
             return;
         }
         try {
