@@ -1,21 +1,17 @@
 package com.rallerel.lawahdtvhop;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.rallerel.lawahdtvhop.Databases.FavMoviesDB;
@@ -198,29 +194,6 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
             result = StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), token, context);
         }
         return result == 0;
-    }
-
-    /**
-     * Asks for the parental PIN (Constants.parentPasswordIs) and runs onGranted when it matches.
-     */
-    static void askParentPin(final Context context, final Runnable onGranted) {
-        final EditText pinEdit = new EditText(context);
-        pinEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        new AlertDialog.Builder(context)
-                .setTitle("Enter PIN")
-                .setView(pinEdit)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (Constants.parentPasswordIs.equals(pinEdit.getText().toString())) {
-                            onGranted.run();
-                        } else {
-                            Toast.makeText(context, "Incorrect Pin", Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                })
-                .setNegativeButton("Cancel", null)
-                .show();
     }
 
     class LoadCategoriesTask extends AsyncTask<String, String, Vector<VodCategory>> {

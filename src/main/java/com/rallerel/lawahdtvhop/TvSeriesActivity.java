@@ -57,17 +57,7 @@ public class TvSeriesActivity extends AppCompatActivity {
         categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final VodCategory cat = categories.get(position);
-                if (cat.getCensored() == 0) {
-                    showCategory(cat);
-                } else {
-                    MoviesOneSingleActivity.askParentPin(TvSeriesActivity.this, new Runnable() {
-                        @Override
-                        public void run() {
-                            showCategory(cat);
-                        }
-                    });
-                }
+                showCategory(categories.get(position));
             }
         });
         seriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1446,7 +1446,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         if (isForward) {
                             Log.d(TAG, "run: " + utils.milliSecondsToTimer(setForwardCurrentTime));
                             if (playerInterface != null) {
-                                if ((currentDuration + forwardTime) <=
+                                if ((currentDuration + forwardTime * 1000) <=
                                         playerInterface.getDuration()) {
                                     forwardTime = forwardTime * 1000;
                                     playerInterface.seekTo((int) (currentDuration + forwardTime));

@@ -1071,9 +1071,9 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     String movedTo = connection.getHeaderField("Location");
                     // A relative Location is made absolute by prefixing the original protocol and
-                    // host.
+                    // authority (host and port).
                     if (movedTo.startsWith("/")) {
-                        movedTo = url.getProtocol() + "://" + url.getHost() + movedTo;
+                        movedTo = url.getProtocol() + "://" + url.getAuthority() + movedTo;
                     }
                     link = movedTo;
                     break;
@@ -2030,9 +2030,9 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                         // the other accumulator and flag.
                         if (isForward && mExoPlayer != null){
                             long currentPosition = mExoPlayer.getCurrentPosition();
-                            if ((currentPosition + forwardTime) <= (mExoPlayer.getDuration())) {
+                            if ((currentPosition + forwardTime * 1000) <= (mExoPlayer.getDuration())) {
                                 // forwardTime holds whole seconds until this point. It is scaled
-                                // to milliseconds only for the seekTo call and is reset to 0 a few
+                                // to milliseconds for the limit and the seekTo call and is reset to 0 a few
                                 // lines below. Example: three presses give 30, which becomes 30000
                                 // ms past the current position.
                                 forwardTime = forwardTime * 1000;

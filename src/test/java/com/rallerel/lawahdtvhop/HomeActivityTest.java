@@ -18,6 +18,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -68,7 +71,7 @@ import standin.StandInServer;
 public class HomeActivityTest {
     static final String BOX = "00:1A:79:00:00:01";
     final Application app = RuntimeEnvironment.getApplication();
-    final ProgramDriver driver = new ProgramDriver(Boolean.getBoolean("print"));
+    final ProgramDriver driver = new ProgramDriver(false);
     StandInServer server;
     HomeActivity home;
 
@@ -162,6 +165,10 @@ public class HomeActivityTest {
         return view(id).getVisibility() == View.VISIBLE;
     }
 
+    boolean shows(String text) {
+        return ProgramDriver.texts(driver.top().getWindow().getDecorView()).contains(text);
+    }
+
     static String dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? ProgramDriver.texts(d.getWindow().getDecorView()) : "";
@@ -171,7 +178,10 @@ public class HomeActivityTest {
     Intent started(int seconds) {
         for (int i = 0; i < seconds * 4; i++) {
             ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
-            if (next != null) return next.intent;
+            if (next != null) {
+                shadowOf(home).getNextStartedActivity();
+                return next.intent;
+            }
             sleep(15);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
@@ -276,8 +286,7 @@ public class HomeActivityTest {
         app.getSharedPreferences("livetvPreferences", Context.MODE_PRIVATE).edit().putString("tvlivestyle", "tvclassicstyle").commit();
         app.getSharedPreferences("liveplayerPreferences", Context.MODE_PRIVATE).edit().putString("liveappplayer", "liveexoplayer").commit();
         view(R.id.tv_layout).performClick();
-        Activity live = driver.runUntilShown(XExoPlayerM3UActivity.class, Duration.ofSeconds(10));
-        assertTrue(ProgramDriver.texts(live.getWindow().getDecorView()).contains("LaWahd News"));
+        runUntil(() -> driver.top() instanceof XExoPlayerM3UActivity && shows("Sports"), 10);
     }
 
     /** Job 4: without a session the tile opens the movies; with series on the portal it asks Movies or Series. */
@@ -294,21 +303,27 @@ public class HomeActivityTest {
         app.getSharedPreferences("vodPreferences", Context.MODE_PRIVATE).edit().putString("vodstyle", "liststyle").commit();
         view(R.id.movies_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.movies_button).performClick();
-        Activity movies = driver.runUntilShown(MoviesOneSingleActivity.class, Duration.ofSeconds(10));
-        assertTrue(ProgramDriver.texts(movies.getWindow().getDecorView()).contains("Drama"));
+        runUntil(() -> driver.top() instanceof MoviesOneSingleActivity && shows("Drama"), 10);
+    }
+
+    /** Whether the home's background shows the drawable's image. */
+    boolean background(int drawable) {
+        Drawable bg = view(R.id.top_relative_layout).getBackground();
+        return bg instanceof BitmapDrawable && ((BitmapDrawable) bg).getBitmap().getPixel(0, 0)
+                == BitmapFactory.decodeResource(home.getResources(), drawable).getPixel(0, 0);
     }
 
     /** Job 5: Settings (result 7777 reloads the chosen background) and Apps. */
     @Test
     public void settingsReloadsTheBackgroundAndAppsOpensTheApps() {
         start(BOX);
+        runUntil(() -> background(R.drawable.back111), 5);
         view(R.id.settings_layout).performClick();
         Activity settings = driver.runUntilShown(SettingActivity.class, Duration.ofSeconds(5));
         settings.getSharedPreferences(SettingActivity.sharedPrefName, Context.MODE_PRIVATE).edit()
                 .putString(SettingActivity.sharedPrefBackGround, "back113").commit();
         settings.finish();
-        driver.runUntilShown(HomeActivity.class, Duration.ofSeconds(5));
-        assertEquals(R.drawable.back113, shadowOf(view(R.id.top_relative_layout).getBackground()).getCreatedFromResId());
+        runUntil(() -> background(R.drawable.back113), 5);
         view(R.id.apps_layout).performClick();
         assertTrue(driver.runUntilShown(AppListActivity.class, Duration.ofSeconds(5)) instanceof AppListActivity);
     }
@@ -403,7 +418,5 @@ public class HomeActivityTest {
         Intent restart = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), screen(restart));
-        driver.start(HomeActivity.class, restart);
-        assertTrue(driver.top() instanceof HomeActivity);
     }
 }

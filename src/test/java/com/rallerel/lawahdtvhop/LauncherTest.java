@@ -3,7 +3,6 @@ package com.rallerel.lawahdtvhop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +28,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.rallerel.lawahdtvhop.Models.Server;
 
@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +52,7 @@ import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.Date;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -85,6 +87,8 @@ public class LauncherTest {
         app = RuntimeEnvironment.getApplication();
         StartProgram.setBoxMac(app, MAC);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps the storage roots it read first, and each test's application has its own storage
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** The portal session as MainActivity runs it (StalkerClient), then Launcher with the intent MainActivity gives it. */
@@ -102,7 +106,7 @@ public class LauncherTest {
     /** Advances the looper in bounded steps until done; activities the screen starts stay queued for the test. */
     static boolean waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 4 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
         return done.getAsBoolean();
@@ -140,10 +144,7 @@ public class LauncherTest {
 
     /** Waits for the install screen the download opens and checks the APK that it offers. */
     static void assertInstallsDownload(Activity launcher, int bytes) throws Exception {
-        long t0 = System.currentTimeMillis();
-        boolean ok = waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null, 20);
-        System.out.println("DBG wait " + (System.currentTimeMillis() - t0) + " toast " + ShadowToast.getTextOfLatestToast() + " dialog " + shown(ShadowDialog.getLatestDialog()));
-        assertTrue(ok);
+        assertTrue(waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null, 20));
         Intent install = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -172,7 +173,7 @@ public class LauncherTest {
         assertTrue(driver.runUntilShown(Launcher.class, Duration.ofSeconds(90)) instanceof Launcher);
         assertTrue(waitFor(() -> Constants.deviceMessage.startsWith("New films every Friday"), 10));
         Constants.deviceMessage = "";
-        waitFor(() -> false, 50);
+        driver.run(Duration.ofSeconds(50));
         assertEquals("", Constants.deviceMessage);
         assertTrue(waitFor(() -> Constants.deviceMessage.startsWith("New films every Friday"), 15));
     }
@@ -185,7 +186,7 @@ public class LauncherTest {
         assertTrue(tv instanceof XExoPlayerM3UActivity);
         assertEquals("", tv.getIntent().getStringExtra("lastPlay"));
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         launcher.findViewById(R.id.tv_layout).performClick();
         assertEquals("Make Sure That Your Device Is Properly Connected With Network", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(launcher).peekNextStartedActivity());
@@ -210,6 +211,11 @@ public class LauncherTest {
             driver = new ProgramDriver(false);
             launcher = open("successmessage");
             assertFalse(Constants.hasTvSeries);
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setDefaultNetworkActive(false);
+            launcher.findViewById(R.id.movie_layout).performClick();
+            assertEquals("Make Sure That You Are Connected To Network. Then Try Again", ShadowToast.getTextOfLatestToast());
+            shadowOf(cm).setDefaultNetworkActive(true);
             launcher.findViewById(R.id.movie_layout).performClick();
             assertTrue(driver.runUntilShown(MoviesOneSingleActivity.class, Duration.ofSeconds(5)) instanceof MoviesOneSingleActivity);
         } finally {
@@ -226,7 +232,7 @@ public class LauncherTest {
         Activity settings = driver.runUntilShown(SettingActivity.class, Duration.ofSeconds(5));
         assertTrue(settings instanceof SettingActivity);
         settings.finish();
-        assertSame(launcher, driver.runUntilShown(Launcher.class, Duration.ofSeconds(2)));
+        assertSame(launcher, driver.runUntilShown(Launcher.class, Duration.ofSeconds(5)));
         launcher.findViewById(R.id.apps_layout).performClick();
         assertTrue(driver.runUntilShown(AppListActivity.class, Duration.ofSeconds(5)) instanceof AppListActivity);
     }
@@ -243,9 +249,12 @@ public class LauncherTest {
         assertEquals("support@lawahd.example", text(launcher, R.id.email_con));
         assertEquals("+44 20 7946 0321", text(launcher, R.id.phone_con));
 
+        // the window manager shows the window (Robolectric leaves it hidden, and a hidden flipper stands still)
+        ReflectionHelpers.callInstanceMethod(launcher.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         ViewFlipper flipper = launcher.findViewById(R.id.img_viewflipper);
         int child = flipper.getDisplayedChild();
-        driver.run(Duration.ofSeconds(4));
+        driver.run(Duration.ofSeconds(5));
         assertNotEquals(child, flipper.getDisplayedChild());
         flipper.performClick();
         Activity full = driver.runUntilShown(FullViewFlipperActivity.class, Duration.ofSeconds(5));
@@ -254,21 +263,19 @@ public class LauncherTest {
     }
 
     @Test
-    public void weatherOfThePublicIpsLocation() throws Exception {
+    public void weatherOfThePublicIpsLocationWithSecondIpSource() throws Exception {
         Launcher launcher = open("successmessage");
         assertTrue(waitFor(() -> text(launcher, R.id.cur_temp).equals("14\u00B0C"), 10));
         int hour = ZonedDateTime.now(ZoneId.of("Europe/London")).getHour();
         ImageView icon = launcher.findViewById(R.id.weather_icon);
         assertEquals(hour >= 6 && hour < 18 ? R.drawable.a04d : R.drawable.a04n, shadowOf(icon.getDrawable()).getCreatedFromResId());
-    }
 
-    @Test
-    public void weatherFallsBackToTheSecondIpSource() throws Exception {
         String first = Constants.fetchPublicIpFromFirstSource;
         Constants.fetchPublicIpFromFirstSource = Constants.SERVER + "/ip/down";
         try {
-            Launcher launcher = open("successmessage");
-            assertTrue(waitFor(() -> text(launcher, R.id.cur_temp).equals("14\u00B0C"), 10));
+            driver = new ProgramDriver(false);
+            Launcher second = open("successmessage");
+            assertTrue(waitFor(() -> text(second, R.id.cur_temp).equals("14\u00B0C"), 10));
         } finally {
             Constants.fetchPublicIpFromFirstSource = first;
         }
@@ -286,16 +293,13 @@ public class LauncherTest {
         }
         try {
             install("org.xbmc.kodi", "Kodi");
-            long t0 = System.currentTimeMillis();
             Launcher launcher = open("successmessage");
-            System.out.println("DBG open " + (System.currentTimeMillis() - t0));
             int[] logos = {R.id.app1_img, R.id.app2_img, R.id.app3_img, R.id.app4_img,
                     R.id.app5_img, R.id.app6_img, R.id.app7_img, R.id.app8_img};
             assertTrue(waitFor(() -> {
                 for (int id : logos) if (((ImageView) launcher.findViewById(id)).getDrawable() == null) return false;
                 return true;
             }, 15));
-            System.out.println("DBG logos " + (System.currentTimeMillis() - t0));
             launcher.findViewById(R.id.app2).performClick();
             assertEquals("org.xbmc.kodi", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
             launcher.findViewById(R.id.app1).performClick();
@@ -328,6 +332,7 @@ public class LauncherTest {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         launcher.findViewById(R.id.kodi_xmbc).performClick();
         assertEquals(4167, shadowOf(launcher).getLastRequestedPermission().requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(launcher).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         launcher.onRequestPermissionsResult(4167, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -365,6 +370,7 @@ public class LauncherTest {
             assertFalse(shown(ShadowDialog.getLatestDialog()).contains("Update is available"));
             assertTrue(waitFor(() -> shown(ShadowDialog.getLatestDialog()).contains("Update is available"), 5));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
 
             synchronized (server.data()) {
                 box.remove("update_file");
@@ -421,17 +427,5 @@ public class LauncherTest {
         assertTrue(press(launcher, KeyEvent.KEYCODE_BACK));
         assertTrue(press(launcher, KeyEvent.KEYCODE_HOME));
         assertFalse(launcher.isFinishing());
-    }
-
-    @Test
-    public void zdebug() throws Exception {
-        Activity plain = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        System.out.println("DBG plain " + plain.getWindow().getDecorView().getWindowVisibility() + " " + plain.getWindow().getDecorView().getVisibility());
-        Launcher launcher = org.robolectric.Robolectric.buildActivity(Launcher.class, new Intent(app, Launcher.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        android.view.View decor = launcher.getWindow().getDecorView();
-        Object root = decor.getViewRootImpl();
-        System.out.println("DBG launcher " + decor.getWindowVisibility() + " " + decor.getVisibility() + " root " + root + " appVisible " + org.robolectric.util.ReflectionHelpers.getField(root, "mAppVisible"));
     }
 }

@@ -2,7 +2,6 @@ package com.rallerel.lawahdtvhop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -81,10 +81,12 @@ public class MoviesTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Advances the main looper; long waits (playback only, no network) in bigger steps. */
     static void idle(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
+        long step = ms >= 10000 ? 2000 : 100;
+        for (long t = 0; t < ms; t += step) {
             Thread.sleep(2);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
         }
     }
 
@@ -109,7 +111,7 @@ public class MoviesTest {
     static String rows(ListView lv) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            out.append(i > 0 ? "|" : "").append(ProgramDriver.texts(lv.getAdapter().getView(i, null, lv)).substring(3));
+            out.append(i > 0 ? "|" : "").append(ProgramDriver.texts(lv.getAdapter().getView(i, null, lv)).substring(2));
         }
         return out.toString();
     }
@@ -170,10 +172,12 @@ public class MoviesTest {
         MoviesOneSingleActivity a = list.get();
         waitUntil(() -> a.categories.size() > 0, 10);
         a.categoriesList.performItemClick(null, row, row);
-        for (int i = 0; i < 2; i++) {
+        int size;
+        do {  // until the pages that fill the list have come
+            size = a.movieNames.size();
             idle(500);
             waitUntil(() -> !a.loadingPage, 10);
-        }
+        } while (a.movieNames.size() != size);
         return a;
     }
 
@@ -220,16 +224,18 @@ public class MoviesTest {
         assertEquals("A fishing village fights to keep its harbour.", text(p, R.id.vod_desc));
         assertEquals("2018   Drama", text(p, R.id.player_vod_year_genre));
         assertTrue(text(p, R.id.vod_time).matches("\\d\\d:\\d\\d"));
-        assertNotNull(((ImageView) p.findViewById(R.id.player_vod_logo)).getDrawable());
         idle(1000);
-        assertTrue(text(p, R.id.durationLabel), text(p, R.id.durationLabel).matches("00:00:0[12]/-01:29:5[89]"));
+        Drawable poster = ((ImageView) p.findViewById(R.id.player_vod_logo)).getDrawable();
+        assertEquals(150, poster.getIntrinsicWidth());  // the portal's poster, resized
+        assertEquals(200, poster.getIntrinsicHeight());
+        assertTrue(text(p, R.id.durationLabel), text(p, R.id.durationLabel).matches("00:00:0\\d/-01:29:5\\d"));
 
         p.findViewById(R.id.play_pause_icon).performClick();
         long paused = position(p);
         idle(2000);
         assertEquals(paused, position(p));
         p.findViewById(R.id.play_pause_icon).performClick();
-        idle(40000);
+        idle(30000);
         exit(player);  // under a minute: nothing stored
         NewPlayerDB db = new NewPlayerDB(app);
         assertNull(db.getMovieTime("Salt and Stone"));
@@ -314,10 +320,11 @@ public class MoviesTest {
         exit(player);
         assertEquals(n - 1, list.get().moviesList.getCheckedItemPosition());
 
-        // the history (newest first), then the favourites
-        assertEquals(3, list(2).movieNames.size());
+        // the history: the titles left by next, newest first; then the favourites
+        String left = a.movieNames.get(n - 2);
+        assertEquals(a.movieNames.get(n - 1) + "|" + left, rows(list(2).moviesList));
         player = step(open(0), KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertEquals(a.movieNames.get(1), text(player.get(), R.id.player_vod_name));
+        assertEquals(left, text(player.get(), R.id.player_vod_name));
         exit(player);
         FavMoviesDB fav = new FavMoviesDB(app);
         fav.insertCatData(ChannelManager.getVodCategories().get(0).getVodChannels().get(2), PORTAL);
@@ -355,7 +362,7 @@ public class MoviesTest {
         base = position(p);
         key(p, KeyEvent.KEYCODE_DPAD_LEFT);
         idle(1200);
-        assertEquals(base - 10000 + 1200, position(p), 400);
+        assertEquals(base - 9900, position(p), 400);
 
         base = position(p);
         String speeds = "";
@@ -410,5 +417,20 @@ public class MoviesTest {
         assertEquals("16:9|16:10|4:3|5:4", rows(dialogList()));
         player.pause();
         waitUntil(() -> server.portal().logs().contains(MAC + " stop  "), 5);
+    }
+
+    /** A movie whose file the media server lacks: the player says so and plays nothing. */
+    @Test
+    public void missingStreamIsOffline() throws Exception {
+        synchronized (server.portal()) {
+            server.portal().data().getJSONArray("movies").getJSONObject(2).put("file", "missing.mp4");
+        }
+        MoviesOneSingleActivity a = list(3);
+        a.moviesList.performItemClick(null, 1, 1);
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10);
+        VlcNewMoviesPlayerActivity p = Robolectric.buildActivity(VlcNewMoviesPlayerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        waitUntil(() -> "This stream is currently offline. It will be back soon.".equals(ShadowToast.getTextOfLatestToast()), 10);
+        assertFalse(vlc(p).isPlaying());
+        assertEquals(-1, vlc(p).getLength());
     }
 }

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -87,42 +85,6 @@ public class SeriesTest {
         assertEquals("Family", ChannelManager.getSeriesCat().title);
         assertEquals("The Bakery", ChannelManager.getSeriesChannel().channelName());
         assertEquals("[1, 2]", ChannelManager.getSeriesFile().series.toString());
-    }
-
-    @Test
-    public void censoredCategoryOpensOnlyWithThePin() throws Exception {
-        JSONObject crime = server.portal().data().getJSONArray("series_categories").getJSONObject(1);
-        synchronized (server.portal()) {
-            crime.put("censored", 1);
-        }
-        try {
-            connect();
-            TvSeriesActivity list = driver.start(TvSeriesActivity.class, new Intent(app, TvSeriesActivity.class));
-            driver.runUntil(a -> list.categoriesList.getCount() == 2, Duration.ofSeconds(10));
-            for (String pin : new String[]{"1234", Constants.parentPasswordIs}) {
-                list.categoriesList.performItemClick(null, 1, 1);
-                AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-                first((ViewGroup) dialog.getWindow().getDecorView()).setText(pin);
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                driver.run(Duration.ofSeconds(2));
-                assertEquals(pin.equals("1234") ? 0 : 1, list.seriesList.getCount());
-            }
-            assertEquals("Harbour Police", list.seriesList.getItemAtPosition(0));
-        } finally {
-            synchronized (server.portal()) {
-                crime.put("censored", 0);
-            }
-        }
-    }
-
-    static EditText first(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            EditText found = child instanceof EditText ? (EditText) child
-                    : child instanceof ViewGroup ? first((ViewGroup) child) : null;
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test

@@ -22,7 +22,8 @@ import standin.StandInServer;
 /**
  * Starts the program: the stand-in server, then MainActivity on a box whose MAC the portal knows
  * (-Dmac=... picks another), with storage allowed as a user would. Prints what each screen shows
- * until the home screen has been up for a while. Run it with: mvn -q test -Dtest=StartProgram
+ * until the home screen has been up for a while (-Dhome=true starts the second home, HomeActivity,
+ * instead). Run it with: mvn -q test -Dtest=StartProgram
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
@@ -34,8 +35,14 @@ public class StartProgram {
             setBoxMac(app, System.getProperty("mac", "00:1A:79:00:00:01"));
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             ProgramDriver driver = new ProgramDriver(true);
-            driver.start(MainActivity.class, new Intent(app, MainActivity.class));
-            driver.runUntilShown(Launcher.class, Duration.ofSeconds(90));
+            if (Boolean.getBoolean("home")) {
+                // the second home, as the home button starts it; it connects by itself
+                driver.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, HomeActivity.class));
+                driver.runUntil(a -> Constants.hasTvSeries, Duration.ofSeconds(90));
+            } else {
+                driver.start(MainActivity.class, new Intent(app, MainActivity.class));
+                driver.runUntilShown(Launcher.class, Duration.ofSeconds(90));
+            }
             driver.run(Duration.ofSeconds(Long.getLong("seconds", 10)));
         } finally {
             server.stop();
