@@ -1,6 +1,7 @@
 package com.rallerel.lawahdtvhop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,8 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -122,13 +125,12 @@ public class LiveTvTest {
         assertTrue(waitFor(() -> ready(tv) && tv.chanList.getCount() == 8, 10000));
     }
 
-    static boolean ready(XExoPlayerM3UActivity tv) {
-        SimpleExoPlayer player = ReflectionHelpers.getField(tv, "mExoPlayer");
-        return player != null && player.getPlaybackState() == Player.STATE_READY;
+    static SimpleExoPlayer player(XExoPlayerM3UActivity tv) {
+        return ReflectionHelpers.getField(tv, "mExoPlayer");
     }
 
-    long position() {
-        return ((SimpleExoPlayer) ReflectionHelpers.getField(tv, "mExoPlayer")).getCurrentPosition();
+    static boolean ready(XExoPlayerM3UActivity tv) {
+        return player(tv) != null && player(tv).getPlaybackState() == Player.STATE_READY;
     }
 
     void run(long ms) throws InterruptedException {
@@ -158,14 +160,17 @@ public class LiveTvTest {
     @Test
     public void tvTileOpensLiveTvAndPlaysFirstChannel() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProgramDriver driver = new ProgramDriver(true);
+        ProgramDriver driver = new ProgramDriver(false);
         driver.start(MainActivity.class, new Intent(app, MainActivity.class));
         Launcher launcher = (Launcher) driver.runUntilShown(Launcher.class, Duration.ofSeconds(90));
         launcher.findViewById(R.id.tv_layout).performClick();
         XExoPlayerM3UActivity live = (XExoPlayerM3UActivity) driver.runUntil(a -> a instanceof XExoPlayerM3UActivity
                 && ready((XExoPlayerM3UActivity) a) && ((XExoPlayerM3UActivity) a).chanList.getCount() == 8, Duration.ofSeconds(20));
-        assertEquals(5, live.catsList.getCount());
-        assertEquals("ALL FAVORITE News Sports adult", String.join(" ", ChannelManager1.getLiveCatString(live)));
+        StringBuilder categories = new StringBuilder();
+        for (int i = 0; i < live.catsList.getCount(); i++) {
+            categories.append(live.catsList.getItemAtPosition(i)).append(' ');
+        }
+        assertEquals("ALL FAVORITE News Sports adult ", categories.toString());
         // the stream link's redirect (relative, on the server's port) resolved, the stand-in reports ready
         assertEquals("1. LaWahd News", text(live.channelFullText));
         assertEquals("1280 x 720", text(live.channelResolutionTv));
@@ -186,7 +191,7 @@ public class LiveTvTest {
             media.put("live-news.m3u8", new JSONObject(media.getJSONObject("live-news.ts").toString()));
         }
         run(3000);
-        assertTrue(!ready(tv));
+        assertFalse(ready(tv));
         assertTrue(waitFor(() -> ready(tv), 2500));
         assertEquals("1280 x 720", text(tv.channelResolutionTv));
     }
@@ -248,29 +253,31 @@ public class LiveTvTest {
         assertTrue(waitFor(() -> ready(tv), 5000));
 
         // the sports stream is 10 minutes long: two RIGHTs preview +20 s, the seek comes 1 s after the last
-        long start = position();
+        long start = player(tv).getCurrentPosition();
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(text(tv.forwardTimeTV).endsWith(" / 00:10:00"));
         run(1500);
-        assertTrue(position() >= start + 21000 && position() <= start + 22000);
+        assertEquals(start + 21500, player(tv).getCurrentPosition(), 500);
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         run(1500);
-        assertTrue(position() >= start + 12500 && position() <= start + 13500);
+        assertEquals(start + 13000, player(tv).getCurrentPosition(), 500);
     }
 
     @Test
     public void epgNowAndNextOfPlayingAndHighlightedChannel() throws Exception {
         open();
-        ZonedDateTime hour = ZonedDateTime.now().truncatedTo(ChronoUnit.HOURS);
+        // the server's programmes start at whole UTC hours, shown in the box's zone
+        ZonedDateTime utc = ZonedDateTime.now(ZoneOffset.UTC), hour = utc.truncatedTo(ChronoUnit.HOURS).withZoneSameInstant(ZoneId.systemDefault());
         DateTimeFormatter hm = DateTimeFormatter.ofPattern("HH:mm");
-        int minute = ZonedDateTime.now().getMinute();
+        int minute = utc.getMinute();
+        boolean nextIsTomorrow = !hour.plusHours(1).toLocalDate().equals(hour.toLocalDate());
         assertEquals(hm.format(hour) + " - " + hm.format(hour.plusHours(1)) + "     News Hour", text(tv.currentChannelProgram));
         assertEquals("60 Min", text(tv.curProgramDuration));
         assertTrue(Math.abs(tv.currentChannels.get(0).getCurProgramProgress() - minute * 100 / 60) <= 2);
         // a programme of tomorrow is not shown
-        assertEquals(hour.getHour() == 23 ? "" : "Market Watch", text(tv.channelNextFullProgram));
-        assertEquals(hour.getHour() == 23 ? "" : hm.format(hour.plusHours(1)) + " - " + hm.format(hour.plusMinutes(90)),
+        assertEquals(nextIsTomorrow ? "" : "Market Watch", text(tv.channelNextFullProgram));
+        assertEquals(nextIsTomorrow ? "" : hm.format(hour.plusHours(1)) + " - " + hm.format(hour.plusMinutes(90)),
                 text(tv.nextProgDateTime));
 
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -328,7 +335,7 @@ public class LiveTvTest {
 
         // the listings screen covers the live screen (its player is released) until BACK
         controller.pause().stop();
-        assertNull(ReflectionHelpers.getField(tv, "mExoPlayer"));
+        assertNull(player(tv));
         ActivityController<EpgListingsActivity> epg = Robolectric.buildActivity(EpgListingsActivity.class, listings.intent).setup();
         epg.get().onBackPressed();
         assertTrue(epg.get().isFinishing());
