@@ -9,8 +9,6 @@ import org.json.JSONObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +22,6 @@ import java.util.regex.Pattern;
 
 public class PortalHandler implements HttpHandler {
     static final String DATA_FILE = "stubs/server/portal-data.json";
-    static final String JSON = "application/json; charset=utf-8";
     static final Pattern MEDIA_CMD = Pattern.compile("/media/(file_)?([^/.]+)\\.mpg$");
 
     private final StandInServer server;
@@ -38,8 +35,7 @@ public class PortalHandler implements HttpHandler {
     public PortalHandler(StandInServer server) {
         this.server = server;
         try {
-            String text = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
-            data = new JSONObject(text.replace("{server}", server.base()));
+            data = StandInServer.readData(DATA_FILE, server.base());
         } catch (Exception e) {
             throw new IllegalStateException("cannot read " + DATA_FILE, e);
         }
@@ -106,9 +102,7 @@ public class PortalHandler implements HttpHandler {
             return;
         }
         if (type.equals("stb") && action.equals("get_profile")) {
-            reply(ex, 200, new JSONObject().put("id", account.getString("mac")).put("mac", account.getString("mac"))
-                    .put("login", account.optString("login")).put("status", status(account, token))
-                    .put("expire_billing_date", account.optString("expires")));
+            reply(ex, 200, new JSONObject().put("status", status(account, token)).put("expire_billing_date", account.optString("expires")));
             return;
         }
         if (type.equals("stb") && action.equals("do_auth")) {
@@ -170,7 +164,7 @@ public class PortalHandler implements HttpHandler {
     }
 
     private void reply(HttpExchange ex, int status, Object js) throws Exception {
-        StandInServer.send(ex, status, JSON, new JSONObject().put("js", js).toString());
+        StandInServer.send(ex, status, StandInServer.JSON, new JSONObject().put("js", js).toString());
     }
 
     private static String cookie(HttpExchange ex, String name) {
@@ -216,6 +210,7 @@ public class PortalHandler implements HttpHandler {
                 JSONObject copy = new JSONObject(item.toString());
                 copy.remove("file");
                 copy.remove("seasons");
+                copy.remove("category_id");
                 copy.put("cmd", "/media/" + item.getString("id") + ".mpg");
                 list.add(copy);
             }
@@ -226,13 +221,12 @@ public class PortalHandler implements HttpHandler {
     /** Page p (from 1) of the list, with the paging figures. */
     private JSONObject page(List<JSONObject> list, Map<String, String> p) throws Exception {
         int size = data.getInt("page_size");
-        int page = Math.max(1, parseInt(p.get("p"), 1));
+        int page = Math.max(1, StandInServer.parseInt(p.get("p"), 1));
         JSONArray items = new JSONArray();
         for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) {
             items.put(list.get(i));
         }
-        return new JSONObject().put("total_items", list.size()).put("max_page_items", size)
-                .put("cur_page", page).put("selected_item", 0).put("data", items);
+        return new JSONObject().put("total_items", list.size()).put("max_page_items", size).put("data", items);
     }
 
     private static List<JSONObject> objects(JSONArray array) {
@@ -241,14 +235,6 @@ public class PortalHandler implements HttpHandler {
             list.add(array.optJSONObject(i));
         }
         return list;
-    }
-
-    private static int parseInt(String s, int otherwise) {
-        try {
-            return Integer.parseInt(s);
-        } catch (Exception e) {
-            return otherwise;
-        }
     }
 
     /** Without movie_id: the series of a category; with it: its seasons; with season_id too: the episode files. */
@@ -345,8 +331,7 @@ public class PortalHandler implements HttpHandler {
         }
         JSONObject answer = new JSONObject().put("msgs", waiting);
         if (first != null) {
-            answer.put("id", first.getString("id")).put("event", first.getString("event"))
-                    .put("need_confirm", first.getInt("need_confirm")).put("msg", first.getString("msg"));
+            answer.put("id", first.getString("id")).put("msg", first.getString("msg"));
         }
         return answer;
     }

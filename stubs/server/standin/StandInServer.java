@@ -21,7 +21,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.time.zone.ZoneRules;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -30,7 +29,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -55,8 +53,7 @@ public class StandInServer {
     private StandInServer(int port) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        String text = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
-        data = new JSONObject(text.replace("{server}", base));
+        data = readData(DATA_FILE, base);
         server.createContext("/", this::route);
         portal = new PortalHandler(this);
         server.createContext("/stalker_portal/", portal);
@@ -65,10 +62,10 @@ public class StandInServer {
         server.start();
     }
 
-    /** Starts the server on 127.0.0.1:port (0 picks a free port), data from DATA_FILE under the working directory. */
     /** The port that tests and the start program use: -Dstandin.port=..., else 18080. */
     public static final int PORT = Integer.getInteger("standin.port", 18080);
 
+    /** Starts the server on 127.0.0.1:port (0 picks a free port), data from DATA_FILE under the working directory. */
     public static StandInServer start(int port) {
         try {
             return new StandInServer(port);
@@ -99,6 +96,11 @@ public class StandInServer {
     public static void main(String[] args) {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("stand-in server on " + s.base());
+    }
+
+    /** A data file, with "{server}" replaced by the server's base URL. */
+    static JSONObject readData(String file, String base) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8).replace("{server}", base));
     }
 
     /** The query parameters and the url-encoded form body, read once per exchange. */
@@ -324,55 +326,27 @@ public class StandInServer {
     }
 
     private void playerApi(HttpExchange ex, Map<String, String> p) throws Exception {
-        String action = p.getOrDefault("action", "");
         JSONObject l = line(p.get("username"), p.get("password"));
-        if (l == null) {
-            send(ex, action.isEmpty() ? 200 : 401, JSON, "{\"user_info\":{\"auth\":0}}");
+        if (l == null || !lineStatus(l).equals("Active")) {
+            send(ex, l == null ? 401 : 403, JSON, new JSONObject().put("error", l == null ? "unknown line" : lineStatus(l)).toString());
             return;
         }
-        String status = lineStatus(l);
         ZoneId zone = ZoneId.of(data.getString("timezone"));
         long now = System.currentTimeMillis() / 1000;
-        if (action.isEmpty()) {
-            JSONObject user = new JSONObject().put("username", l.getString("username")).put("password", l.getString("password"))
-                    .put("auth", 1).put("status", status).put("message", "")
-                    .put("exp_date", String.valueOf(LocalDate.parse(l.getString("exp_date")).atStartOfDay(zone).toEpochSecond()))
-                    .put("is_trial", "0").put("active_cons", "0").put("max_connections", String.valueOf(l.optInt("max_connections", 1)))
-                    .put("allowed_output_formats", new JSONArray().put("m3u8").put("ts"));
-            JSONObject info = new JSONObject().put("url", "127.0.0.1").put("port", String.valueOf(server.getAddress().getPort()))
-                    .put("server_protocol", "http").put("timezone", zone.getId()).put("timestamp_now", now)
-                    .put("time_now", EPG_FORMAT.format(Instant.ofEpochSecond(now).atZone(zone)));
-            send(ex, 200, JSON, new JSONObject().put("user_info", user).put("server_info", info).toString());
-            return;
-        }
-        if (!status.equals("Active")) {
-            send(ex, 403, JSON, new JSONObject().put("user_info", new JSONObject().put("auth", 1).put("status", status)).toString());
-            return;
-        }
+        String action = p.getOrDefault("action", "");
         switch (action) {
-            case "get_live_categories": {
-                JSONArray out = new JSONArray();
-                JSONArray cats = data.getJSONArray("live_categories");
-                for (int i = 0; i < cats.length(); i++) {
-                    out.put(new JSONObject(cats.getJSONObject(i).toString()).put("parent_id", 0));
-                }
-                send(ex, 200, JSON, out.toString());
+            case "get_live_categories":
+                send(ex, 200, JSON, data.getJSONArray("live_categories").toString());
                 return;
-            }
             case "get_live_streams": {
-                String category = p.get("category_id");
                 JSONArray out = new JSONArray();
                 JSONArray channels = data.getJSONArray("channels");
                 for (int i = 0; i < channels.length(); i++) {
                     JSONObject c = channels.getJSONObject(i);
-                    if (category == null || category.equals(c.getString("category_id"))) {
-                        out.put(new JSONObject().put("num", c.getInt("num")).put("name", c.getString("name")).put("stream_type", "live")
-                                .put("stream_id", c.getInt("stream_id")).put("stream_icon", c.optString("icon"))
-                                .put("epg_channel_id", c.optString("epg")).put("added", "1700000000")
-                                .put("category_id", c.getString("category_id")).put("custom_sid", "")
-                                .put("tv_archive", c.optInt("tv_archive")).put("direct_source", "")
-                                .put("tv_archive_duration", c.optInt("tv_archive_duration")));
-                    }
+                    out.put(new JSONObject().put("num", c.getInt("num")).put("name", c.getString("name"))
+                            .put("stream_id", c.getInt("stream_id")).put("stream_icon", c.optString("icon"))
+                            .put("category_id", c.getString("category_id")).put("tv_archive", c.optInt("tv_archive"))
+                            .put("tv_archive_duration", c.optInt("tv_archive_duration")));
                 }
                 send(ex, 200, JSON, out.toString());
                 return;
@@ -388,12 +362,11 @@ public class StandInServer {
             case "get_vod_info": {
                 JSONObject v = find("vod", "stream_id", p.getOrDefault("vod_id", ""));
                 if (v == null) {
-                    send(ex, 200, JSON, "{\"info\":[],\"movie_data\":[]}");
+                    send(ex, 404, JSON, "{\"error\":\"unknown vod_id\"}");
                     return;
                 }
                 JSONObject movie = new JSONObject().put("stream_id", v.getInt("stream_id")).put("name", v.getString("name"))
-                        .put("added", v.optString("added")).put("category_id", v.getString("category_id"))
-                        .put("container_extension", v.getString("container_extension")).put("custom_sid", "").put("direct_source", "");
+                        .put("container_extension", v.getString("container_extension"));
                 send(ex, 200, JSON, new JSONObject().put("info", v.getJSONObject("info")).put("movie_data", movie).toString());
                 return;
             }
@@ -402,7 +375,7 @@ public class StandInServer {
         }
     }
 
-    private static int parseInt(String s, int fallback) {
+    static int parseInt(String s, int fallback) {
         try {
             return Integer.parseInt(s);
         } catch (Exception e) {
@@ -412,8 +385,7 @@ public class StandInServer {
 
     /**
      * The channel's programmes with their minute offsets resolved against the start of the current
-     * hour. The short EPG holds those not yet ended (first limit); the data table holds all, with
-     * now_playing and has_archive (ended within the channel's archive days).
+     * hour. The short EPG holds those not yet ended (first limit); the data table holds all.
      */
     private JSONArray listings(JSONObject channel, boolean table, int limit, long now, ZoneId zone) throws Exception {
         JSONArray out = new JSONArray();
@@ -433,19 +405,10 @@ public class StandInServer {
             if ((!table && end <= now) || out.length() >= limit) {
                 continue;
             }
-            JSONObject o = new JSONObject().put("id", String.valueOf(channel.getInt("stream_id") * 100000L + start / 60 % 100000))
-                    .put("epg_id", channel.getString("epg")).put("channel_id", channel.getString("epg")).put("lang", "en")
-                    .put("title", b64.encodeToString(pr.getString("title").getBytes(StandardCharsets.UTF_8)))
+            out.put(new JSONObject().put("title", b64.encodeToString(pr.getString("title").getBytes(StandardCharsets.UTF_8)))
                     .put("description", b64.encodeToString(pr.optString("desc").getBytes(StandardCharsets.UTF_8)))
                     .put("start", EPG_FORMAT.format(Instant.ofEpochSecond(start).atZone(zone)))
-                    .put("end", EPG_FORMAT.format(Instant.ofEpochSecond(end).atZone(zone)))
-                    .put("start_timestamp", String.valueOf(start)).put("stop_timestamp", String.valueOf(end));
-            if (table) {
-                boolean archived = channel.optInt("tv_archive") == 1 && end <= now
-                        && end > now - channel.optInt("tv_archive_duration") * 86400L;
-                o.put("now_playing", start <= now && now < end ? 1 : 0).put("has_archive", archived ? 1 : 0);
-            }
-            out.put(o);
+                    .put("end", EPG_FORMAT.format(Instant.ofEpochSecond(end).atZone(zone))));
         }
         return out;
     }
@@ -499,9 +462,7 @@ public class StandInServer {
             send(ex, 404, JSON, new JSONObject().put("status", "fail").put("message", "no location for this address").put("query", ip).toString());
             return;
         }
-        send(ex, 200, JSON, new JSONObject().put("status", "success").put("country", loc.getString("country"))
-                .put("city", loc.getString("city")).put("lat", loc.getDouble("lat")).put("lon", loc.getDouble("lon"))
-                .put("timezone", loc.getString("timezone")).put("query", ip).toString());
+        send(ex, 200, JSON, new JSONObject().put("lat", loc.getDouble("lat")).put("lon", loc.getDouble("lon")).toString());
     }
 
     /** The data's location nearest to lat/lon within NEAR_KM, or null. */
@@ -545,20 +506,14 @@ public class StandInServer {
         ZoneId zone = ZoneId.of(loc.getString("timezone"));
         long now = System.currentTimeMillis() / 1000;
         int hour = Instant.ofEpochSecond(now).atZone(zone).getHour();
-        String units = p.getOrDefault("units", "standard");
-        JSONObject main = new JSONObject().put("pressure", w.getInt("pressure")).put("humidity", w.getInt("humidity"));
+        // temperatures in kelvin, as the service gives them without a units parameter
+        JSONObject main = new JSONObject();
         for (String k : new String[]{"temp", "feels_like", "temp_min", "temp_max"}) {
-            double c = w.getDouble(k);
-            main.put(k, Math.round((units.equals("metric") ? c : units.equals("imperial") ? c * 9 / 5 + 32 : c + 273.15) * 100) / 100.0);
+            main.put(k, Math.round((w.getDouble(k) + 273.15) * 100) / 100.0);
         }
-        JSONObject weather = new JSONObject().put("id", w.getInt("id")).put("main", w.getString("main"))
-                .put("description", w.getString("description")).put("icon", w.getString("icon") + (hour >= 6 && hour < 18 ? "d" : "n"));
-        send(ex, 200, JSON, new JSONObject().put("coord", new JSONObject().put("lon", lon).put("lat", lat))
-                .put("weather", new JSONArray().put(weather)).put("base", "stations").put("main", main)
-                .put("wind", new JSONObject().put("speed", w.getDouble("wind"))).put("dt", now)
-                .put("sys", new JSONObject().put("country", loc.getString("country")))
-                .put("timezone", zone.getRules().getOffset(Instant.ofEpochSecond(now)).getTotalSeconds())
-                .put("name", loc.getString("city")).put("cod", 200).toString());
+        JSONObject weather = new JSONObject().put("icon", w.getString("icon") + (hour >= 6 && hour < 18 ? "d" : "n"));
+        send(ex, 200, JSON, new JSONObject().put("weather", new JSONArray().put(weather)).put("main", main)
+                .put("name", loc.getString("city")).toString());
     }
 
     private void timezone(HttpExchange ex, Map<String, String> p) throws Exception {
@@ -567,11 +522,9 @@ public class StandInServer {
             return;
         }
         JSONObject loc;
-        long timestamp;
         try {
             String[] ll = p.get("location").split(",");
             loc = near(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
-            timestamp = Long.parseLong(p.get("timestamp"));
         } catch (Exception e) {
             send(ex, 200, JSON, "{\"status\":\"INVALID_REQUEST\"}");
             return;
@@ -580,13 +533,7 @@ public class StandInServer {
             send(ex, 200, JSON, "{\"status\":\"ZERO_RESULTS\"}");
             return;
         }
-        String id = loc.getString("timezone");
-        ZoneRules rules = ZoneId.of(id).getRules();
-        Instant at = Instant.ofEpochSecond(timestamp);
-        boolean dst = rules.isDaylightSavings(at);
-        send(ex, 200, JSON, new JSONObject().put("dstOffset", rules.getDaylightSavings(at).getSeconds())
-                .put("rawOffset", rules.getStandardOffset(at).getTotalSeconds()).put("status", "OK").put("timeZoneId", id)
-                .put("timeZoneName", TimeZone.getTimeZone(id).getDisplayName(dst, TimeZone.LONG, Locale.ENGLISH)).toString());
+        send(ex, 200, JSON, new JSONObject().put("status", "OK").put("timeZoneId", loc.getString("timezone")).toString());
     }
 
     // ---- APK and media files ---------------------------------------------------------------

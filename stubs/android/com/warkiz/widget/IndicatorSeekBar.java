@@ -18,10 +18,6 @@ public class IndicatorSeekBar extends View {
     private String indicatorTextFormat = "${PROGRESS}";
     private OnSeekChangeListener onSeekChangeListener;
 
-    public IndicatorSeekBar(Context context) {
-        this(context, null);
-    }
-
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         indicator = new Indicator(context);

@@ -15,7 +15,6 @@ public class ChannelManager {
     static Vector<VodChannel> movieList = new Vector<VodChannel>();
     static VodCategory vodCat;
     static VodChannel vodChannel;
-    static int vodChannelIndex = -1;
     static SeriesCateogory seriesCat;
     static SeriesChannel seriesChannel;
     static SeriesFile seriesFile;
@@ -27,7 +26,6 @@ public class ChannelManager {
             movieList.clear();
             vodCat = null;
             vodChannel = null;
-            vodChannelIndex = -1;
             seriesCat = null;
             seriesChannel = null;
             seriesFile = null;
@@ -86,15 +84,10 @@ public class ChannelManager {
 
     public static void setVodChannel(VodChannel channel, int index) {
         vodChannel = channel;
-        vodChannelIndex = index;
     }
 
     public static VodChannel getVodChannel() {
         return vodChannel;
-    }
-
-    public static int getVodChannelIndex() {
-        return vodChannelIndex;
     }
 
     /**

@@ -642,7 +642,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                             // time lapse when dpad left is pressed
                             int currentPosition = videoView.getCurrentPosition();
 
-                            if (currentPosition + backwardTime * 1000 <= videoView.getDuration()) {
+                            if (currentPosition + backwardTime <= videoView.getDuration()) {
                                 // backwardTime is negative, so adding it moves the position back.
                                 // For example, at 125000 ms, -20 seconds seeks to 105000 ms.
                                 backwardTime = backwardTime * 1000;

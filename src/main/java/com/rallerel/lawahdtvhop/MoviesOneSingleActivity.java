@@ -182,18 +182,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
      */
     static boolean ensureAuth(Context context) {
         if (StalkerThread.getAuth() != null) return true;
-        if (StalkerThread.getActiveServer() == null) return false;
-        String token = StalkerProtocol.getBearer(StalkerThread.getMac(), StalkerThread.getHost());
-        StalkerThread.setAuth(token);
-        int result = StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), token, context);
-        //if auth failed try login with username / password
-        if (result == 2 && StalkerThread.getActiveServer().isCredetialUsed()) {
-            if (!StalkerProtocol.doAuth(StalkerThread.getMac(), StalkerThread.getHost(), token, StalkerThread.getActiveServer().getUsername(), StalkerThread.getActiveServer().getPassword())) {
-                return false;
-            }
-            result = StalkerProtocol.getProfiles(StalkerThread.getMac(), StalkerThread.getHost(), token, context);
-        }
-        return result == 0;
+        return StalkerThread.getActiveServer() != null && StalkerClient.login(context);
     }
 
     class LoadCategoriesTask extends AsyncTask<String, String, Vector<VodCategory>> {

@@ -16,19 +16,28 @@ import java.util.Vector;
 public class PlayerDB extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
     private static final String TAG = "PlayerDB";
-    private static final String DATABASE_NAME = "playerdb";
-    private static final String TABLE_NAME = "channels";
-    private static final String KEY_ID = "id";
-    private static final String KEY_NAME = "chName";
-    private static final String KEY_TIME = "chTime";
+    protected static final String KEY_ID = "id";
+    protected final String tableName;
+    protected final String keyName;
+    protected final String keyTime;
 
     public PlayerDB(Context context) {
-        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this(context, "playerdb", "channels", "chName", "chTime");
+    }
+
+    /**
+     * The same store under another database, table and column names (the VLC player's).
+     */
+    protected PlayerDB(Context context, String databaseName, String tableName, String keyName, String keyTime) {
+        super(context, databaseName, null, DATABASE_VERSION);
+        this.tableName = tableName;
+        this.keyName = keyName;
+        this.keyTime = keyTime;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + KEY_NAME + " TEXT, " + KEY_TIME + " TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + keyName + " TEXT, " + keyTime + " TEXT)");
     }
 
     @Override
@@ -42,7 +51,7 @@ public class PlayerDB extends SQLiteOpenHelper {
     public Vector<String> checkExist() {
         Vector<String> names = new Vector<>();
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, new String[]{KEY_NAME}, null, null, null, null, KEY_ID);
+        Cursor cursor = db.query(tableName, new String[]{keyName}, null, null, null, null, KEY_ID);
         while (cursor.moveToNext()) {
             names.add(cursor.getString(0));
         }
@@ -55,9 +64,9 @@ public class PlayerDB extends SQLiteOpenHelper {
         Log.d(TAG, "addChannel: " + name + " " + time);
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, name);
-        values.put(KEY_TIME, time);
-        db.insert(TABLE_NAME, null, values);
+        values.put(keyName, name);
+        values.put(keyTime, time);
+        db.insert(tableName, null, values);
         db.close();
     }
 
@@ -65,15 +74,15 @@ public class PlayerDB extends SQLiteOpenHelper {
         Log.d(TAG, "updateChannel: " + name + " " + time);
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(KEY_TIME, time);
-        db.update(TABLE_NAME, values, KEY_NAME + " = ?", new String[]{name});
+        values.put(keyTime, time);
+        db.update(tableName, values, keyName + " = ?", new String[]{name});
         db.close();
     }
 
     public void removeChannel(String name) {
         Log.d(TAG, "removeChannel: " + name);
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_NAME, KEY_NAME + " = ?", new String[]{name});
+        db.delete(tableName, keyName + " = ?", new String[]{name});
         db.close();
     }
 
@@ -83,7 +92,7 @@ public class PlayerDB extends SQLiteOpenHelper {
     public String getChannelTime(String name) {
         String time = null;
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, new String[]{KEY_TIME}, KEY_NAME + " = ?", new String[]{name}, null, null, null);
+        Cursor cursor = db.query(tableName, new String[]{keyTime}, keyName + " = ?", new String[]{name}, null, null, null);
         if (cursor.moveToFirst()) {
             time = cursor.getString(0);
         }

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
  * beside it. The fragments hand focus back to the list through setListViewFocus().
  */
 public class SettingActivity extends AppCompatActivity {
-    static final String TAG = "SettingActivity";
 
     // Preferences file and key of the home screen wallpaper (a drawable name such as "back111").
     public static final String sharedPrefName = "BackgroundPreferences";

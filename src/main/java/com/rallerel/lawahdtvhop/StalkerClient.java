@@ -43,13 +43,25 @@ public class StalkerClient extends Thread {
     }
 
     boolean connect() {
+        if (!login(context)) {
+            return false;
+        }
+        StalkerProtocol.testTvSeriesCategory(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth());
+        return StalkerProtocol.getLastError() == 0;
+    }
+
+    /**
+     * Opens a session on StalkerThread's server: handshake, profile, and the login when the portal
+     * asks for it and the server has one. True when the profile is active.
+     */
+    static boolean login(Context context) {
         Server server = StalkerThread.getActiveServer();
         String mac = StalkerThread.getMac();
         String host = StalkerThread.getHost();
         String token = StalkerProtocol.getBearer(mac, host);
         StalkerThread.setAuth(token);
         if (token == null) {
-            Log.d(TAG, "connect: no token, error " + StalkerProtocol.getLastError());
+            Log.d(TAG, "login: no token, error " + StalkerProtocol.getLastError());
             return false;
         }
         int result = StalkerProtocol.getProfiles(mac, host, token, context);
@@ -59,12 +71,8 @@ public class StalkerClient extends Thread {
                 result = StalkerProtocol.getProfiles(mac, host, token, context);
             }
         }
-        Log.d(TAG, "connect: profile status " + result + " error " + StalkerProtocol.getLastError());
-        if (result != 0) {
-            return false;
-        }
-        StalkerProtocol.testTvSeriesCategory(mac, host, token);
-        return StalkerProtocol.getLastError() == 0;
+        Log.d(TAG, "login: profile status " + result + " error " + StalkerProtocol.getLastError());
+        return result == 0;
     }
 
     String playerApi(String action) throws Exception {

@@ -5,11 +5,6 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /**
  * Reads the weather for a position (Constants.weatherURL + "lat=..&lon=..&APPID=..", an
  * OpenWeather-style answer with temperatures in kelvin) and hands the home screens one JSON string
@@ -41,21 +36,13 @@ public class WeatherTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... urls) {
-        HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
+            JSONParser parser = new JSONParser();
+            String answer = parser.getResponse(urls[0], null);
+            if (answer == null || parser.getStatusCode() >= 400) {
+                throw new Exception(urls[0] + " answered " + parser.getStatusCode());
             }
-            in.close();
-
-            JSONObject weather = new JSONObject(out.toString("UTF-8"));
+            JSONObject weather = new JSONObject(answer);
             JSONObject main = weather.getJSONObject("main");
             String iconCode = weather.getJSONArray("weather").getJSONObject(0).getString("icon");
 
@@ -72,10 +59,6 @@ public class WeatherTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             Log.d(TAG, "weather look-up failed: " + e);
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 

@@ -6,11 +6,9 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,25 +90,16 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private String httpGet(String address) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        try {
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            if (mac != null) {
-                connection.setRequestProperty("Cookie", "mac=" + URLEncoder.encode(mac, "UTF-8"));
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
+        HashMap<String, String> headers = new HashMap<String, String>();
+        if (mac != null) {
+            headers.put("Cookie", "mac=" + URLEncoder.encode(mac, "UTF-8"));
         }
+        JSONParser parser = new JSONParser();
+        String answer = parser.getResponse(address, headers);
+        if (answer == null || parser.getStatusCode() >= 400) {
+            throw new Exception(address + " answered " + parser.getStatusCode());
+        }
+        return answer;
     }
 
     @Override

@@ -17,10 +17,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -46,7 +42,6 @@ import org.robolectric.internal.bytecode.MethodRef;
 import org.robolectric.internal.bytecode.MethodSignature;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.Function;
 
 import java.io.File;
@@ -114,14 +109,7 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start(StandInServer.PORT);
-            } catch (IllegalStateException e) {
-                if (i == 30) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        server = ProgramDriver.startServer();
         Constants.baseUrl = Constants.SERVER + "/backend/";
         Constants.backUpUrl = Constants.SERVER + "/backend/backup";
         Constants.hasTvSeries = false;
@@ -170,8 +158,7 @@ public class HomeActivityTest {
     }
 
     static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? ProgramDriver.texts(d.getWindow().getDecorView()) : "";
+        return ProgramDriver.shown(ShadowDialog.getLatestDialog());
     }
 
     /** The next activity the home started, the main looper advanced until there is one (the driver would take it). */
@@ -306,24 +293,10 @@ public class HomeActivityTest {
         runUntil(() -> driver.top() instanceof MoviesOneSingleActivity && shows("Drama"), 10);
     }
 
-    /** Whether the home's background shows the drawable's image. */
-    boolean background(int drawable) {
-        Drawable bg = view(R.id.top_relative_layout).getBackground();
-        return bg instanceof BitmapDrawable && ((BitmapDrawable) bg).getBitmap().getPixel(0, 0)
-                == BitmapFactory.decodeResource(home.getResources(), drawable).getPixel(0, 0);
-    }
-
-    /** Job 5: Settings (result 7777 reloads the chosen background) and Apps. */
+    /** Job 5: Apps (Settings, whose result 7777 reloads the chosen background: SettingsAndAppsTest's wallpaper test). */
     @Test
-    public void settingsReloadsTheBackgroundAndAppsOpensTheApps() {
+    public void appsTileOpensTheApps() {
         start(BOX);
-        runUntil(() -> background(R.drawable.back111), 5);
-        view(R.id.settings_layout).performClick();
-        Activity settings = driver.runUntilShown(SettingActivity.class, Duration.ofSeconds(5));
-        settings.getSharedPreferences(SettingActivity.sharedPrefName, Context.MODE_PRIVATE).edit()
-                .putString(SettingActivity.sharedPrefBackGround, "back113").commit();
-        settings.finish();
-        runUntil(() -> background(R.drawable.back113), 5);
         view(R.id.apps_layout).performClick();
         assertTrue(driver.runUntilShown(AppListActivity.class, Duration.ofSeconds(5)) instanceof AppListActivity);
     }
@@ -344,12 +317,7 @@ public class HomeActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.rallerel.lawahdtvhop.provider/download/app.apk", install.getData().toString());
 
-        ComponentName youtube = new ComponentName("com.google.android.youtube", "com.google.android.youtube.HomeActivity");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(youtube);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(youtube, launcher);
+        ComponentName youtube = ProgramDriver.install("com.google.android.youtube", "YouTube");
         assertEquals(youtube, click(R.id.series_layout).getComponent());
     }
 

@@ -1,9 +1,12 @@
 package com.rallerel.lawahdtvhop;
 
+import static com.rallerel.lawahdtvhop.ProgramDriver.install;
+import static com.rallerel.lawahdtvhop.ProgramDriver.press;
+import static com.rallerel.lawahdtvhop.ProgramDriver.shown;
+import static com.rallerel.lawahdtvhop.ProgramDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +14,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -29,8 +28,6 @@ import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
-
-import com.rallerel.lawahdtvhop.Models.Server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,15 +63,7 @@ public class LauncherTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // other test runs may hold the port for a while
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start(StandInServer.PORT);
-            } catch (IllegalStateException e) {
-                if (i == 60) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        server = ProgramDriver.startServer();
     }
 
     @AfterClass
@@ -93,11 +82,7 @@ public class LauncherTest {
 
     /** The portal session as MainActivity runs it (StalkerClient), then Launcher with the intent MainActivity gives it. */
     Launcher open(String message) throws Exception {
-        StalkerProtocol.setAjaxLoader("/stalker_portal/server/load.php");
-        StalkerThread.setServer(new Server(1, Constants.SERVER + "/stalker_portal/c/", MAC));
-        StalkerClient client = new StalkerClient(app, connecting -> { });
-        client.start();
-        client.join(20000);
+        ProgramDriver.connect(app, MAC);
         Launcher launcher = driver.start(Launcher.class, new Intent(app, Launcher.class).putExtra("message", message));
         driver.run(Duration.ofSeconds(3));
         return launcher;
@@ -110,36 +95,6 @@ public class LauncherTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
         return done.getAsBoolean();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String shown(Dialog d) {
-        return d == null || !d.isShowing() ? "" : ProgramDriver.texts(d.getWindow().getDecorView());
-    }
-
-    static boolean press(Activity a, int keyCode) {
-        boolean down = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        return down;
-    }
-
-    /** An app on the box with a launcher activity, as the package manager lists it. */
-    static void install(String pkg, String label) {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(pm).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(pm).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(main, filter);
     }
 
     /** Waits for the install screen the download opens and checks the APK that it offers. */
@@ -193,14 +148,8 @@ public class LauncherTest {
     }
 
     @Test
-    public void moviesTileOffersSeriesWhenThePortalHasThem() throws Exception {
-        Launcher launcher = open("successmessage");
-        launcher.findViewById(R.id.movie_layout).performClick();
-        Dialog choice = ShadowDialog.getLatestDialog();
-        choice.findViewById(R.id.series_button).performClick();
-        assertFalse(choice.isShowing());
-        assertTrue(driver.runUntilShown(TvSeriesActivity.class, Duration.ofSeconds(5)) instanceof TvSeriesActivity);
-
+    public void moviesTileWithoutSeriesOpensTheMoviesOrToastsOffline() throws Exception {
+        // with series on the portal the tile asks Movies or Series: MoviesTest's and SeriesTest's first tests
         JSONObject portal = server.portal().data();
         Object categories;
         synchronized (server.portal()) {
@@ -208,8 +157,7 @@ public class LauncherTest {
             portal.put("series_categories", new JSONArray());
         }
         try {
-            driver = new ProgramDriver(false);
-            launcher = open("successmessage");
+            Launcher launcher = open("successmessage");
             assertFalse(Constants.hasTvSeries);
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setDefaultNetworkActive(false);
@@ -226,13 +174,9 @@ public class LauncherTest {
     }
 
     @Test
-    public void settingsAndAppsTiles() throws Exception {
+    public void appsTileOpensTheAppList() throws Exception {
+        // the Settings tile: SettingsAndAppsTest's first test
         Launcher launcher = open("successmessage");
-        launcher.findViewById(R.id.sett_layout).performClick();
-        Activity settings = driver.runUntilShown(SettingActivity.class, Duration.ofSeconds(5));
-        assertTrue(settings instanceof SettingActivity);
-        settings.finish();
-        assertSame(launcher, driver.runUntilShown(Launcher.class, Duration.ofSeconds(5)));
         launcher.findViewById(R.id.apps_layout).performClick();
         assertTrue(driver.runUntilShown(AppListActivity.class, Duration.ofSeconds(5)) instanceof AppListActivity);
     }
@@ -264,11 +208,11 @@ public class LauncherTest {
 
     @Test
     public void weatherOfThePublicIpsLocationWithSecondIpSource() throws Exception {
+        int before = dayIcon();
         Launcher launcher = open("successmessage");
         assertTrue(waitFor(() -> text(launcher, R.id.cur_temp).equals("14\u00B0C"), 10));
-        int hour = ZonedDateTime.now(ZoneId.of("Europe/London")).getHour();
-        ImageView icon = launcher.findViewById(R.id.weather_icon);
-        assertEquals(hour >= 6 && hour < 18 ? R.drawable.a04d : R.drawable.a04n, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        int icon = shadowOf(((ImageView) launcher.findViewById(R.id.weather_icon)).getDrawable()).getCreatedFromResId();
+        assertTrue(icon == before || icon == dayIcon());
 
         String first = Constants.fetchPublicIpFromFirstSource;
         Constants.fetchPublicIpFromFirstSource = Constants.SERVER + "/ip/down";
@@ -279,6 +223,12 @@ public class LauncherTest {
         } finally {
             Constants.fetchPublicIpFromFirstSource = first;
         }
+    }
+
+    /** The icon for London's hour now: day from 6 to 18. */
+    static int dayIcon() {
+        int hour = ZonedDateTime.now(ZoneId.of("Europe/London")).getHour();
+        return hour >= 6 && hour < 18 ? R.drawable.a04d : R.drawable.a04n;
     }
 
     @Test
@@ -418,8 +368,11 @@ public class LauncherTest {
 
     @Test
     public void clockDateAndSwallowedKeys() throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("EEE, MMM dd yyyy");
+        String before = day.format(new Date());
         Launcher launcher = open("successmessage");
-        assertEquals(new SimpleDateFormat("EEE, MMM dd yyyy").format(new Date()), text(launcher, R.id.date));
+        String date = text(launcher, R.id.date);
+        assertTrue(date, date.equals(before) || date.equals(day.format(new Date())));
         ((TextView) launcher.findViewById(R.id.time)).setText("");
         driver.run(Duration.ofSeconds(18));
         assertTrue(text(launcher, R.id.time).matches("\\d\\d:\\d\\d [AP]M"));

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.rallerel.lawahdtvhop.Databases.PlayerFavoriteDB;
-import com.rallerel.lawahdtvhop.Models.Server;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -87,14 +86,7 @@ public class LiveTvTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start(StandInServer.PORT);
-            } catch (IllegalStateException e) {
-                if (i == 60) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        server = ProgramDriver.startServer();
         app = RuntimeEnvironment.getApplication();
         StartProgram.setBoxMac(app, MAC);
         XExoPlayerM3UActivity.fav = null;
@@ -110,11 +102,7 @@ public class LiveTvTest {
 
     /** Connects as MainActivity does (StalkerClient), then opens the live screen with the Launcher's intent. */
     void start() throws Exception {
-        StalkerProtocol.setAjaxLoader("/stalker_portal/server/load.php");
-        StalkerThread.setServer(new Server(1, Constants.SERVER + "/stalker_portal/c/", MAC));
-        StalkerClient client = new StalkerClient(app, connecting -> { });
-        client.start();
-        client.join(20000);
+        ProgramDriver.connect(app, MAC);
         controller = Robolectric.buildActivity(XExoPlayerM3UActivity.class,
                 new Intent(app, XExoPlayerM3UActivity.class).putExtra("lastPlay", "")).setup();
         tv = controller.get();
@@ -266,9 +254,15 @@ public class LiveTvTest {
 
     @Test
     public void epgNowAndNextOfPlayingAndHighlightedChannel() throws Exception {
+        // the programme on air changes at :00 and :30 (UTC): the test (a few seconds) starts 30 s clear of both
+        long toChange = 1800000 - System.currentTimeMillis() % 1800000;
+        if (toChange < 30000) {
+            Thread.sleep(toChange + 1000);
+        }
+        ZonedDateTime utc = ZonedDateTime.now(ZoneOffset.UTC);
         open();
         // the server's programmes start at whole UTC hours, shown in the box's zone
-        ZonedDateTime utc = ZonedDateTime.now(ZoneOffset.UTC), hour = utc.truncatedTo(ChronoUnit.HOURS).withZoneSameInstant(ZoneId.systemDefault());
+        ZonedDateTime hour = utc.truncatedTo(ChronoUnit.HOURS).withZoneSameInstant(ZoneId.systemDefault());
         DateTimeFormatter hm = DateTimeFormatter.ofPattern("HH:mm");
         int minute = utc.getMinute();
         boolean nextIsTomorrow = !hour.plusHours(1).toLocalDate().equals(hour.toLocalDate());

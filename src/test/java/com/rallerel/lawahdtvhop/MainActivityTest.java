@@ -1,5 +1,7 @@
 package com.rallerel.lawahdtvhop;
 
+import static com.rallerel.lawahdtvhop.ProgramDriver.shown;
+import static com.rallerel.lawahdtvhop.ProgramDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +22,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -57,14 +58,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start(StandInServer.PORT);
-            } catch (IllegalStateException e) {
-                if (i == 60) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        server = ProgramDriver.startServer();
         Constants.baseUrl = BACKEND;
         ChannelManager1.clearAll();
         app = RuntimeEnvironment.getApplication();
@@ -91,17 +85,10 @@ public class MainActivityTest {
         return node;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String shown(Dialog d) {
-        return d != null && d.isShowing() ? ProgramDriver.texts(d.getWindow().getDecorView()) : "";
-    }
-
     @Test
     public void startsThroughTheSplashToLauncherWithThePortalSession() {
-        MainActivity main = start("00:1A:79:00:00:01");
+        // the Wi-Fi MAC as the system may give it, in lower case: the box goes by the upper-case one
+        MainActivity main = start("00:1a:79:00:00:01");
         assertEquals("00:1A:79:00:00:01", text(main, R.id.dev_id));
         Set<String> progress = new LinkedHashSet<>();
         Activity top = driver.runUntil(a -> {

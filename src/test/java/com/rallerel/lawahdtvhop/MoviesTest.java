@@ -1,5 +1,6 @@
 package com.rallerel.lawahdtvhop;
 
+import static com.rallerel.lawahdtvhop.ProgramDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,12 +18,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rallerel.lawahdtvhop.Databases.FavMoviesDB;
 import com.rallerel.lawahdtvhop.Databases.FavMoviesHistoryDB;
 import com.rallerel.lawahdtvhop.Databases.NewPlayerDB;
-import com.rallerel.lawahdtvhop.Models.Server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,14 +54,7 @@ public class MoviesTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start(StandInServer.PORT);
-            } catch (IllegalStateException e) {
-                if (i == 30) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = ProgramDriver.startServer();
         ChannelManager.clearAll();
         MoviesOneSingleActivity.lastStreamIndex = -1;
         VlcNewMoviesPlayerActivity.newPlayerDB = null;
@@ -88,15 +80,6 @@ public class MoviesTest {
             Thread.sleep(2);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
         }
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void key(Activity a, int code) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     static MediaPlayer vlc(VlcNewMoviesPlayerActivity p) {
@@ -125,7 +108,7 @@ public class MoviesTest {
     public void movieListFromProgramStart() throws Exception {
         StartProgram.setBoxMac(app, MAC);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProgramDriver driver = new ProgramDriver(true);
+        ProgramDriver driver = new ProgramDriver(false);
         driver.start(MainActivity.class, new Intent(app, MainActivity.class));
         driver.runUntilShown(Launcher.class, Duration.ofSeconds(90)).findViewById(R.id.movie_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.movies_button).performClick();
@@ -157,15 +140,7 @@ public class MoviesTest {
     /** Connects as MainActivity does (once), opens or returns to the movie list and chooses a row. */
     MoviesOneSingleActivity list(int row) throws Exception {
         if (list == null) {
-            StalkerProtocol.setAjaxLoader("/stalker_portal/server/load.php");
-            StalkerThread.setServer(new Server(1, PORTAL, MAC));
-            StalkerClient client = new StalkerClient(app, new StalkerThreadListener() {
-                @Override
-                public void setConnecting(boolean connecting) {
-                }
-            });
-            client.start();
-            client.join(20000);
+            ProgramDriver.connect(app, MAC);
             Constants.connectedServerName = PORTAL;
             list = Robolectric.buildActivity(MoviesOneSingleActivity.class, new Intent(app, MoviesOneSingleActivity.class)).setup();
         }
@@ -198,7 +173,7 @@ public class MoviesTest {
 
     /** Next or previous: the player that the current one starts before it finishes. */
     static ActivityController<VlcNewMoviesPlayerActivity> step(ActivityController<VlcNewMoviesPlayerActivity> player, int code) throws Exception {
-        key(player.get(), code);
+        ProgramDriver.press(player.get(), code);
         waitUntil(() -> player.get().isFinishing(), 10);
         player.pause().stop().destroy();
         return play(shadowOf(player.get()).getNextStartedActivity());
@@ -337,7 +312,7 @@ public class MoviesTest {
         // a category: nothing after its last movie
         list(3);
         player = open(3);
-        key(player.get(), KeyEvent.KEYCODE_MEDIA_NEXT);
+        ProgramDriver.press(player.get(), KeyEvent.KEYCODE_MEDIA_NEXT);
         idle(2000);
         assertFalse(player.get().isFinishing());
         player = step(player, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
@@ -352,37 +327,37 @@ public class MoviesTest {
         VlcNewMoviesPlayerActivity p = player.get();
         idle(3000);
         long base = position(p);
-        key(p, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(p, KeyEvent.KEYCODE_DPAD_RIGHT);
+        ProgramDriver.press(p, KeyEvent.KEYCODE_DPAD_RIGHT);
+        ProgramDriver.press(p, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(View.VISIBLE, p.findViewById(R.id.forward_backward_layout).getVisibility());
         assertTrue(text(p, R.id.sec_forward).matches("00:00:2\\d / 01:30:00"));
         idle(1200);
         assertEquals(View.GONE, p.findViewById(R.id.forward_backward_layout).getVisibility());
         assertEquals(base + 20100, position(p), 400);
         base = position(p);
-        key(p, KeyEvent.KEYCODE_DPAD_LEFT);
+        ProgramDriver.press(p, KeyEvent.KEYCODE_DPAD_LEFT);
         idle(1200);
         assertEquals(base - 9900, position(p), 400);
 
         base = position(p);
         String speeds = "";
         for (int i = 0; i < 6; i++) {
-            key(p, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+            ProgramDriver.press(p, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
             speeds += text(p, R.id.playback_speed);
         }
         assertEquals(" x 2 x 4 x 8 x 16 x 32 x 2", speeds);
         assertFalse(vlc(p).isPlaying());
         idle(1000);
-        key(p, KeyEvent.KEYCODE_MEDIA_PLAY);
+        ProgramDriver.press(p, KeyEvent.KEYCODE_MEDIA_PLAY);
         assertEquals(View.GONE, p.findViewById(R.id.playback_speed).getVisibility());
         idle(2000);
         assertTrue(vlc(p).isPlaying());
         assertTrue(position(p) - base >= 14000);
         base = position(p);
-        key(p, KeyEvent.KEYCODE_MEDIA_REWIND);
-        key(p, KeyEvent.KEYCODE_MEDIA_REWIND);
+        ProgramDriver.press(p, KeyEvent.KEYCODE_MEDIA_REWIND);
+        ProgramDriver.press(p, KeyEvent.KEYCODE_MEDIA_REWIND);
         idle(1000);
-        key(p, KeyEvent.KEYCODE_MEDIA_PLAY);
+        ProgramDriver.press(p, KeyEvent.KEYCODE_MEDIA_PLAY);
         idle(2000);
         assertTrue(base - position(p) >= 20000);
 
@@ -390,7 +365,7 @@ public class MoviesTest {
         drag(p, 0.98f);
         idle(6000);
         for (int i = 0; i < 6; i++) {
-            key(p, KeyEvent.KEYCODE_DPAD_RIGHT);
+            ProgramDriver.press(p, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
         assertEquals("01:30:00 / 01:30:00", text(p, R.id.sec_forward));
         idle(1200);

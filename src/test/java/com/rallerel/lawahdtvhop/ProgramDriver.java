@@ -4,13 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rallerel.lawahdtvhop.Models.Server;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,6 +31,8 @@ import java.util.Deque;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.function.Predicate;
+
+import standin.StandInServer;
 
 /**
  * Runs the program under Robolectric the way a box runs it: it starts an activity, follows the
@@ -163,6 +175,63 @@ public class ProgramDriver {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Starts the stand-in server on its port, waiting while another test run still holds it. */
+    public static StandInServer startServer() throws InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                return StandInServer.start(StandInServer.PORT);
+            } catch (IllegalStateException e) {
+                if (i == 60) throw e;
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** The portal session as MainActivity runs it: the box's server, then StalkerClient until it ends. */
+    public static void connect(Context context, Server box) throws InterruptedException {
+        StalkerProtocol.setAjaxLoader("/stalker_portal/server/load.php");
+        StalkerThread.setServer(box);
+        StalkerClient client = new StalkerClient(context, connecting -> { });
+        client.start();
+        client.join(20000);
+    }
+
+    public static void connect(Context context, String mac) throws InterruptedException {
+        connect(context, new Server(1, Constants.SERVER + "/stalker_portal/c/", mac));
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** What a dialog shows, or "" when it is not showing. */
+    public static String shown(Dialog d) {
+        return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
+    }
+
+    /** Presses and releases a key; true when the press or the release was taken. */
+    public static boolean press(Activity a, int keyCode) {
+        boolean down = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        return a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode)) | down;
+    }
+
+    /** An app on the box with a launcher activity, as the package manager lists it. */
+    public static ComponentName install(String pkg, String label) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(pm).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(pm).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(main, filter);
+        return main;
     }
 
     private void say(String line) {

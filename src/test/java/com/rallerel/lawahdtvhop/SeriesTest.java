@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.rallerel.lawahdtvhop.Models.SeriesChannel;
-import com.rallerel.lawahdtvhop.Models.Server;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -45,8 +44,8 @@ public class SeriesTest {
     ProgramDriver driver = new ProgramDriver(false);
 
     @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start(StandInServer.PORT);
+    public static void startServer() throws Exception {
+        server = ProgramDriver.startServer();
     }
 
     @AfterClass
@@ -107,6 +106,11 @@ public class SeriesTest {
 
     @Test
     public void detailRatingAndDateRules() throws Exception {
+        // "Yesterday" holds until midnight: start 30 s clear of it
+        long toMidnight = Duration.between(java.time.LocalDateTime.now(), java.time.LocalDate.now().plusDays(1).atStartOfDay()).toMillis();
+        if (toMidnight < 30000) {
+            Thread.sleep(toMidnight + 1000);
+        }
         try {
             setSeries("rating_imdb", "N/A", "added", java.time.LocalDate.now().minusDays(1) + " 20:00:00");
             TvSeriesDetailActivity detail = openDetail(0);
@@ -166,15 +170,15 @@ public class SeriesTest {
 
         // once the controls have hidden, DOWN brings them back with the seek bar focused
         idle(Duration.ofSeconds(6));
-        key(player, KeyEvent.KEYCODE_DPAD_DOWN);
-        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        ProgramDriver.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        ProgramDriver.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        ProgramDriver.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         int from = player.videoView.getCurrentPosition();
         assertEquals(View.VISIBLE, player.For_Back_Layout.getVisibility());
         idle(Duration.ofMillis(1200));
         assertEquals(from + 20000 + 1200, player.videoView.getCurrentPosition(), 300);
         assertEquals(View.GONE, player.For_Back_Layout.getVisibility());
-        key(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        ProgramDriver.press(player, KeyEvent.KEYCODE_DPAD_LEFT);
         from = player.videoView.getCurrentPosition();
         idle(Duration.ofMillis(1200));
         assertEquals(from - 10000 + 1200, player.videoView.getCurrentPosition(), 300);
@@ -184,13 +188,13 @@ public class SeriesTest {
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 1, 0));
         assertEquals(duration / 1000 * 51 / 100 * 1000, player.videoView.getCurrentPosition(), 1000);
 
-        key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        ProgramDriver.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(player.videoView.isPlaying());
         assertEquals(View.VISIBLE, player.findViewById(R.id.player_controls_layout).getVisibility());
-        key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        ProgramDriver.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(player.videoView.isPlaying());
 
-        key(player, KeyEvent.KEYCODE_MENU);
+        ProgramDriver.press(player, KeyEvent.KEYCODE_MENU);
         ListView tracks = ShadowDialog.getLatestDialog().findViewById(R.id.series_ep_listview);
         assertEquals("ar", tracks.getItemAtPosition(1));
         int at = player.videoView.getCurrentPosition();
@@ -207,18 +211,9 @@ public class SeriesTest {
         assertTrue(server.portal().logs().contains(MAC + " stop  "));
     }
 
-    /** Connects as MainActivity does. */
-    void connect() throws Exception {
-        StalkerThread.setServer(new Server(1, Constants.SERVER + "/stalker_portal/c/", MAC));
-        StalkerProtocol.setAjaxLoader("/stalker_portal/server/load.php");
-        StalkerClient client = new StalkerClient(app, connecting -> { });
-        client.start();
-        client.join(20000);
-    }
-
     /** Connects, then opens the season as the series list does. */
     TvSeriesDetailActivity openDetail(int season) throws Exception {
-        connect();
+        ProgramDriver.connect(app, MAC);
         String mac = StalkerThread.getMac(), host = StalkerThread.getHost(), auth = StalkerThread.getAuth();
         VodCategory family = StalkerProtocol.getSeriesCategories(mac, host, auth).get(0);
         SeriesChannel bakery = StalkerProtocol.getSeriesOfCat(mac, host, auth, family.getId(), 0).get(0);
@@ -250,15 +245,10 @@ public class SeriesTest {
     /** A first Back only closes the controls when they show; the next asks whether to stop. */
     void backThenOk(Activity player) {
         if (player.findViewById(R.id.player_controls_layout).getVisibility() == View.VISIBLE) {
-            key(player, KeyEvent.KEYCODE_BACK);
+            ProgramDriver.press(player, KeyEvent.KEYCODE_BACK);
         }
-        key(player, KeyEvent.KEYCODE_BACK);
+        ProgramDriver.press(player, KeyEvent.KEYCODE_BACK);
         dialogButton(R.id.exit_ok_button).performClick();
-    }
-
-    static void key(Activity activity, int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     static void idle(Duration time) {

@@ -13,9 +13,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -68,15 +65,9 @@ public class SettingsAndAppsTest {
         return ((SettingActivity) settings).getSupportFragmentManager().findFragmentById(R.id.settings_fragment_area);
     }
 
-    /** Presses a key; true when the release was taken. */
-    static boolean key(Activity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        return activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-    }
-
     @Test
     public void settingsFromHomeScreenListsPagesAndDpadLeftGivesListFocus() throws Exception {
-        StandInServer server = StandInServer.start(StandInServer.PORT);
+        StandInServer server = ProgramDriver.startServer();
         try {
             ProgramDriver driver = new ProgramDriver(false);
             driver.start(MainActivity.class, new Intent(app, MainActivity.class));
@@ -126,7 +117,7 @@ public class SettingsAndAppsTest {
 
     @Test
     public void wallpaperChosenInSettingsShowsOnTheHomeScreen() throws Exception {
-        StandInServer server = StandInServer.start(StandInServer.PORT);
+        StandInServer server = ProgramDriver.startServer();
         try {
             ProgramDriver driver = new ProgramDriver(false);
             HomeActivity home = driver.start(HomeActivity.class,
@@ -136,7 +127,7 @@ public class SettingsAndAppsTest {
             driver.run(Duration.ofSeconds(5));
             View back = home.findViewById(R.id.top_relative_layout);
             Bitmap chosen = BitmapFactory.decodeResource(home.getResources(), R.drawable.back116);
-            assertFalse(shows(back, chosen));
+            assertTrue(shows(back, BitmapFactory.decodeResource(home.getResources(), R.drawable.back111)));
             home.findViewById(R.id.settings_layout).performClick();
             Activity settings = driver.runUntilShown(SettingActivity.class, Duration.ofSeconds(5));
             page(settings, 1);
@@ -175,17 +166,7 @@ public class SettingsAndAppsTest {
 
     @Test
     public void appListShowsInstalledLauncherAppsAndAClickStartsOne() {
-        ComponentName player = new ComponentName("org.example.player", "org.example.player.Main");
-        PackageInfo info = new PackageInfo();
-        info.packageName = player.getPackageName();
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = player.getPackageName();
-        info.applicationInfo.nonLocalizedLabel = "Example Player";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, launcher);
+        ComponentName player = ProgramDriver.install("org.example.player", "Example Player");
         shadowOf(app.getPackageManager()).setApplicationIcon(player.getPackageName(), new ColorDrawable(0xff2266aa));
 
         // as Launcher's and HomeActivity's Apps tiles open it
@@ -214,10 +195,10 @@ public class SettingsAndAppsTest {
         assertTrue(ProgramDriver.texts(dialog.getWindow().getDecorView()).contains("Mac ID: " + MAC));
         dialog.findViewById(R.id.ok_button).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(key(expired, KeyEvent.KEYCODE_BACK));
-        assertTrue(key(expired, KeyEvent.KEYCODE_HOME));
+        assertTrue(ProgramDriver.press(expired, KeyEvent.KEYCODE_BACK));
+        assertTrue(ProgramDriver.press(expired, KeyEvent.KEYCODE_HOME));
         assertFalse(expired.isFinishing());
-        key(expired, KeyEvent.KEYCODE_MENU);
+        ProgramDriver.press(expired, KeyEvent.KEYCODE_MENU);
         assertEquals(SettingActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,13 +1,10 @@
 package com.rallerel.lawahdtvhop.Databases;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
 import com.rallerel.lawahdtvhop.Constants;
-import com.rallerel.lawahdtvhop.PlayerDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * The player-side stores: favourites of the player API, its movie history and the resume
- * positions of both players.
+ * The player API's stores that no screen test reaches: favourites per server apart from movies, and the
+ * movie history's limit (the resume positions: MoviesTest and SeriesTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerDatabasesTest {
@@ -48,26 +45,5 @@ public class PlayerDatabasesTest {
         } finally {
             Constants.historyLimit = limit;
         }
-    }
-
-    @Test
-    public void vlcResumePositionIsUpdatedAndCleared() {
-        NewPlayerDB db = new NewPlayerDB(context);
-        db.addMovie("Film", "61000", "5400000");
-        db.updateMovie("Film", "600000");
-        assertEquals("600000", db.getMovieTime("Film"));
-        db.removeMovie("Film");
-        assertFalse(db.checkExist().contains("Film"));
-        assertNull(db.getMovieTime("Film"));
-    }
-
-    @Test
-    public void ijkResumePositionIsUpdatedAndCleared() {
-        PlayerDB db = new PlayerDB(context);
-        db.addChannel("ShowS01E02", "61000");
-        db.updateChannel("ShowS01E02", "900000");
-        assertEquals("900000", db.getChannelTime("ShowS01E02"));
-        db.removeChannel("ShowS01E02");
-        assertFalse(db.checkExist().contains("ShowS01E02"));
     }
 }

@@ -20,10 +20,6 @@ public class IjkVideoView extends FrameLayout {
     private IMediaPlayer.OnCompletionListener onCompletionListener;
     private IMediaPlayer.OnErrorListener onErrorListener;
 
-    public IjkVideoView(Context context) {
-        super(context);
-    }
-
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
