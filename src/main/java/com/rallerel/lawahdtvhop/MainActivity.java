@@ -1410,7 +1410,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
                 } else { //Permission already granted
                     Log.d(TAG, "installApkProgramatically: called2");
                     File apkFile = new File(PATH + "app.apk");
-                    Uri apkUri = FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", apkFile);
+                    Uri apkUri = FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".provider", apkFile);
                     Intent viewIntent = new Intent(Intent.ACTION_VIEW, apkUri);
                     viewIntent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                     viewIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");

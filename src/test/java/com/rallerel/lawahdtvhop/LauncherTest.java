@@ -19,7 +19,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -44,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.ZoneId;
@@ -104,7 +104,9 @@ public class LauncherTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.rallerel.lawahdtvhop.provider/download/app.apk", install.getData().toString());
-        assertEquals(bytes, new File(Environment.getExternalStorageDirectory(), "download/app.apk").length());
+        try (InputStream in = launcher.getContentResolver().openInputStream(install.getData())) {
+            assertEquals(bytes, in.readAllBytes().length);
+        }
     }
 
     static JSONObject portalAccount(String mac) throws Exception {

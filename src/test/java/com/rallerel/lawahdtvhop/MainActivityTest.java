@@ -19,11 +19,9 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -213,12 +211,9 @@ public class MainActivityTest {
             data("firebase", "data").put("isupdate", "yes").put("url", server.base() + "/files/fast.apk");
         }
         installs(2048);
-        File apk = new File(Environment.getExternalStorageDirectory(), "download/app.apk");
-        assertEquals("com.rallerel.lawahdtvhop.provider",
-                FileProvider.getUriForFile(app, app.getPackageName() + ".provider", apk).getAuthority());
     }
 
-    void installs(int size) {
+    void installs(int size) throws Exception {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         MainActivity main = start("00:1A:79:00:00:01");
         driver.runUntil(a -> !driver.left.isEmpty(), WAIT);
@@ -235,9 +230,11 @@ public class MainActivityTest {
         driver.runUntil(a -> driver.left.size() > 1, Duration.ofSeconds(5));
         Intent install = driver.left.get(1);
         Uri apk = install.getData();
-        assertEquals("com.rallerel.lawahdtvhop.fileprovider", apk.getAuthority());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(size, new File(Environment.getExternalStorageDirectory(), "download/app.apk").length());
+        // the installer reads the downloaded file through the app's FileProvider
+        try (InputStream in = app.getContentResolver().openInputStream(apk)) {
+            assertEquals(size, in.readAllBytes().length);
+        }
     }
 
     @Test
