@@ -725,6 +725,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                 // This name is the key for the resume position in playerDB, so every episode gets
                 // its own entry.
                 channelName = orgVodNameIs + seasonNameNumberIs + seriesEpNo;
+                changeDualAudio = false;
                 playStream(movieStreamUrl);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -203,6 +203,11 @@ public class SeriesTest {
         idle(Duration.ofMillis(100));
         assertEquals(2, player.iijkmediaPlayer.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO));
         assertEquals(at, player.videoView.getCurrentPosition(), 1000);
+        // the next episode picked in the grid starts at its beginning
+        player.seriesEpGridView.performItemClick(null, 1, 1);
+        driver.runUntil(a -> player.movieStreamUrl.endsWith("/media/episode-2.mp4") && player.videoView.isPlaying(),
+                Duration.ofSeconds(10));
+        assertEquals(0, player.videoView.getCurrentPosition(), 1000);
 
         backThenOk(player);
         // the system pauses the player as it closes
