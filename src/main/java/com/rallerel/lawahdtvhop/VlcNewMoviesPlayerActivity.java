@@ -1096,20 +1096,20 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     if (channels != null && !channels.isEmpty()) {
                         if ((movieIndexIs + 1) < channels.size()) {
                             movieIndexIs = movieIndexIs + 1;
-                            vodChannel = channels.get(movieIndexIs);
-                            ChannelManager.setVodChannel(vodChannel, movieIndexIs);
+                            VodChannel vodChannel1 = channels.get(movieIndexIs);
+                            ChannelManager.setVodChannel(vodChannel1, movieIndexIs);
 
-                            Log.d(TAG, ": " + vodChannel.streamUrl());
-                            if (vodChannel.useCustomProtocol()) {
+                            Log.d(TAG, ": " + vodChannel1.streamUrl());
+                            if (vodChannel1.useCustomProtocol()) {
                                 if (asyncTuneThread != null) {
                                     asyncTuneThread.Cancel();
                                 }
-                                asyncTuneThread = new AsyncTuneRunnable(this, vodChannel.streamUrl(), vodChannel, NEXT_MOVIE);
+                                asyncTuneThread = new AsyncTuneRunnable(this, vodChannel1.streamUrl(), vodChannel1, NEXT_MOVIE);
                                 Thread tune = new Thread(asyncTuneThread);
                                 tune.start();
 
                             } else {
-                                openPlayer(vodChannel.streamUrl(), vodChannel.channelDescription(), vodChannel.logoUrl(), vodChannel.channelName(), NEXT_MOVIE);
+                                openPlayer(vodChannel1.streamUrl(), vodChannel1.channelDescription(), vodChannel1.logoUrl(), vodChannel1.channelName(), NEXT_MOVIE);
                             }
                         }
                     }
@@ -1129,20 +1129,20 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     if (!channels.isEmpty()) {
                         if ((movieIndexIs + 1) < channels.size()) {
                             movieIndexIs = movieIndexIs + 1;
-                            vodChannel = channels.get(movieIndexIs);
-                            ChannelManager.setVodChannel(vodChannel, movieIndexIs);
+                            VodChannel vodChannel1 = channels.get(movieIndexIs);
+                            ChannelManager.setVodChannel(vodChannel1, movieIndexIs);
 
-                            Log.d(TAG, ": " + vodChannel.streamUrl());
-                            if (vodChannel.useCustomProtocol()) {
+                            Log.d(TAG, ": " + vodChannel1.streamUrl());
+                            if (vodChannel1.useCustomProtocol()) {
                                 if (asyncTuneThread != null) {
                                     asyncTuneThread.Cancel();
                                 }
-                                asyncTuneThread = new AsyncTuneRunnable(this, vodChannel.streamUrl(), vodChannel, NEXT_MOVIE);
+                                asyncTuneThread = new AsyncTuneRunnable(this, vodChannel1.streamUrl(), vodChannel1, NEXT_MOVIE);
                                 Thread tune = new Thread(asyncTuneThread);
                                 tune.start();
 
                             } else {
-                                openPlayer(vodChannel.streamUrl(), vodChannel.channelDescription(), vodChannel.logoUrl(), vodChannel.channelName(), NEXT_MOVIE);
+                                openPlayer(vodChannel1.streamUrl(), vodChannel1.channelDescription(), vodChannel1.logoUrl(), vodChannel1.channelName(), NEXT_MOVIE);
                             }
                         }
                     }
@@ -1197,27 +1197,27 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     if ((movieIndexIs - 1) >= 0) {
                         movieIndexIs = movieIndexIs - 1;
 
-                        vodChannel =
+                        VodChannel vodChannel1 =
                                 (VodChannel) ChannelManager.getMovieList().get(movieIndexIs);
-                        ChannelManager.setVodChannel(vodChannel, movieIndexIs);
+                        ChannelManager.setVodChannel(vodChannel1, movieIndexIs);
 
-                        Log.d(TAG, ": " + vodChannel.streamUrl());
-                        if (vodChannel.useCustomProtocol()) {
+                        Log.d(TAG, ": " + vodChannel1.streamUrl());
+                        if (vodChannel1.useCustomProtocol()) {
                             if (asyncTuneThread != null) {
                                 asyncTuneThread.Cancel();
                             }
                             asyncTuneThread =
                                     new AsyncTuneRunnable(this,
-                                            vodChannel.streamUrl(), vodChannel,
+                                            vodChannel1.streamUrl(), vodChannel1,
                                             PREVIOUS_MOVIE);
                             Thread tune = new Thread(asyncTuneThread);
                             tune.start();
 
                         } else {
-                            openPlayer(vodChannel.streamUrl(),
-                                    vodChannel.channelDescription(),
-                                    vodChannel.logoUrl(),
-                                    vodChannel.channelName(),
+                            openPlayer(vodChannel1.streamUrl(),
+                                    vodChannel1.channelDescription(),
+                                    vodChannel1.logoUrl(),
+                                    vodChannel1.channelName(),
                                     PREVIOUS_MOVIE);
                         }
                     }
@@ -1229,24 +1229,24 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     if (channels != null && !channels.isEmpty()) {
                         if ((movieIndexIs - 1) >= 0) {
                             movieIndexIs = movieIndexIs - 1;
-                            vodChannel = channels.get(movieIndexIs);
-                            ChannelManager.setVodChannel(vodChannel, movieIndexIs);
+                            VodChannel vodChannel1 = channels.get(movieIndexIs);
+                            ChannelManager.setVodChannel(vodChannel1, movieIndexIs);
 
-                            Log.d(TAG, ": " + vodChannel.streamUrl());
-                            if (vodChannel.useCustomProtocol()) {
+                            Log.d(TAG, ": " + vodChannel1.streamUrl());
+                            if (vodChannel1.useCustomProtocol()) {
                                 if (asyncTuneThread != null) {
                                     asyncTuneThread.Cancel();
                                 }
                                 asyncTuneThread =
                                         new AsyncTuneRunnable(this,
-                                                vodChannel.streamUrl(), vodChannel,
+                                                vodChannel1.streamUrl(), vodChannel1,
                                                 PREVIOUS_MOVIE);
                                 Thread tune = new Thread(asyncTuneThread);
                                 tune.start();
 
                             } else {
-                                openPlayer(vodChannel.streamUrl(), vodChannel.channelDescription(),
-                                        vodChannel.logoUrl(), vodChannel.channelName(), PREVIOUS_MOVIE);
+                                openPlayer(vodChannel1.streamUrl(), vodChannel1.channelDescription(),
+                                        vodChannel1.logoUrl(), vodChannel1.channelName(), PREVIOUS_MOVIE);
                             }
                         }
                     }
@@ -1264,25 +1264,25 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     if (!channels.isEmpty()) {
                         if ((movieIndexIs - 1) >= 0) {
                             movieIndexIs = movieIndexIs - 1;
-                            vodChannel =
+                            VodChannel vodChannel1 =
                                     channels.get(movieIndexIs);
-                            ChannelManager.setVodChannel(vodChannel, movieIndexIs);
+                            ChannelManager.setVodChannel(vodChannel1, movieIndexIs);
 
-                            Log.d(TAG, ": " + vodChannel.streamUrl());
-                            if (vodChannel.useCustomProtocol()) {
+                            Log.d(TAG, ": " + vodChannel1.streamUrl());
+                            if (vodChannel1.useCustomProtocol()) {
                                 if (asyncTuneThread != null) {
                                     asyncTuneThread.Cancel();
                                 }
                                 asyncTuneThread =
                                         new AsyncTuneRunnable(this,
-                                                vodChannel.streamUrl(), vodChannel,
+                                                vodChannel1.streamUrl(), vodChannel1,
                                                 PREVIOUS_MOVIE);
                                 Thread tune = new Thread(asyncTuneThread);
                                 tune.start();
 
                             } else {
-                                openPlayer(vodChannel.streamUrl(), vodChannel.channelDescription(),
-                                        vodChannel.logoUrl(), vodChannel.channelName(), PREVIOUS_MOVIE);
+                                openPlayer(vodChannel1.streamUrl(), vodChannel1.channelDescription(),
+                                        vodChannel1.logoUrl(), vodChannel1.channelName(), PREVIOUS_MOVIE);
                             }
                         }
                     }
@@ -1291,24 +1291,24 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 if (vodCat != null && vodChannel != null) {
                     if ((movieIndexIs - 1) >= 0) {
                         movieIndexIs = movieIndexIs - 1;
-                        vodChannel = (VodChannel) vodCat.getVodChannels().get(movieIndexIs);
-                        ChannelManager.setVodChannel(vodChannel, movieIndexIs);
+                        VodChannel vodChannel1 = (VodChannel) vodCat.getVodChannels().get(movieIndexIs);
+                        ChannelManager.setVodChannel(vodChannel1, movieIndexIs);
 
-                        Log.d(TAG, ": " + vodChannel.streamUrl());
-                        if (vodChannel.useCustomProtocol()) {
+                        Log.d(TAG, ": " + vodChannel1.streamUrl());
+                        if (vodChannel1.useCustomProtocol()) {
                             if (asyncTuneThread != null) {
                                 asyncTuneThread.Cancel();
                             }
                             asyncTuneThread =
                                     new AsyncTuneRunnable(this,
-                                            vodChannel.streamUrl(), vodChannel,
+                                            vodChannel1.streamUrl(), vodChannel1,
                                             PREVIOUS_MOVIE);
                             Thread tune = new Thread(asyncTuneThread);
                             tune.start();
 
                         } else {
-                            openPlayer(vodChannel.streamUrl(), vodChannel.channelDescription(),
-                                    vodChannel.logoUrl(), vodChannel.channelName(), PREVIOUS_MOVIE);
+                            openPlayer(vodChannel1.streamUrl(), vodChannel1.channelDescription(),
+                                    vodChannel1.logoUrl(), vodChannel1.channelName(), PREVIOUS_MOVIE);
                         }
                     }
                 }

@@ -284,30 +284,35 @@ public class MoviesTest {
         MoviesOneSingleActivity a = list(0);
         int n = a.movieNames.size();
         assertTrue(n < 37);
+        String left = a.movieNames.get(n - 2), middle = a.movieNames.get(n - 1);
         ActivityController<VlcNewMoviesPlayerActivity> player = open(n - 2);
         player = step(player, KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertEquals(a.movieNames.get(n - 1), text(player.get(), R.id.player_vod_name));
+        assertEquals(middle, text(player.get(), R.id.player_vod_name));
         waitUntil(() -> ChannelManager.getMovieList().size() == n + 3, 10);
         player = step(player, KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertEquals(ChannelManager.getMovieList().get(n).channelName(), text(player.get(), R.id.player_vod_name));
+        String last = ChannelManager.getMovieList().get(n).channelName();
+        assertEquals(last, text(player.get(), R.id.player_vod_name));
         player = step(player, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(n - 1, player.get().getIntent().getIntExtra("mIndex", -1));
         exit(player);
         assertEquals(n - 1, list.get().moviesList.getCheckedItemPosition());
 
-        // the history: the titles left by next, newest first; then the favourites
-        String left = a.movieNames.get(n - 2);
-        assertEquals(a.movieNames.get(n - 1) + "|" + left, rows(list(2).moviesList));
+        // the history: the titles left by next and previous, newest first; then the favourites
+        assertEquals(last + "|" + middle + "|" + left, rows(list(2).moviesList));
         player = step(open(0), KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertEquals(left, text(player.get(), R.id.player_vod_name));
+        assertEquals(middle, text(player.get(), R.id.player_vod_name));
         exit(player);
         FavMoviesDB fav = new FavMoviesDB(app);
-        fav.insertCatData(ChannelManager.getVodCategories().get(0).getVodChannels().get(2), PORTAL);
+        VodChannel first = ChannelManager.getVodCategories().get(0).getVodChannels().get(2);
+        fav.insertCatData(first, PORTAL);
         fav.insertCatData(ChannelManager.getVodCategories().get(0).getVodChannels().get(0), PORTAL);
         list(1);
         player = step(open(0), KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("The Long Road", text(player.get(), R.id.player_vod_name));
+        player = step(player, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         exit(player);
+        assertEquals("The Long Road|" + first.channelName() + "|" + last + "|" + middle + "|" + left,
+                rows(list(2).moviesList));
 
         // a category: nothing after its last movie
         list(3);
