@@ -343,12 +343,13 @@ public class HomeActivityTest {
         runUntil(() -> apk.length() == 6144, 10);
     }
 
-    /** A newer version on the Firebase node is downloaded without asking, and the home stops its timers. */
+    /** The Firebase node's version, newer than an older app's, is downloaded without asking, and the home stops its timers. */
     @Test
     public void firebaseForcesANewerVersion() throws Exception {
         synchronized (server.data()) {
-            server.data().getJSONObject("firebase").getJSONObject("data").put("isupdate", "yes").put("ver", "1.1");
+            server.data().getJSONObject("firebase").getJSONObject("data").put("isupdate", "yes");
         }
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
         start(BOX);
         File apk = new File(Environment.getExternalStorageDirectory(), "download/app.apk");
         runUntil(() -> apk.length() == 6144, 10);
