@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class StandInServer {
     static final String JSON = "application/json; charset=utf-8";
     static final String TEXT = "text/plain; charset=utf-8";
     static final DateTimeFormatter EPG_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final DateTimeFormatter TIMESHIFT_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm");
     static final double NEAR_KM = 100;
     // exchange attributes are shared by the whole context, so parsed parameters are kept here
     private static final Map<HttpExchange, Map<String, String>> PARAMS = new WeakHashMap<>();
@@ -158,7 +160,7 @@ public class StandInServer {
                     backend(ex, path.substring("/backend/".length()), p);
                 } else if (path.equals("/player_api.php")) {
                     playerApi(ex, p);
-                } else if (path.startsWith("/live/") || path.startsWith("/movie/")) {
+                } else if (path.startsWith("/live/") || path.startsWith("/movie/") || path.startsWith("/timeshift/")) {
                     stream(ex, path);
                 } else if (path.startsWith("/firebase/") && path.endsWith(".json")) {
                     firebase(ex, path.substring("/firebase/".length(), path.length() - ".json".length()));
@@ -413,10 +415,15 @@ public class StandInServer {
         return out;
     }
 
-    /** /live/user/pass/id[.ext] and /movie/user/pass/id.ext: checks the line and redirects to the media file (live by path on this host). */
+    /**
+     * /live/user/pass/id[.ext], /timeshift/user/pass/minutes/yyyy-MM-dd:HH-mm/id.ts and /movie/user/pass/id.ext:
+     * checks the line (and for a timeshift, that the start lies within the channel's archive days) and
+     * redirects to the media file (live by path on this host).
+     */
     private void stream(HttpExchange ex, String path) throws Exception {
         String[] s = path.split("/");
-        if (s.length != 5) {
+        boolean timeshift = s[1].equals("timeshift");
+        if (s.length != (timeshift ? 7 : 5)) {
             send(ex, 404, TEXT, "Not Found");
             return;
         }
@@ -425,11 +432,19 @@ public class StandInServer {
             send(ex, l == null ? 401 : 403, TEXT, l == null ? "Unauthorized" : "Forbidden");
             return;
         }
-        int dot = s[4].lastIndexOf('.');
-        String id = dot < 0 ? s[4] : s[4].substring(0, dot), ext = dot < 0 ? "" : s[4].substring(dot + 1);
+        String last = s[s.length - 1];
+        int dot = last.lastIndexOf('.');
+        String id = dot < 0 ? last : last.substring(0, dot), ext = dot < 0 ? "" : last.substring(dot + 1);
         JSONObject item;
-        if (s[1].equals("live")) {
+        if (!s[1].equals("movie")) {
             item = find("channels", "stream_id", id);
+            if (item != null && timeshift) {
+                long start = LocalDateTime.parse(s[5], TIMESHIFT_FORMAT).atZone(ZoneId.of(data.getString("timezone"))).toEpochSecond();
+                long now = System.currentTimeMillis() / 1000;
+                if (item.optInt("tv_archive") != 1 || start > now || start < now - item.optInt("tv_archive_duration") * 86400L) {
+                    item = null;
+                }
+            }
         } else {
             item = find("vod", "stream_id", id);
             if (item != null && !item.getString("container_extension").equals(ext)) {
@@ -440,7 +455,7 @@ public class StandInServer {
             send(ex, 404, TEXT, "Not Found");
             return;
         }
-        ex.getResponseHeaders().set("Location", (s[1].equals("live") ? "" : base) + "/media/" + item.getString("media"));
+        ex.getResponseHeaders().set("Location", (s[1].equals("movie") ? base : "") + "/media/" + item.getString("media"));
         send(ex, 302, TEXT, "");
     }
 

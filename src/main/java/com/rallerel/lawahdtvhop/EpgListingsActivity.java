@@ -1,8 +1,10 @@
 package com.rallerel.lawahdtvhop;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +25,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -32,12 +37,17 @@ import java.util.Vector;
 /**
  * The listings of channel "chid" from the player API (action get_simple_data_table) that end
  * within the last "duration" hours (the archive) or later today, under the channel "logo".
- * BACK returns to the live screen, which retunes on the result.
+ * A click on a listing that started within the archive plays it through the player API's
+ * timeshift link. BACK returns to the live screen, which retunes on the result.
  */
 public class EpgListingsActivity extends AppCompatActivity {
     static final String TAG = "EpgListingsActivity";
 
     Vector<M3uShortEpg> listings = new Vector<M3uShortEpg>();
+    /** The player API's entry of each listing, for its start and end in the server's zone. */
+    Vector<JSONObject> listingData = new Vector<JSONObject>();
+    String channelId, logo;
+    int duration;
     EpgArrayAdapter epgArrayAdapter;
     TextView statusView;
     RequestQueue requestQueue;
@@ -47,9 +57,9 @@ public class EpgListingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_epg_listings);
 
-        String channelId = getIntent().getStringExtra("chid");
-        int duration = getIntent().getIntExtra("duration", 0);
-        String logo = getIntent().getStringExtra("logo");
+        channelId = getIntent().getStringExtra("chid");
+        duration = getIntent().getIntExtra("duration", 0);
+        logo = getIntent().getStringExtra("logo");
 
         try {
             if (logo != null && !logo.isEmpty()) {
@@ -63,6 +73,12 @@ public class EpgListingsActivity extends AppCompatActivity {
         ListView listView = (ListView) findViewById(R.id.epg_listings_list);
         epgArrayAdapter = new EpgArrayAdapter(listings, this);
         listView.setAdapter(epgArrayAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                playArchive(listings.get(position), listingData.get(position));
+            }
+        });
 
         String url = Constants.ServerName + Constants.playerApiURL + "?username=" + Constants.ServerUserName + "&password=" + Constants.ServerPassword + "&action=get_simple_data_table&stream_id=" + channelId;
         loadListings(url, duration);
@@ -88,6 +104,7 @@ public class EpgListingsActivity extends AppCompatActivity {
                             // A listing is kept when it ends after the window's start and starts
                             // or ends on one of the window's days (the first one that matches).
                             listings.clear();
+                            listingData.clear();
                             for (int idx = 0; idx < data.length(); idx++) {
                                 M3uShortEpg shortEpg = null;
                                 Calendar day = (Calendar) from.clone();
@@ -97,6 +114,7 @@ public class EpgListingsActivity extends AppCompatActivity {
                                 }
                                 if (shortEpg != null) {
                                     listings.add(shortEpg);
+                                    listingData.add(data.getJSONObject(idx));
                                 }
                             }
                             epgArrayAdapter.notifyDataSetChanged();
@@ -116,5 +134,33 @@ public class EpgListingsActivity extends AppCompatActivity {
         });
         strReq.setShouldCache(false);
         requestQueue.add(strReq);
+    }
+
+    /**
+     * Opens the player on the timeshift link /timeshift/user/pass/minutes/yyyy-MM-dd:HH-mm/id.ts
+     * (start in the server's zone) when the listing has started within the last "duration"
+     * hours; other listings can't be played.
+     */
+    private void playArchive(M3uShortEpg listing, JSONObject entry) {
+        try {
+            DateTimeFormatter serverFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+            ZonedDateTime start = LocalDateTime.parse(entry.getString("start"), serverFormat).atZone(ZoneId.of(Constants.timeZoneIs));
+            ZonedDateTime end = LocalDateTime.parse(entry.getString("end"), serverFormat).atZone(ZoneId.of(Constants.timeZoneIs));
+            long now = Calendar.getInstance().getTimeInMillis(), startMillis = start.toInstant().toEpochMilli();
+            if (startMillis > now || startMillis < now - duration * 3600000L) {
+                Log.d(TAG, "playArchive: outside the archive " + entry.getString("start"));
+                return;
+            }
+            String url = Constants.ServerName + "/timeshift/" + Constants.ServerUserName + "/" + Constants.ServerPassword + "/"
+                    + Duration.between(start, end).toMinutes() + "/" + start.format(DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm")) + "/" + channelId + ".ts";
+            Intent intent = new Intent(this, IjkMoviesPlayerActivity.class);
+            intent.putExtra("url", url);
+            intent.putExtra("description", listing.getDescription());
+            intent.putExtra("logo", logo);
+            intent.putExtra("name", listing.getTitle());
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

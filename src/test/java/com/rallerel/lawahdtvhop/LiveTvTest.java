@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
@@ -331,6 +332,28 @@ public class LiveTvTest {
         controller.pause().stop();
         assertNull(player(tv));
         ActivityController<EpgListingsActivity> epg = Robolectric.buildActivity(EpgListingsActivity.class, listings.intent).setup();
+        // a programme of the archive plays through the timeshift link; one still to come doesn't
+        assertTrue(waitFor(() -> epg.get().listings.size() == 5, 5000));
+        ListView programmes = epg.get().findViewById(R.id.epg_listings_list);
+        shadowOf(epg.get()).clearNextStartedActivities();
+        programmes.performItemClick(null, 3, 3);
+        assertNull(shadowOf(epg.get()).getNextStartedActivity());
+        programmes.performItemClick(null, 0, 0);
+        Intent play = shadowOf(epg.get()).getNextStartedActivity();
+        String start = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.HOURS).minusHours(2)
+                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm"));
+        assertEquals(Constants.SERVER + "/timeshift/lawahd/lawahd1234/60/" + start + "/101.ts", play.getStringExtra("url"));
+        assertEquals("Morning Briefing", play.getStringExtra("name"));
+        ActivityController<IjkMoviesPlayerActivity> catchUp = Robolectric.buildActivity(IjkMoviesPlayerActivity.class, play).setup();
+        assertTrue(waitFor(() -> catchUp.get().videoView.isPlaying(), 5000));
+        catchUp.pause().stop().destroy();
+        // with a one-hour archive, the programme that started an hour ago is out of it
+        ActivityController<EpgListingsActivity> hour = Robolectric.buildActivity(EpgListingsActivity.class,
+                new Intent(listings.intent).putExtra("duration", 1)).setup();
+        assertTrue(waitFor(() -> hour.get().listings.size() == 4, 5000));
+        ((ListView) hour.get().findViewById(R.id.epg_listings_list)).performItemClick(null, 0, 0);
+        assertNull(shadowOf(hour.get()).getNextStartedActivity());
+        hour.pause().stop().destroy();
         epg.get().onBackPressed();
         assertTrue(epg.get().isFinishing());
         controller.restart();
