@@ -143,9 +143,9 @@ public class EpgListingsActivity extends AppCompatActivity {
      */
     private void playArchive(M3uShortEpg listing, JSONObject entry) {
         try {
-            DateTimeFormatter serverFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-            ZonedDateTime start = LocalDateTime.parse(entry.getString("start"), serverFormat).atZone(ZoneId.of(Constants.timeZoneIs));
-            ZonedDateTime end = LocalDateTime.parse(entry.getString("end"), serverFormat).atZone(ZoneId.of(Constants.timeZoneIs));
+            ZoneId serverZone = ZoneId.of(Constants.timeZoneIs);
+            ZonedDateTime start = LocalDateTime.parse(entry.getString("start"), M3uShortEpg.SERVER_FORMAT).atZone(serverZone);
+            ZonedDateTime end = LocalDateTime.parse(entry.getString("end"), M3uShortEpg.SERVER_FORMAT).atZone(serverZone);
             long now = Calendar.getInstance().getTimeInMillis(), startMillis = start.toInstant().toEpochMilli();
             if (startMillis > now || startMillis < now - duration * 3600000L) {
                 Log.d(TAG, "playArchive: outside the archive " + entry.getString("start"));

@@ -18,7 +18,7 @@ import java.util.Calendar;
  */
 public class M3uShortEpg {
     private static final String TAG = "M3uShortEpg";
-    private static final DateTimeFormatter SERVER_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    public static final DateTimeFormatter SERVER_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final String title;
     private final String description;
