@@ -62,13 +62,13 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
     }
 
     /**
-     * The name is pasted into the SQL, so it must already have passed through correctTableString.
+     * The name is quoted into the SQL; it must already have passed through correctTableString.
      * Plain CREATE TABLE throws if the table exists; use createTableIfNotExist. Every column,
      * including vodId and vodHasFiles, is TEXT and is converted on read.
      */
     public void createTable(String name) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String CREATE_TABLE = "CREATE TABLE " + name + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + KEY_MOVIE_ID + " TEXT, " + KEY_MOVIE_NAME + " TEXT, " + KEY_MOVIE_LOGO + " TEXT, " + KEY_MOVIE_RATING + " TEXT," + KEY_MOVIE_AGE + " TEXT, " + KEY_MOVIE_GENRE + " TEXT," + KEY_MOVIE_YEAR + " TEXT," + KEY_MOVIE_DATE + " TEXT," + KEY_MOVIE_DURATION + " TEXT, " + KEY_MOVIE_DIRECTOR + " TEXT," + KEY_MOVIE_ACTOR + " TEXT," + KEY_MOVIE_DESCRIPTION + " TEXT," + KEY_MOVIE_STREAM + " TEXT," + KEY_MOVIE_HAS_FILES + " TEXT," + KEY_MOVIE_PROTOCOL + " TEXT," + KEY_MOVIE_NUMBER + " TEXT" + ")";
+        String CREATE_TABLE = "CREATE TABLE " + this.quoteTableName(name) + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + KEY_MOVIE_ID + " TEXT, " + KEY_MOVIE_NAME + " TEXT, " + KEY_MOVIE_LOGO + " TEXT, " + KEY_MOVIE_RATING + " TEXT," + KEY_MOVIE_AGE + " TEXT, " + KEY_MOVIE_GENRE + " TEXT," + KEY_MOVIE_YEAR + " TEXT," + KEY_MOVIE_DATE + " TEXT," + KEY_MOVIE_DURATION + " TEXT, " + KEY_MOVIE_DIRECTOR + " TEXT," + KEY_MOVIE_ACTOR + " TEXT," + KEY_MOVIE_DESCRIPTION + " TEXT," + KEY_MOVIE_STREAM + " TEXT," + KEY_MOVIE_HAS_FILES + " TEXT," + KEY_MOVIE_PROTOCOL + " TEXT," + KEY_MOVIE_NUMBER + " TEXT" + ")";
         db.execSQL(CREATE_TABLE);
         db.close();
     }
@@ -121,7 +121,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
             values.put(KEY_MOVIE_HAS_FILES, item.getHasFiles());
             values.put(KEY_MOVIE_PROTOCOL, item.getProtocol());
             values.put(KEY_MOVIE_NUMBER, item.channelNumber());
-            db.insert(tableName, null, values);
+            db.insert(this.quoteTableName(tableName), null, values);
             db.close();
         } else {
             Log.d(TAG, "insertCatData: in else");
@@ -149,7 +149,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
             values.put(KEY_MOVIE_HAS_FILES, item.getHasFiles());
             values.put(KEY_MOVIE_PROTOCOL, item.getProtocol());
             values.put(KEY_MOVIE_NUMBER, item.channelNumber());
-            db.insert(tableName, null, values);
+            db.insert(this.quoteTableName(tableName), null, values);
             db.close();
         }
     }
@@ -164,7 +164,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         Vector<VodChannel> gridItems = new Vector<>();
         SQLiteDatabase db = this.getReadableDatabase();
         gridItems.clear();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + tableName, new String[0]);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + this.quoteTableName(tableName), new String[0]);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -208,7 +208,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         tableName = this.correctTableString(tableName);
         this.createTableIfNotExist(tableName);
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + tableName, new String[0]);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + this.quoteTableName(tableName), new String[0]);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -234,7 +234,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         tableName = this.correctTableString(tableName);
         this.createTableIfNotExist(tableName);
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(tableName, "vodName = ?", new String[]{String.valueOf(VodChannel.channelName())});
+        db.delete(this.quoteTableName(tableName), "vodName = ?", new String[]{String.valueOf(VodChannel.channelName())});
         db.close();
     }
 
@@ -247,7 +247,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         tableName = this.correctTableString(tableName);
         this.createTableIfNotExist(tableName);
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(tableName, "vodId = ?", new String[]{String.valueOf(vod_id)});
+        db.delete(this.quoteTableName(tableName), "vodId = ?", new String[]{String.valueOf(vod_id)});
         db.close();
     }
 
@@ -258,7 +258,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         tableName = this.correctTableString(tableName);
         this.createTableIfNotExist(tableName);
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("delete from " + tableName);
+        db.execSQL("delete from " + this.quoteTableName(tableName));
         db.close();
     }
 
@@ -281,12 +281,20 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         return cateJsonUrl;
     }
 
+    /**
+     * The name as an SQL identifier in double quotes, so one starting with a digit, or empty, is
+     * still a table name.
+     */
+    private String quoteTableName(String tableName) {
+        return "\"" + tableName.replace("\"", "\"\"") + "\"";
+    }
+
     private long getMovieHistoryCount(String tablename) {
         tablename = this.correctTableString(tablename);
         this.createTableIfNotExist(tablename);
         SQLiteDatabase db = this.getReadableDatabase();
         // Runs COUNT(*) on the table.
-        long count = DatabaseUtils.queryNumEntries(db, tablename);
+        long count = DatabaseUtils.queryNumEntries(db, this.quoteTableName(tablename));
         Log.d(TAG, "getMovieHistoryCount: " + count);
         db.close();
         return count;
@@ -301,7 +309,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         tableName = this.correctTableString(tableName);
         this.createTableIfNotExist(tableName);
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + tableName, new String[0]);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + this.quoteTableName(tableName), new String[0]);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 movieId = cursor.getInt(cursor.getColumnIndex(KEY_MOVIE_ID));

@@ -56,13 +56,13 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
     }
 
     /**
-     * The table name is concatenated into SQL and must already be sanitised. This throws if the
+     * The table name is quoted into SQL and must already be sanitised. This throws if the
      * table exists, so go through createTableIfNotExist.
      */
     public void createTable(String tableName) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String CREATE_TABLE = "CREATE TABLE " + tableName + "(" + KEY_ID
+        String CREATE_TABLE = "CREATE TABLE " + quoteTableName(tableName) + "(" + KEY_ID
                 + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + KEY_MOVIE_ID + " TEXT, " + KEY_MOVIE_NAME + " TEXT, "
                 + KEY_MOVIE_LOGO + " TEXT, " + KEY_MOVIE_RATING + " TEXT,"
                 + KEY_MOVIE_AGE + " TEXT, " + KEY_MOVIE_GENRE + " TEXT,"
@@ -117,7 +117,7 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
         values.put(KEY_MOVIE_HAS_FILES, item.getHasFiles());
 
         //inserting row
-        db.insert(tableName, null, values);
+        db.insert(quoteTableName(tableName), null, values);
         db.close(); // Closing database connection
     }
 
@@ -130,7 +130,7 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
         Vector<SeriesChannel> gridItems = new Vector<>();
         SQLiteDatabase db = this.getReadableDatabase();
         gridItems.clear();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + tableName, new String[]{});
+        Cursor cursor = db.rawQuery("SELECT * FROM " + quoteTableName(tableName), new String[]{});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -170,7 +170,7 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
         Vector<String> gridItems = new Vector<>();
         SQLiteDatabase db = this.getReadableDatabase();
         gridItems.clear();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + tableName, new String[]{});
+        Cursor cursor = db.rawQuery("SELECT * FROM " + quoteTableName(tableName), new String[]{});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -195,7 +195,7 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
         createTableIfNotExist(tableName);
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + tableName, new String[]{});
+        Cursor cursor = db.rawQuery("SELECT * FROM " + quoteTableName(tableName), new String[]{});
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -214,16 +214,16 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
     }
 
     /**
-     * The log shows channelId, but rows are removed by vodName, so every favourite with that name
-     * goes. A null name becomes "null".
+     * Removes the rows of this series id only, so another series with the same name stays. A null
+     * id becomes "null".
      */
     public void deleteFavChannel(SeriesChannel VodChannel, String tableName) {
         Log.d(TAG, "deleteFavChannel: " + VodChannel.channelId());
         tableName = correctTableString(tableName);
         createTableIfNotExist(tableName);
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(tableName, KEY_MOVIE_NAME + " = ?",
-                new String[]{String.valueOf(VodChannel.channelName())});
+        db.delete(quoteTableName(tableName), KEY_MOVIE_ID + " = ?",
+                new String[]{String.valueOf(VodChannel.getSeries_id())});
         db.close();
     }
 
@@ -234,7 +234,7 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
         tableName = correctTableString(tableName);
         createTableIfNotExist(tableName);
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("delete from " + tableName);
+        db.execSQL("delete from " + quoteTableName(tableName));
         db.close();
     }
 
@@ -242,7 +242,7 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
      ********** This function is for create table if not exist **************
      ************************************************************************/
     private void createTableIfNotExist(String tableName) {
-        // Needs a sanitised name, because createTable splices it into SQL.
+        // Needs the sanitised name, the one createTable gives the table.
         boolean isTablePresent = isTableExist(tableName);
         if (!isTablePresent) {
             createTable(tableName);
@@ -259,6 +259,12 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
         cateJsonUrl = cateJsonUrl.replaceAll("[^\\p{L}\\p{N}]", "");
         return cateJsonUrl;
 
+    }
+
+    // The name as an SQL identifier in double quotes, so one starting with a digit, or empty, is
+    // still a table name.
+    private String quoteTableName(String tableName) {
+        return "\"" + tableName.replace("\"", "\"\"") + "\"";
     }
 
 }

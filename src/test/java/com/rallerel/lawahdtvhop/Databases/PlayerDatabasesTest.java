@@ -1,10 +1,13 @@
 package com.rallerel.lawahdtvhop.Databases;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.rallerel.lawahdtvhop.Constants;
+import com.rallerel.lawahdtvhop.Models.SeriesChannel;
+import com.rallerel.lawahdtvhop.VodChannel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +18,8 @@ import java.util.Arrays;
 
 /**
  * The player API's stores that no screen test reaches: favourites per server apart from movies, and the
- * movie history's limit (the resume positions: MoviesTest and SeriesTest).
+ * movie history's limit (the resume positions: MoviesTest and SeriesTest); and the portal's
+ * favourites and history under any server or category name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerDatabasesTest {
@@ -45,5 +49,26 @@ public class PlayerDatabasesTest {
         } finally {
             Constants.historyLimit = limit;
         }
+    }
+
+    @Test
+    public void movieHistoryAndFavouritesTakeANameStartingWithADigit() {
+        VodChannel movie = new VodChannel();
+        movie.id = 201;
+        FavMoviesHistoryDB history = new FavMoviesHistoryDB(context);
+        history.insertCatData(movie, "4K Movies");
+        assertTrue(history.checkAlreadyExist(201, "4K Movies"));
+        FavMoviesDB fav = new FavMoviesDB(context);
+        fav.insertCatData(movie, "4K Movies");
+        assertEquals(1, fav.getFavChannelsData("4K Movies").size());
+    }
+
+    @Test
+    public void seriesFavouritesTakeACategoryOfSymbolsOnly() {
+        SeriesChannel series = new SeriesChannel();
+        series.series_id = "31";
+        FavTvSeriesDB fav = new FavTvSeriesDB(context);
+        fav.insertCatData(series, "***");
+        assertEquals(Arrays.asList("31"), fav.getFavTvSeriesIdData("***"));
     }
 }
