@@ -77,11 +77,12 @@ public class ChannelManager1 {
 
     /**
      * Matching is exact and case-sensitive, and the first match wins. Returns null when no
-     * category has that name.
+     * category has that name. The list is locked while it is walked, so a reload waits.
      */
     public static LiveCategory getNamedCategory(String name)
     {
         LiveCategory toReturn=null;
+        synchronized (liveCategories) {
         for(LiveCategory category:liveCategories)
         {
             if( category.getCatName().equals(name) )
@@ -89,6 +90,7 @@ public class ChannelManager1 {
                 toReturn=category;
                 break;
             }
+        }
         }
 
         return toReturn;
@@ -240,8 +242,8 @@ public class ChannelManager1 {
      */
     public static void updateChannelEpgList(Vector<ChannelEpgListings> channelEpgList) {
         if (channelEpgList == null) return;
-        epgListings.clear();
         synchronized (padLock) {
+            epgListings.clear();
             epgListings.addAll(channelEpgList);
         }
     }
