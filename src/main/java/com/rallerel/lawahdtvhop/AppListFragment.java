@@ -147,14 +147,14 @@ public class AppListFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.apps_grid_item, null);
             }
 
-            // The icon lookup throws if the package is gone. The row then keeps whatever a
-            // recycled view last showed.
+            // The icon and label come from the listed entry's ApplicationInfo, so a row shows its
+            // own app even when the package is gone since loading, never what a recycled view showed.
             try {
 
                 ImageView img = (ImageView) convertView.findViewById(R.id.app_logo);
                 TextView txt = (TextView) convertView.findViewById(R.id.app_name);
 
-                img.setImageDrawable(context.getPackageManager().getApplicationIcon(allApps.get(position).activityInfo.packageName));
+                img.setImageDrawable(context.getPackageManager().getApplicationIcon(allApps.get(position).activityInfo.applicationInfo));
                 img.setContentDescription(allApps.get(position).activityInfo.packageName);
                 txt.setText(context.getPackageManager().getApplicationLabel(allApps.get(position).activityInfo.applicationInfo));
 

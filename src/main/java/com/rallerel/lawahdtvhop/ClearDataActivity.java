@@ -108,6 +108,7 @@ public class ClearDataActivity extends AppCompatActivity {
                 public void run() {
                     while (status < 100) {
                         status += 1;
+                        final int step = status;
                         // Update the progress bar
                         try {
                             Thread.sleep(100);
@@ -118,8 +119,8 @@ public class ClearDataActivity extends AppCompatActivity {
                         // through handler.
                         handler.post(new Runnable() {
                             public void run() {
-                                progressBar.setProgress(status);
-                                if (status == 100) {
+                                progressBar.setProgress(step);
+                                if (step == 100) {
                                     cancelLoading();
                                     doApplicationRestartPlease();
                                 }

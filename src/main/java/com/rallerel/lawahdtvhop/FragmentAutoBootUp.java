@@ -102,6 +102,8 @@ public class FragmentAutoBootUp extends Fragment {
                     // commit writes synchronously, so the choice is stored before the other box is
                     // cleared.
                     editor.commit();
+                    // A click on the box already checked leaves it checked, as the choice stored.
+                    p1Box.setChecked(true);
 
 
                     // Clearing the other box keeps at most one of the pair checked.
@@ -125,6 +127,7 @@ public class FragmentAutoBootUp extends Fragment {
                     SharedPreferences.Editor editor = bootappupsharePref.edit();
                     editor.putString("currentbootornot", "setno");
                     editor.commit();
+                    p2Box.setChecked(true);
 
 
                     if (p1Box.isChecked()) {

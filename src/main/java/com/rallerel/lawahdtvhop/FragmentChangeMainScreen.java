@@ -111,6 +111,8 @@ public class FragmentChangeMainScreen extends Fragment {
                     // commit writes synchronously. As the toast says, the new layout is only used
                     // after the application restarts; this fragment does not apply it itself.
                     editor.commit();
+                    // A click on the box already checked leaves it checked, as the choice stored.
+                    p1Box.setChecked(true);
 
                     Toast.makeText(getActivity(), "Please Restart Your Application To Apply Changes. ", Toast.LENGTH_LONG).show();
                     // Clearing the other box keeps at most one of the pair checked.
@@ -129,6 +131,7 @@ public class FragmentChangeMainScreen extends Fragment {
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putString("stbmainscreen", "stbmainscreengrid");
                     editor.commit();
+                    p2Box.setChecked(true);
 
                     Toast.makeText(getActivity(), "Please Restart Your Application To Apply Changes. ", Toast.LENGTH_LONG).show();
 
