@@ -417,6 +417,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                                 return false;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                isInCatchup = false;/*no listings screen opened...*/
                             }
                         }
                     }
@@ -598,7 +599,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                 Log.d("XExoPlayerM3UActivity", "loadExitScreenEpgChunkPlease: "+ total );
                 if(!m3uTvEpgChannels.isEmpty())
                 {
-                    // Only the first index is requested here. Each successful response in
+                    // Only the first index is requested here. Each response or failure in
                     // getFirstChunkOfShortEpg polls the next one, so the requests run one after
                     // another.
                     int in = (int)m3uTvEpgChannels.poll();
@@ -999,7 +1000,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             new Thread(new AsyncTuneRunnable(this, link)).start();
             Log.d("Bala", "ijkVideoView Actually Starts ");
             // This is set after the tune thread starts. That thread only uses the link string, and
-            // the replay runnable and EPG refresh read this field.
+            // the replay runnable, EPG refresh and the tune's UI step read this field.
             playingChannel = ch;
 
             try {
@@ -1111,7 +1112,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playStream(link2);
+                    // A lookup that finishes after a later tune is dropped, so only the channel
+                    // tuned last is prepared.
+                    if (link.equals(makeLiveUrl(playingChannel.getStreamId())))
+                        playStream(link2);
                 }
             });
         }
@@ -1163,7 +1167,9 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
     void playNextChannel() {
         try {
             // At either end of the list the current channel is tuned again instead of wrapping
-            // around.
+            // around. The index is taken from the list as it stands, since a tune by number or a
+            // category change does not set it.
+            playingChannelIndex = currentChannels.indexOf(playingChannel);
             if ((playingChannelIndex + 1) < currentChannels.size()) {
                 playingChannelIndex += 1;
                 LiveChannels ch = currentChannels.get(playingChannelIndex);
@@ -1189,6 +1195,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
     void playPrevChannel() {
         try {
+            playingChannelIndex = currentChannels.indexOf(playingChannel);
             if ((playingChannelIndex - 1) >= 0) {
                 playingChannelIndex -= 1;
                 LiveChannels ch = currentChannels.get(playingChannelIndex);
@@ -1426,6 +1433,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                isInCatchup = false;/*no listings screen opened...*/
             }
         }
         else if(keyCode == 92 && isFullscreen){/*channel up...*/
@@ -1557,6 +1565,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isInCatchup = false;/*no listings screen opened...*/
                     }
                 }
             });
@@ -1929,6 +1938,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
         if(isZappingBlack && videoViewRL!=null)
             videoViewRL.setVisibility(View.VISIBLE);
 
+        // No player is built behind another screen or after destroy: onRestart and
+        // onActivityResult tune again when the activity comes back.
+        if (!isInFront)
+            return;
         // releasePlayer nulls the player on pause, so the first stream after a resume builds a new
         // one here.
         if (mExoPlayer == null)
@@ -2206,6 +2219,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    // A failed row does not end the chain: the next queued index is requested.
+                    Integer in = m3uTvEpgChannels.poll();
+                    if (in != null && in < currentChannels.size())
+                        getFirstChunkOfShortEpg(Constants.ServerName + Constants.playerApiURL + "?username=" + Constants.ServerUserName + "&password=" + Constants.ServerPassword + "&action=get_short_epg&stream_id=" + currentChannels.get(in).getStreamId() + "&limit=50", currentChannels.get(in));
                 }
             }
             );

@@ -45,6 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -140,6 +142,12 @@ public class LiveTvTest {
         tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         run(100);
+    }
+
+    void firstChannel(String key, Object value) throws Exception {
+        synchronized (server.data()) {
+            server.data().getJSONArray("channels").getJSONObject(0).put(key, value);
+        }
     }
 
     static String text(TextView view) {
@@ -251,6 +259,51 @@ public class LiveTvTest {
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         run(1500);
         assertEquals(start + 13000, player(tv).getCurrentPosition(), 500);
+        // up goes on from the channel tuned by number
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("6. Motor TV", text(tv.channelFullText));
+    }
+
+    @Test
+    public void aLookupEndingAfterALaterTuneIsDropped() throws Exception {
+        open();
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        // World Report's redirect lookup waits on a host that takes the connection and answers nothing
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        String base = Constants.baseM3uLink;
+        Constants.baseM3uLink = "http://127.0.0.1:" + slow.getLocalPort() + "/live";
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        Constants.baseM3uLink = base;
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        run(1500);
+        slow.close();
+        run(1000);
+        assertEquals("3. Business Daily", text(tv.channelFullText));
+        assertTrue(ready(tv));
+    }
+
+    @Test
+    public void aRetryDueAfterDestroyBuildsNoPlayer() throws Exception {
+        firstChannel("media", "live-news.m3u8");
+        start();
+        assertTrue(waitFor(() -> tv.channelInfo.getVisibility() == View.VISIBLE, 5000));
+        controller.pause().stop().destroy();
+        controller = null;
+        run(5000);
+        assertNull(player(tv));
+    }
+
+    @Test
+    public void listingsKeyWithoutArchiveLengthStillPlaysOnReturn() throws Exception {
+        firstChannel("tv_archive_duration", "");
+        open();
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertNull(shadowOf(tv).getNextStartedActivityForResult());
+        controller.pause().stop().restart().resume();
+        assertTrue(waitFor(() -> ready(tv), 5000));
     }
 
     @Test
