@@ -134,8 +134,8 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
     RelativeLayout playerUpperLayout;
     int seekTimeIs;
     /**
-     * Kept from the intent or reset in onCreate. No shown code reads retryCount, isFrameError,
-     * checkChannelPlays or recordedSeekTime after that.
+     * Kept from the intent or reset in onCreate. No shown code reads retryCount, isFrameError or
+     * checkChannelPlays after that. recordedSeekTime holds the position onPause stopped at.
      */
     private int retryCount = 0;
     private boolean checkChannelPlays = false;
@@ -178,7 +178,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ijk_movies_player);
 
-        getResources().getBoolean(R.bool.isTablet);
+        tabletSize = getResources().getBoolean(R.bool.isTablet);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(8);
@@ -644,9 +644,10 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
 
                             if (currentPosition + backwardTime <= videoView.getDuration()) {
                                 // backwardTime is negative, so adding it moves the position back.
-                                // For example, at 125000 ms, -20 seconds seeks to 105000 ms.
+                                // For example, at 125000 ms, -20 seconds seeks to 105000 ms. It
+                                // stops at 0.
                                 backwardTime = backwardTime * 1000;
-                                videoView.seekTo(currentPosition + backwardTime);
+                                videoView.seekTo(Math.max(0, currentPosition + backwardTime));
                             } else {
                                 videoView.seekTo((int) videoView.getDuration());
                             }
@@ -760,7 +761,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                         // selects this track.
                         seekTimeIs = (int) videoView.getCurrentPosition();
                         changeDualAudio = true;
-                        selectedTrackIs = audiotrackMap.get(audioTrackArrayList.get(position));
+                        selectedTrackIs = audiotrackMap.get(String.valueOf(position));
                         videoView.stopPlayback();
                         Map<String, String> headers = new HashMap<>();
                         // Same headers as playStream. The restart must present itself to the
@@ -1017,11 +1018,12 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
     @Override
     protected void onPause() {
         // Stopping here releases the stream whenever the activity leaves the foreground. The
-        // portal is told that playback stopped.
+        // portal is told that playback stopped. onRestart plays it again from this position.
         super.onPause();
         try {
             Log.d(TAG, "onPause: called");
             if (videoView != null) {
+                recordedSeekTime = videoView.getCurrentPosition();
                 videoView.stopPlayback();
             }
 
@@ -1030,6 +1032,12 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        playStream(movieStreamUrl);
     }
 
     @Override
@@ -1229,6 +1237,8 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
     @Override
     public void onPrepared(IMediaPlayer iMediaPlayer) {
         hideActionBar();
+        // A stream that prepares ends the effect of an earlier error on onCompletion.
+        isErrorOccured = false;
         try {
             if (channelResolutionTv != null) {
                 // The resolution label reads "width * height", for example "1920 * 1080".
@@ -1257,9 +1267,9 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
 
                         if (trackInfo[ii].getTrackType() == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                             audioTrackArrayList.add(trackInfo[ii].getLanguage());
-                            // Keyed by language. Two audio tracks with the same language share one
-                            // map entry, and the later index wins.
-                            audiotrackMap.put(trackInfo[ii].getLanguage(), ii);
+                            // Keyed by the row's position, so two audio tracks with the same
+                            // language, or none, keep their own indices.
+                            audiotrackMap.put(String.valueOf(audioTrackArrayList.size() - 1), ii);
                         }
 
                     }
@@ -1284,6 +1294,11 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
         } else {
             videoView.start();
             startHandler();
+        }
+        // After onRestart, playback goes on from where onPause stopped it.
+        if (recordedSeekTime > 0) {
+            videoView.seekTo(recordedSeekTime);
+            recordedSeekTime = 0;
         }
         // The resume offer is made once per activity, not again after each audio restart or
         // episode change.

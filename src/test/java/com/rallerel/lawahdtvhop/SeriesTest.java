@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -214,6 +215,44 @@ public class SeriesTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
         driver.runUntil(a -> server.portal().logs().contains(MAC + " stop  "), Duration.ofSeconds(5));
         assertTrue(server.portal().logs().contains(MAC + " stop  "));
+    }
+
+    @Test
+    public void anEpisodeThatFailedDoesNotStopTheNextFromFollowing() throws Exception {
+        JSONObject first = server.portal().data().getJSONArray("series").getJSONObject(0).getJSONArray("seasons")
+                .getJSONObject(0).getJSONArray("episodes").getJSONObject(0);
+        synchronized (server.portal()) {
+            first.put("file", "missing.mp4");
+        }
+        try {
+            openDetail(0).grid.performItemClick(null, 0, 0);
+            IjkMoviesPlayerActivity player = (IjkMoviesPlayerActivity) driver.runUntil(a -> a instanceof IjkMoviesPlayerActivity
+                    && ((IjkMoviesPlayerActivity) a).isErrorOccured, Duration.ofSeconds(10));
+            player.seriesEpGridView.performItemClick(null, 1, 1);
+            driver.runUntil(a -> player.videoView.isPlaying(), Duration.ofSeconds(10));
+            idle(Duration.ofMillis(player.videoView.getDuration() + 100));
+            driver.runUntil(a -> player.episodePos == 2 && player.videoView.isPlaying(), Duration.ofSeconds(10));
+            assertEquals(2, player.episodePos);
+        } finally {
+            synchronized (server.portal()) {
+                first.put("file", "episode-1.mp4");
+            }
+        }
+    }
+
+    @Test
+    public void leavingAndComingBackPlaysOnFromThePlaceLeft() throws Exception {
+        IjkMoviesPlayerActivity player = openPlayer();
+        idle(Duration.ofSeconds(90));
+        int at = player.videoView.getCurrentPosition();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(player);
+        system.callActivityOnStop(player);
+        system.callActivityOnRestart(player);
+        system.callActivityOnStart(player);
+        system.callActivityOnResume(player);
+        driver.runUntil(a -> player.videoView.isPlaying(), Duration.ofSeconds(10));
+        assertEquals(at, player.videoView.getCurrentPosition(), 1000);
     }
 
     /** Connects, then opens the season as the series list does. */
