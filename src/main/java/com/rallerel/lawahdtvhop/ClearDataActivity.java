@@ -144,9 +144,9 @@ public class ClearDataActivity extends AppCompatActivity {
 
             //delete downloaded updates first
             try {
-                // Only files ending in .apk are removed. The folder is created when it does not
-                // exist.
-                String dir = Environment.getExternalStorageDirectory() + "/download/";
+                // Only files ending in .apk are removed, from the folder that the downloads use. The
+                // folder is created when it does not exist.
+                String dir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()) + "/download/";
                 File d = new File(dir);
                 if(!d.exists()){
                     d.mkdirs();

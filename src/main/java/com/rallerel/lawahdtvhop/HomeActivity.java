@@ -231,6 +231,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                     String url = Constants.timezoneURL + Constants.latitude + "," + Constants.longitude + "&timestamp="
                             + timestamp + "&key=" + Constants.GoogleAPIKey;
                     fetchTimezoneVolley(url);
+                } else if (destroying == false) {
+                    new Handler().postDelayed(setTime, 15 * 1000);
                 }
             } catch (Exception e) {
                 Log.d("Bala", "Exception in setTime");
@@ -243,7 +245,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         public void run() {
             try {
                 Calendar currentcalemdae = Calendar.getInstance();
-                SimpleDateFormat currenttime = new SimpleDateFormat("HH:mm a");
+                SimpleDateFormat currenttime = new SimpleDateFormat("hh:mm a");
                 SimpleDateFormat currentdate = new SimpleDateFormat("dd/MM/yyyy");
                 showTime.setText(currenttime.format(currentcalemdae.getTime()));
                 showDate.setText(currentdate.format(currentcalemdae.getTime()));
@@ -287,7 +289,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         registerWifiReceiver();
 
         Calendar currentcalemdae = Calendar.getInstance();
-        SimpleDateFormat currenttime = new SimpleDateFormat("HH:mm a");
+        SimpleDateFormat currenttime = new SimpleDateFormat("hh:mm a");
         SimpleDateFormat currentdate = new SimpleDateFormat("dd/MM/yyyy");
         showTime.setText(currenttime.format(currentcalemdae.getTime()));
         showDate.setText(currentdate.format(currentcalemdae.getTime()));
@@ -550,7 +552,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                 error.printStackTrace();
             }
         });
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = requestQueue();
         mRequestQueue.add(jsonObjectRequest);
     }
     private void fetchPublicIpFromSourceOneVolley(String url)
@@ -576,7 +578,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                 fetchPublicIpFromSourceTwoVolley(Constants.fetchPublicIpFromSecondSource);
             }
         });
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = requestQueue();
         mRequestQueue.add(sReq);
     }
 
@@ -603,7 +605,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
             }
         });
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = requestQueue();
         mRequestQueue.add(sReq);
     }
     private void fetchLogLatVolley(String url)
@@ -637,7 +639,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                 Log.d(TAG, "onErrorResponse: fetchLogLatVolley");
             }
         });
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = requestQueue();
         mRequestQueue.add(jsonObjectRequest);
     }
 
@@ -674,7 +676,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                 Log.d(TAG, "onErrorResponse: ");
             }
         });
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = requestQueue();
         mRequestQueue.add(jsonObjectRequest);
     }
 
@@ -940,6 +942,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
             }
             else
                 {
+                resumeTimers();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -1042,7 +1045,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
             }
         });
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue mRequestQueue = requestQueue();
         mRequestQueue.add(jsonObjectRequest);
     }
 
@@ -1427,8 +1430,30 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
+        databaseReference.removeEventListener(valueEventListener);
+        watchDogHandler.removeCallbacks(getWatchDog);
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+        }
         Log.d("Bala", "in ondestory of home");
 
+    }
+
+    // One request queue for the screen's requests, stopped when the screen is destroyed.
+    private RequestQueue requestQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(this);
+        }
+        return volleyQueue;
+    }
+
+    // The update held the timers and did not go ahead: the clock and the connect timer go on.
+    private void resumeTimers() {
+        if (destroying && !isFinishing() && !isDestroyed()) {
+            destroying = false;
+            new Handler().postDelayed(timer, 1000);
+            new Handler().post(setDateTime);
+        }
     }
 
     @Override
@@ -1698,7 +1723,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                 error.printStackTrace();
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(HomeActivity.this);
+        RequestQueue queue = requestQueue();
         queue.add(sReq);
 
 
@@ -1756,7 +1781,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
                 } else {
 
-                    PATH = Environment.getExternalStorageDirectory() + "/download/";
+                    // the app's own files from Android 7, where the FileProvider hands it on
+                    PATH = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()) + "/download/";
 
                     Log.d("app Path", PATH);
 
@@ -1766,25 +1792,23 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                     if (outputFile.exists()) {
                         outputFile.delete();
                     }
-                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    try (FileOutputStream fos = new FileOutputStream(outputFile);
+                         InputStream is = c.getInputStream()) {
 
-                    InputStream is = c.getInputStream();
+                        byte[] buffer = new byte[1024];
+                        long total = 0;
+                        int len1 = 0;
+                        while ((len1 = is.read(buffer)) != -1) {
+                            if (isCancelled()) {
+                                break;
+                            } else {
 
-                    byte[] buffer = new byte[1024];
-                    long total = 0;
-                    int len1 = 0;
-                    while ((len1 = is.read(buffer)) != -1) {
-                        if (isCancelled()) {
-                            break;
-                        } else {
-
-                            total += len1;
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                            fos.write(buffer, 0, len1);
+                                total += len1;
+                                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                                fos.write(buffer, 0, len1);
+                            }
                         }
                     }
-                    fos.close();
-                    is.close();
 
                     if (!isCancelled()) {
                         installApkProgramatically();
@@ -1809,6 +1833,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
             } catch (Exception e) {
                 Log.d("Bala", "exception in oncancelled of asynk " + e.getLocalizedMessage());
             }
+            resumeTimers();
         }
 
         protected void onProgressUpdate(String... progress) {
@@ -1830,10 +1855,12 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
             if (path != null && !path.equalsIgnoreCase("null") && !path.isEmpty()) {
                 if (path != null && path.equals("shut")) {
                     Toast.makeText(context, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
+                    resumeTimers();
                 }
                 return;
             }
             Toast.makeText(context, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
+            resumeTimers();
         }
     }
 
@@ -2014,7 +2041,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                                 preferences.commit();
                             }
 
-                            new Handler().postDelayed(getWatchDog, 2000);
+                            watchDogHandler.removeCallbacks(getWatchDog);
+                            watchDogHandler.postDelayed(getWatchDog, 2000);
 
                         }
 
@@ -2099,6 +2127,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         }
     }
 
+    // One watchdog poll, however often the box connects; it stops when the screen is destroyed.
+    Handler watchDogHandler = new Handler();
     Runnable getWatchDog = new Runnable() {
 
         @Override
@@ -2106,7 +2136,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         {
             try {
                 new getWatchDogInfoTask().execute();
-                new Handler().postDelayed(getWatchDog, 60 * 1000);
+                watchDogHandler.postDelayed(getWatchDog, 60 * 1000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2199,6 +2229,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
     }
 
     boolean destroying = false;
+    RequestQueue volleyQueue;
     int fireBaseCount = 0;
     Runnable fireBaseTask=new Runnable() {
         @Override
@@ -2248,7 +2279,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
     private void sendUserDataVolley() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.baseUrl+Constants.sendUserInfoNewURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -2324,7 +2355,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
         try {
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = requestQueue();
             StringRequest sr = new StringRequest(Request.Method.GET, Constants.backUpUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -2392,7 +2423,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         {
             e.printStackTrace();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.baseUrl+Constants.sendUserInfoNewURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -171,7 +171,9 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
         public void run() {
             try {
                 new getWatchDogInfoTask().execute();
-                new android.os.Handler().postDelayed(getWatchDog, 1000 * 60);
+                if (!destroying) {
+                    new android.os.Handler().postDelayed(getWatchDog, 1000 * 60);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -183,7 +185,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
             try {
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, MMM dd yyyy");
-                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm a");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
                 showDate.setText(dateFormat.format(calendar.getTime()));
                 showTime.setText(timeFormat.format(calendar.getTime()));
                 if (!destroying) {
@@ -226,6 +228,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
     boolean isShowingNumber;
     XExoPlayerM3UActivity currentChannelList;
     boolean destroying = false;
+    RequestQueue volleyQueue;
     long lastShowingNumber;
 
     public static void hideActionBar(Activity activity) {
@@ -544,7 +547,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, MMM dd yyyy");
-        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm a");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
         showDate.setText(dateFormat.format(calendar.getTime()));
         showTime.setText(timeFormat.format(calendar.getTime()));
 
@@ -1332,7 +1335,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
                 error.printStackTrace();
             }
         });
-        RequestQueue rQueue = Volley.newRequestQueue(Launcher.this);
+        RequestQueue rQueue = requestQueue();
         rQueue.add(jsonObjectRequest);
     }
 
@@ -1403,7 +1406,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1461,7 +1464,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
                 error.printStackTrace();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1587,7 +1590,8 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
                 if (lenghtOfFile == -1) {
                     return "shut";
                 }
-                String PATH = Environment.getExternalStorageDirectory() + "/download/";
+                // the app's own files from Android 7, where the FileProvider hands it on
+                String PATH = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()) + "/download/";
                 File file = new File(PATH);
                 file.mkdirs();
                 String fileName = "app";
@@ -1595,24 +1599,22 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
                 if (outputFile.exists()) {
                     outputFile.delete();
                 }
-                FileOutputStream fos = new FileOutputStream(outputFile);
+                try (FileOutputStream fos = new FileOutputStream(outputFile);
+                     InputStream is = conection.getInputStream()) {
 
-                InputStream is = conection.getInputStream();
-
-                byte b[] = new byte[1024];
-                long total = 0;
-                downloadedsize = 0;
-                while ((count = is.read(b)) != -1) {
-                    if (isCancelled()) {
-                        break;
+                    byte b[] = new byte[1024];
+                    long total = 0;
+                    downloadedsize = 0;
+                    while ((count = is.read(b)) != -1) {
+                        if (isCancelled()) {
+                            break;
+                        }
+                        total += count;
+                        downloadedsize += count;
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        fos.write(b, 0, count);
                     }
-                    total += count;
-                    downloadedsize += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    fos.write(b, 0, count);
                 }
-                fos.close();
-                is.close();
 
                 if (isCancelled()) {
                     return PATH;
@@ -1705,7 +1707,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
                 fetchPublicIpFromSourceTwoVolley(Constants.fetchPublicIpFromSecondSource);
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1726,7 +1728,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
             public void onErrorResponse(VolleyError error) {
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1754,7 +1756,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
                 Log.d("Launcher", "onErrorResponse: fetchLogLatVolley");
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -2121,6 +2123,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 
     public void gridIconsCenter(GridView grid, int count) {
         DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Rect selectorPadding = new Rect();
         grid.getSelector().getPadding(selectorPadding);
         int padding = 0;
@@ -2142,7 +2145,18 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
     public void onDestroy() {
         super.onDestroy();
         destroying = true;
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+        }
         Log.d("Nexo", "in ondestory of home");
+    }
+
+    // One request queue for the screen's requests, stopped when the screen is destroyed.
+    private RequestQueue requestQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(this);
+        }
+        return volleyQueue;
     }
 
     public static boolean isConnectingToInternet(Context con) {

@@ -127,6 +127,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
     int retryCount = 0;
     private frontInstallApplication frontinstall = null;
     String updateApkUrl = "";
+    RequestQueue volleyQueue;
     private List<ResolveInfo> allApps;
     String serialNumber = "";
     String deviceInfo = "";
@@ -553,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
     }
 
     private void sendUserDataVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.baseUrl + Constants.sendUserInfoNewURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -620,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
 
     private void loadBackUpPlease() {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = requestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, Constants.backUpUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -677,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.baseUrl + Constants.sendUserInfoNewURL,
                 new Response.Listener<String>() {
                     @Override
@@ -797,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = requestQueue();
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -987,7 +988,29 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
         destroying = true;
         if (mWifiReceiver != null)
             unregisterReceiver(mWifiReceiver);
+        if (databaseReference != null) {
+            databaseReference.removeEventListener(valueEventListener);
+        }
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+        }
         super.onDestroy();
+    }
+
+    // One request queue for the screen's requests, stopped when the screen is destroyed.
+    private RequestQueue requestQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(this);
+        }
+        return volleyQueue;
+    }
+
+    // The update held the connect timer and did not go ahead: the timer goes on while the splash stays.
+    private void resumeConnect() {
+        if (destroying && !isFinishing() && !isDestroyed()) {
+            destroying = false;
+            new Handler().postDelayed(timer, 1000);
+        }
     }
 
     @Override
@@ -1016,9 +1039,9 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
                 public void onResponse(String response) {
                     if (!response.trim().equals("[]")) {
                         try {
-                            destroying = true;
                             JSONObject cat = new JSONObject(response);
                             updateApkUrl = cat.getString("file");
+                            destroying = true;
                             if (hasPermissions()) {
                                 frontinstall = new frontInstallApplication(MainActivity.this);
                                 frontinstall.execute(updateApkUrl);
@@ -1037,13 +1060,15 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    //Logic for backup...
-                    fetchUpdateInfo(Constants.updateURLTwo + Constants.softwareVersion);
+                    //Logic for backup, asked once...
+                    if (!url.startsWith(Constants.updateURLTwo)) {
+                        fetchUpdateInfo(Constants.updateURLTwo + Constants.softwareVersion);
+                    }
                     error.printStackTrace();
                 }
             }
             );
-            Volley.newRequestQueue(this).add(stringRequest);
+            requestQueue().add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1125,6 +1150,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
                 frontinstall = new frontInstallApplication(MainActivity.this);
                 frontinstall.execute(updateApkUrl);
             } else {
+                resumeConnect();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -1151,10 +1177,13 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
                 }
             } else {
                 try {
-                    Intent i = new Intent(this, MainActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(i);
+                    // Asked again after a restart; once denied for good the system answers at once, so no restart.
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        Intent i = new Intent(this, MainActivity.class);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(i);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1320,8 +1349,8 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
 
                 if (fileLength == -1)// no content length reported
                     return "shut";
-                //downloading application in the below directory
-                PATH = Environment.getExternalStorageDirectory() + "/download/";
+                //downloading application in the below directory: the app's own files from Android 7, where the FileProvider hands it on
+                PATH = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()) + "/download/";
                 Log.d("app Path", PATH);
                 File file = new File(PATH);
                 file.mkdirs();
@@ -1329,24 +1358,22 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
                 if (outputFile.exists())
                     outputFile.delete();
 
-                FileOutputStream fos = new FileOutputStream(outputFile);
+                try (FileOutputStream fos = new FileOutputStream(outputFile);
+                     InputStream is = connection.getInputStream()) {
+                    byte[] buffer = new byte[1024];
 
-                InputStream is = connection.getInputStream();
-                byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    long total = 0;
+                    while ((len1 = is.read(buffer)) != -1) {
 
-                int len1 = 0;
-                long total = 0;
-                while ((len1 = is.read(buffer)) != -1) {
+                        if (isCancelled())
+                            break;
+                        total += len1;
+                        publishProgress("" + (int) ((total * 100) / fileLength));
+                        fos.write(buffer, 0, len1);
 
-                    if (isCancelled())
-                        break;
-                    total += len1;
-                    publishProgress("" + (int) ((total * 100) / fileLength));
-                    fos.write(buffer, 0, len1);
-
+                    }
                 }
-                fos.close();
-                is.close();
 
                 if (!isCancelled()) {
                     installApkProgramatically();
@@ -1368,6 +1395,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
             } catch (Exception e) {
                 Log.d("Bala", "exception in oncancelled of asynk " + e.getLocalizedMessage());
             }
+            resumeConnect();
         }
 
         @Override
@@ -1388,9 +1416,11 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
             if (PATH != null && !PATH.equalsIgnoreCase("null") && !PATH.isEmpty()) {
                 if (PATH.equals("shut")) {
                     Toast.makeText(context, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
+                    resumeConnect();
                 }
             } else {
                 Toast.makeText(context, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
+                resumeConnect();
             }
 
         }

@@ -17,7 +17,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -310,7 +309,7 @@ public class HomeActivityTest {
         assertTrue(dialog().contains("Downloading Application.."));
         Intent permit = started(10);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, permit.getAction());
-        assertEquals(2048, new File(Environment.getExternalStorageDirectory(), "download/app.apk").length());
+        assertEquals(2048, new File(app.getFilesDir(), "download/app.apk").length());
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(home).receiveResult(permit, Activity.RESULT_OK, null);
         Intent install = started(1);
@@ -339,7 +338,7 @@ public class HomeActivityTest {
         assertEquals("+44 20 7946 0321", text(R.id.phone_con));
         assertTrue(home.alertDialog.isShowing());
         home.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        File apk = new File(Environment.getExternalStorageDirectory(), "download/app.apk");
+        File apk = new File(app.getFilesDir(), "download/app.apk");
         runUntil(() -> apk.length() == 6144, 10);
     }
 
@@ -351,7 +350,7 @@ public class HomeActivityTest {
         }
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
         start(BOX);
-        File apk = new File(Environment.getExternalStorageDirectory(), "download/app.apk");
+        File apk = new File(app.getFilesDir(), "download/app.apk");
         runUntil(() -> apk.length() == 6144, 10);
         assertTrue(home.destroying);
     }
@@ -360,7 +359,7 @@ public class HomeActivityTest {
     @Test
     public void menuEightTimesClearsDataAndRestartsIntoHome() throws Exception {
         File cached = new File(app.getCacheDir(), "img/a.png"), file = new File(app.getFilesDir(), "a.dat");
-        File download = new File(Environment.getExternalStorageDirectory(), "download");
+        File download = new File(app.getFilesDir(), "download");
         File apk = new File(download, "old.apk"), note = new File(download, "note.txt");
         for (File f : new File[]{cached, file, apk, note}) {
             f.getParentFile().mkdirs();

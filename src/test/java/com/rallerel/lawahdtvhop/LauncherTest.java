@@ -104,6 +104,8 @@ public class LauncherTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.rallerel.lawahdtvhop.provider/download/app.apk", install.getData().toString());
+        // in the app's own files, where no other app may replace it
+        assertEquals(bytes, new File(launcher.getFilesDir(), "download/app.apk").length());
         try (InputStream in = launcher.getContentResolver().openInputStream(install.getData())) {
             assertEquals(bytes, in.readAllBytes().length);
         }

@@ -34,7 +34,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +45,9 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
@@ -222,6 +228,8 @@ public class MainActivityTest {
             if (d instanceof ProgressDialog) progress = (ProgressDialog) d;
         }
         assertEquals(100, progress.getProgress());
+        // in the app's own files, where no other app may replace it
+        assertEquals(size, new File(app.getFilesDir(), "download/app.apk").length());
         // the installer may be asked for once the user allows this app to install
         Intent allow = driver.left.get(0);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, allow.getAction());
@@ -234,6 +242,36 @@ public class MainActivityTest {
         // the installer reads the downloaded file through the app's FileProvider
         try (InputStream in = app.getContentResolver().openInputStream(apk)) {
             assertEquals(size, in.readAllBytes().length);
+        }
+    }
+
+    @Test
+    public void anUpdateCheckThatFailsLeavesTheConnectGoing() throws Exception {
+        String update = Constants.updateURL, updateTwo = Constants.updateURLTwo;
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        AtomicInteger askedTwo = new AtomicInteger();
+        down.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().equals("/update_two")) askedTwo.incrementAndGet();
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        try {
+            // an answer that is no JSON: the splash goes on to the home screen
+            Constants.updateURL = Constants.SERVER + "/ip/first?version=";
+            start("00:1A:79:00:00:01");
+            assertTrue(driver.runUntilShown(Launcher.class, WAIT) instanceof Launcher);
+            // an update server that fails: the second address is asked once, and no more
+            String base = "http://127.0.0.1:" + down.getAddress().getPort();
+            Constants.updateURL = base + "/update?version=";
+            Constants.updateURLTwo = base + "/update_two?version=";
+            start("00:1A:79:00:00:01");
+            driver.run(Duration.ofSeconds(3));
+            assertEquals(1, askedTwo.get());
+        } finally {
+            down.stop(0);
+            Constants.updateURL = update;
+            Constants.updateURLTwo = updateTwo;
         }
     }
 
@@ -265,13 +303,21 @@ public class MainActivityTest {
 
     @Test
     public void settingsButtonAndARefusedStoragePermission() {
-        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(app).denyPermissions(storage);
+        // refused once: the splash starts again and asks again
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
         MainActivity main = start("00:1A:79:00:00:01");
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         Activity again = driver.runUntil(a -> a != main, Duration.ofSeconds(2));
         assertTrue(again instanceof MainActivity && again != main);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, again.getIntent().getFlags());
+        // refused for good: the system refuses at once, and the splash stays
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
+        asked = shadowOf(again).getLastRequestedPermission();
+        again.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(again, driver.runUntil(a -> a != again, Duration.ofSeconds(2)));
 
         again.findViewById(R.id.settings_button).performClick();
         assertTrue(driver.runUntilShown(SettingActivity.class, Duration.ofSeconds(5)) instanceof SettingActivity);
