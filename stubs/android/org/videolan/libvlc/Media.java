@@ -11,4 +11,8 @@ public class Media {
         this.libVLC = libVLC;
         this.uri = uri;
     }
+
+    /** The player keeps its own reference; the stand-in holds nothing native, so there is nothing to free. */
+    public void release() {
+    }
 }

@@ -44,6 +44,7 @@ public class MediaPlayer {
     private boolean playing;
     private int audioTrack = -1;
     private int spuTrack = -1;
+    private boolean released;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -129,6 +130,16 @@ public class MediaPlayer {
             spuTrack = -1;
             raise(Event.Stopped);
         }
+    }
+
+    /** Stops playback and frees the player, as libVLC does; it is not used after this. */
+    public void release() {
+        stop();
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
     }
 
     public boolean isPlaying() {

@@ -249,6 +249,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vlc_new_movies_player);
+        tabletSize = getResources().getBoolean(R.bool.isTablet);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(8);
@@ -1461,7 +1462,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                                 if ((currentDuration + backwardTime) <=
                                         playerInterface.getDuration()) {
                                     backwardTime = backwardTime * 1000;
-                                    playerInterface.seekTo((int) (currentDuration + backwardTime));
+                                    playerInterface.seekTo((int) Math.max(0, currentDuration + backwardTime));
                                 } else {
                                     playerInterface.seekTo((int) playerInterface.getDuration());
                                 }
@@ -2679,7 +2680,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             fastForwardTimeIs = 10;
                         } else if (incrementCount >= 5 && incrementCount <= 10) {
                             fastForwardTimeIs = 30;
-                        } else if (incrementCount >= 15 && incrementCount <= 20) {
+                        } else if (incrementCount >= 11 && incrementCount <= 20) {
                             fastForwardTimeIs = 60;
                         } else {
                             fastForwardTimeIs = 120;
@@ -2785,7 +2786,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         fastForwardTimeIs = 10;
                     } else if (incrementCount >= 5 && incrementCount <= 10) {
                         fastForwardTimeIs = 30;
-                    } else if (incrementCount >= 15 && incrementCount <= 20) {
+                    } else if (incrementCount >= 11 && incrementCount <= 20) {
                         fastForwardTimeIs = 60;
                     } else {
                         fastForwardTimeIs = 120;
@@ -2922,7 +2923,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             fastBackwardTimeIs = 10;
                         } else if (incrementCount >= 5 && incrementCount <= 10) {
                             fastBackwardTimeIs = 30;
-                        } else if (incrementCount >= 15 && incrementCount <= 20) {
+                        } else if (incrementCount >= 11 && incrementCount <= 20) {
                             fastBackwardTimeIs = 60;
                         } else {
                             fastBackwardTimeIs = 120;
@@ -3030,7 +3031,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         fastBackwardTimeIs = 10;
                     } else if (incrementCount >= 5 && incrementCount <= 10) {
                         fastBackwardTimeIs = 30;
-                    } else if (incrementCount >= 15 && incrementCount <= 20) {
+                    } else if (incrementCount >= 11 && incrementCount <= 20) {
                         fastBackwardTimeIs = 60;
                     } else {
                         fastBackwardTimeIs = 120;
@@ -3267,8 +3268,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
     /**
      * Adapter that lets the rest of the activity use MediaPlayerControl calls on the libVLC
      * player. Every method tolerates a missing player, returning 0 or false, or doing nothing.
-     * That matters because releasePlayer leaves mMediaPlayer set while its LibVLC instance is
-     * gone.
+     * That matters because releasePlayer clears mMediaPlayer.
      */
     private MediaController.MediaPlayerControl playerInterface = new MediaController.MediaPlayerControl() {
 
@@ -3418,7 +3418,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
     /**
      * Builds a new LibVLC and MediaPlayer for the URL and starts it. Any previous instance is
-     * released first, so only one player holds the surface. Any failure is swallowed and the
+     * released first, so only one player holds the surface. Any failure is only printed and the
      * screen stays without video.
      */
     void playStream(String streamUrl) {
@@ -3454,6 +3454,8 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
             Media m = new Media(libvlc, Uri.parse(streamUrl));
             mMediaPlayer.setMedia(m);
+            // The player keeps its own reference to the media.
+            m.release();
             mMediaPlayer.play();
             Log.d(TAG, "Vlc Actually Starts " + mWidth + " " + mHeight);
 
@@ -3461,6 +3463,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             controller.setMediaPlayer(playerInterface);
             controller.setAnchorView(mSurface);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -3798,7 +3801,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
     /**
      * Posts a form-encoded get_vod_info request and opens the returned title. A new RequestQueue
-     * is created on every call.
+     * is created on every call and stopped once answered.
      */
     private void getVodInfoVolley(final String sFromWhere) {
         RequestQueue queue = Volley.newRequestQueue(this);
@@ -3807,6 +3810,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONObject jsonObject1 = jsonObject.getJSONObject("info");
@@ -3866,6 +3870,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     // Network failures are only logged, and the current title keeps playing.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Log.d(TAG, "Volley error : " + error.toString());
                     }
                 }
@@ -4083,7 +4088,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
     /**
      * The libvlc null check makes repeated calls harmless: onPause, onDestroy, EndReached and
      * playStream can all call this. The order is stop, then detach the video views, then release
-     * LibVLC. mMediaPlayer itself stays assigned.
+     * the MediaPlayer and LibVLC. mMediaPlayer is cleared, so nothing uses the released player.
      */
     private void releasePlayer() {
         if (libvlc == null)
@@ -4092,6 +4097,8 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         final IVLCVout vout = mMediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mMediaPlayer.release();
+        mMediaPlayer = null;
         libvlc.release();
         libvlc = null;
         mVideoWidth = 0;
@@ -4601,6 +4608,8 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         if (error_code != 0) return;
         if (url != null && !url.isEmpty()) {
             channelName = orgVodNameIs;
+            // Kept, so onRestart plays this episode again.
+            movieStreamUrl = url;
             playStream(url);
         }
     }

@@ -399,6 +399,24 @@ public class MoviesTest {
         waitUntil(() -> server.portal().logs().contains(MAC + " stop  "), 5);
     }
 
+    /** An episode played in place: each player left is released, and coming back plays the episode. */
+    @Test
+    public void inPlaceEpisodeReleasesThePlayerLeftAndComesBack() throws Exception {
+        list(3);
+        ActivityController<VlcNewMoviesPlayerActivity> player = open(1);
+        VlcNewMoviesPlayerActivity p = player.get();
+        MediaPlayer movie = vlc(p);
+        p.asyncTune(server.base() + "/media/episode-2.mp4");
+        assertTrue(movie.isReleased());
+        waitUntil(() -> vlc(p).getLength() == 3000000, 10);
+        MediaPlayer episode = vlc(p);
+        player.pause().stop();
+        assertTrue(episode.isReleased());
+        player.restart().resume();
+        waitUntil(() -> vlc(p) != null && vlc(p).getLength() > 0, 10);
+        assertEquals(3000000, vlc(p).getLength());
+    }
+
     /** A movie whose file the media server lacks: the player says so and plays nothing. */
     @Test
     public void missingStreamIsOffline() throws Exception {
