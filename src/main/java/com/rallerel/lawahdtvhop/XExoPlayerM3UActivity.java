@@ -2060,9 +2060,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                             if ((currentPosition + backwardTime) <= (mExoPlayer.getDuration())) {
                                 // backwardTime is a negative count of seconds. It is scaled to
                                 // milliseconds here, so adding it to the position moves playback
-                                // back. Example: two presses give -20, which becomes -20000 ms.
+                                // back, but not before 0. Example: two presses give -20, which
+                                // becomes -20000 ms.
                                 backwardTime = backwardTime * 1000;
-                                mExoPlayer.seekTo(currentPosition + backwardTime);
+                                mExoPlayer.seekTo(Math.max(0, currentPosition + backwardTime));
                             } else {
                                 mExoPlayer.seekTo(mExoPlayer.getDuration());
                             }
