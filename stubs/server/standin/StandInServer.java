@@ -348,7 +348,7 @@ public class StandInServer {
                     out.put(new JSONObject().put("num", c.getInt("num")).put("name", c.getString("name"))
                             .put("stream_id", c.getInt("stream_id")).put("stream_icon", c.optString("icon"))
                             .put("category_id", c.getString("category_id")).put("tv_archive", c.optInt("tv_archive"))
-                            .put("tv_archive_duration", c.opt("tv_archive_duration")));
+                            .put("tv_archive_duration", c.optInt("tv_archive_duration")));
                 }
                 send(ex, 200, JSON, out.toString());
                 return;

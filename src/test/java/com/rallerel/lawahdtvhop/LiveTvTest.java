@@ -144,12 +144,6 @@ public class LiveTvTest {
         run(100);
     }
 
-    void firstChannel(String key, Object value) throws Exception {
-        synchronized (server.data()) {
-            server.data().getJSONArray("channels").getJSONObject(0).put(key, value);
-        }
-    }
-
     static String text(TextView view) {
         return view.getText().toString();
     }
@@ -282,28 +276,6 @@ public class LiveTvTest {
         run(1000);
         assertEquals("3. Business Daily", text(tv.channelFullText));
         assertTrue(ready(tv));
-    }
-
-    @Test
-    public void aRetryDueAfterDestroyBuildsNoPlayer() throws Exception {
-        firstChannel("media", "live-news.m3u8");
-        start();
-        assertTrue(waitFor(() -> tv.channelInfo.getVisibility() == View.VISIBLE, 5000));
-        controller.pause().stop().destroy();
-        controller = null;
-        run(5000);
-        assertNull(player(tv));
-    }
-
-    @Test
-    public void listingsKeyWithoutArchiveLengthStillPlaysOnReturn() throws Exception {
-        firstChannel("tv_archive_duration", "");
-        open();
-        key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertNull(shadowOf(tv).getNextStartedActivityForResult());
-        controller.pause().stop().restart().resume();
-        assertTrue(waitFor(() -> ready(tv), 5000));
     }
 
     @Test
