@@ -191,7 +191,7 @@ public class HomeActivityTest {
         return intent.getComponent().getClassName();
     }
 
-    /** Job 1: the backend names the portal, the home connects through WebViewActivity and StalkerClient, then checks for series and starts the watchdog. */
+    /** The backend names the portal, the home connects through WebViewActivity and StalkerClient, then checks for series and starts the watchdog. */
     @Test
     public void homeConnectsByItself() {
         start(BOX);
@@ -243,7 +243,7 @@ public class HomeActivityTest {
         assertTrue(driver.runUntilShown(WebViewActivity.class, Duration.ofSeconds(5)) instanceof WebViewActivity);
     }
 
-    /** Job 2: the portal's message shows in wd_layout; its button confirms it, so the next poll finds none. */
+    /** The portal's message shows in wd_layout; its button confirms it, so the next poll finds none. */
     @Test
     public void watchdogMessageIsConfirmed() {
         connect("00:1A:79:00:00:05");
@@ -256,7 +256,7 @@ public class HomeActivityTest {
         assertFalse(shown(R.id.wd_layout));
     }
 
-    /** Job 3: every style and player preference opens the live screen with "lastPlay". */
+    /** Every style and player preference opens the live screen with "lastPlay". */
     @Test
     public void liveTvTileOpensTheLiveScreen() {
         connect(BOX);
@@ -275,7 +275,7 @@ public class HomeActivityTest {
         runUntil(() -> driver.top() instanceof XExoPlayerM3UActivity && shows("Sports"), 10);
     }
 
-    /** Job 4: without a session the tile opens the movies; with series on the portal it asks Movies or Series. */
+    /** Without a session the tile opens the movies; with series on the portal it asks Movies or Series. */
     @Test
     public void moviesTileOpensMoviesOrSeries() {
         start(BOX);
@@ -292,7 +292,7 @@ public class HomeActivityTest {
         runUntil(() -> driver.top() instanceof MoviesOneSingleActivity && shows("Drama"), 10);
     }
 
-    /** Job 5: Apps (Settings, whose result 7777 reloads the chosen background: SettingsAndAppsTest's wallpaper test). */
+    /** Apps (Settings, whose result 7777 reloads the chosen background: SettingsAndAppsTest's wallpaper test). */
     @Test
     public void appsTileOpensTheApps() {
         start(BOX);
@@ -320,7 +320,7 @@ public class HomeActivityTest {
         assertEquals(youtube, click(R.id.series_layout).getComponent());
     }
 
-    /** Job 6: weather, time zone from the location, contact info and the update dialog. */
+    /** Weather, time zone from the location, contact info and the update dialog. */
     @Test
     public void weatherTimeZoneContactAndUpdate() throws Exception {
         synchronized (server.data()) {
@@ -355,7 +355,7 @@ public class HomeActivityTest {
         assertTrue(home.destroying);
     }
 
-    /** Job 7: MENU x8 opens ClearDataActivity, which clears the data with its progress bar and restarts into the home. */
+    /** MENU x8 opens ClearDataActivity, which clears the data with its progress bar and restarts into the home. */
     @Test
     public void menuEightTimesClearsDataAndRestartsIntoHome() throws Exception {
         File cached = new File(app.getCacheDir(), "img/a.png"), file = new File(app.getFilesDir(), "a.dat");

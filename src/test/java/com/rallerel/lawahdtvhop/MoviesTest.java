@@ -103,7 +103,7 @@ public class MoviesTest {
         return ShadowDialog.getLatestDialog().findViewById(R.id.series_ep_listview);
     }
 
-    /** Job 1: MainActivity -> Launcher -> Movies tile (the portal has series: the choice) -> the list -> a movie. */
+    /** MainActivity -> Launcher -> Movies tile (the portal has series: the choice) -> the list -> a movie. */
     @Test
     public void movieListFromProgramStart() throws Exception {
         StartProgram.setBoxMac(app, MAC);
@@ -188,7 +188,7 @@ public class MoviesTest {
         list.restart().resume();
     }
 
-    /** Job 2: what the player shows, play/pause, the resume prompt, and the exit dialog's store and clear. */
+    /** What the player shows, play/pause, the resume prompt, and the exit dialog's store and clear. */
     @Test
     public void playerShowsResumesAndStoresPosition() throws Exception {
         list(3);
@@ -240,7 +240,7 @@ public class MoviesTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
     }
 
-    /** Job 3: the favourites toggle under the connected server, the censored refusal, and the history. */
+    /** The favourites toggle under the connected server, the censored refusal, and the history. */
     @Test
     public void favouritesAndHistory() throws Exception {
         list(3);
@@ -271,7 +271,7 @@ public class MoviesTest {
         assertFalse(fav.checkAlreadyExist(207, PORTAL));
     }
 
-    /** Job 4: next and previous by the list the movie came from, the next page when needed, the title left selected. */
+    /** Next and previous by the list the movie came from, the next page when needed, the title left selected. */
     @Test
     public void nextAndPreviousByList() throws Exception {
         // a portal with more movies than the list shows at once
@@ -324,7 +324,7 @@ public class MoviesTest {
         assertEquals("The Last Orchard", text(player.get(), R.id.player_vod_name));
     }
 
-    /** Job 5: step seeks with their preview, fast forward and rewind x2 to x32, and the end of the movie as the limit. */
+    /** Step seeks with their preview, fast forward and rewind x2 to x32, and the end of the movie as the limit. */
     @Test
     public void seeking() throws Exception {
         list(3);
@@ -377,7 +377,7 @@ public class MoviesTest {
         assertNull(ReflectionHelpers.getField(p, "libvlc"));
     }
 
-    /** Job 6: the audio track, subtitle and aspect-ratio dialogs, and the play and stop logs. */
+    /** The audio track, subtitle and aspect-ratio dialogs, and the play and stop logs. */
     @Test
     public void tracksAspectRatioAndLogs() throws Exception {
         list(3);
