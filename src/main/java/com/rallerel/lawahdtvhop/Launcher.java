@@ -771,8 +771,8 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 
         ResolveInfo info = new ResolveInfo();
         if ((info = findMyApp(mApps, packageName)) != null) {
-            Intent i3 = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
-            startActivityForResult(i3, 9808);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
+            startActivityForResult(launchIntent, 9808);
         } else {
             Toast.makeText(Launcher.this, "Cannot Find File Explorer.", Toast.LENGTH_SHORT).show();
         }
@@ -796,8 +796,8 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
         ResolveInfo info = new ResolveInfo();
         if ((info = findApp(mApps, packageName)) != null) {
             Log.d("Nexo", "app package name is: " + info.toString());
-            Intent i3 = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
-            startActivityForResult(i3, 0);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
+            startActivityForResult(launchIntent, 0);
         } else {
             try {
                 if (hasPermissions()) {
@@ -820,8 +820,8 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
         ResolveInfo info = new ResolveInfo();
         if ((info = findApp(mApps, packageName)) != null) {
             Log.d("Nexo", "app package name is: " + info.toString());
-            Intent i3 = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
-            startActivityForResult(i3, 0);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
+            startActivityForResult(launchIntent, 0);
         } else {
             try {
                 if (hasPermissions()) {
@@ -844,8 +844,8 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
         ResolveInfo info = new ResolveInfo();
         if ((info = findApp(mApps, packageName)) != null) {
             Log.d("Nexo", "app package name is: " + info.toString());
-            Intent i3 = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
-            startActivityForResult(i3, 0);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
+            startActivityForResult(launchIntent, 0);
         } else {
             try {
                 if (hasPermissions()) {
@@ -869,8 +869,8 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
         ResolveInfo info = new ResolveInfo();
         if ((info = findApp(mApps, packageName)) != null) {
             Log.d("Nexo","app package name is: "+info.toString());
-            Intent i3 = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
-            startActivityForResult(i3, 0);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
+            startActivityForResult(launchIntent, 0);
         }
         else{
             Toast.makeText(this,"Application not found.", Toast.LENGTH_SHORT).show();
@@ -886,8 +886,8 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
         ResolveInfo info = new ResolveInfo();
         if ((info = findApp(mApps, packageName)) != null) {
             Log.d("Nexo","app package name is: "+info.toString());
-            Intent i3 = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
-            startActivityForResult(i3, 0);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
+            startActivityForResult(launchIntent, 0);
         }
         else{
             try
@@ -917,8 +917,8 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
         ResolveInfo info = new ResolveInfo();
         if ((info = findApp(mApps, packageName)) != null) {
             Log.d("Nexo","app package name is: "+info.toString());
-            Intent i3 = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
-            startActivityForResult(i3, 0);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
+            startActivityForResult(launchIntent, 0);
         }
         else{
             try
@@ -992,8 +992,8 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
         ResolveInfo info = new ResolveInfo();
         if ((info = findApp(mApps, packageName)) != null) {
             Log.d("Nexo", "app package name is: " + info.toString());
-            Intent i3 = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
-            startActivityForResult(i3, 0);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(info.activityInfo.packageName);
+            startActivityForResult(launchIntent, 0);
         } else {
             try {
                 if (hasPermissions()) {
@@ -1268,8 +1268,8 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
                 }
             }
             if (isInstalled) {
-                Intent i3 = getPackageManager().getLaunchIntentForPackage(pkgnames.get(applicationName));
-                startActivityForResult(i3, 9800);
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(pkgnames.get(applicationName));
+                startActivityForResult(launchIntent, 9800);
                 isInstalled = false;
             } else {
                 isInstalled = false;
