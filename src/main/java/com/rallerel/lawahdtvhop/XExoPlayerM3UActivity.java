@@ -1951,8 +1951,8 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkHttpClient client = builder.build();
-        DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeterA, new OkHttpDataSourceFactory(client, Util.getUserAgent(this, "com.google.android.exoplayer2.core")));
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(client, Util.getUserAgent(this, "com.google.android.exoplayer2.core")));
         DefaultExtractorsFactory extractorsFactory = (DefaultExtractorsFactory) new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
         Uri uri = Uri.parse(link);
@@ -1961,10 +1961,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
         // The "m3u" test also matches "m3u8". Upper and lower case are checked separately because
         // contains is case-sensitive.
         if (path.contains("m3u8") || path.contains("m3u") || path.contains("M3U8") || path.contains("M3U")) {
-            DefaultHlsExtractorFactory extractorFactory111 = new DefaultHlsExtractorFactory();
+            DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
 
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .setExtractorFactory(extractorFactory111).createMediaSource(uri);
+                    .setExtractorFactory(hlsExtractorFactory).createMediaSource(uri);
         } else if (path.contains("mpd") || path.contains("MPD")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).
                     createMediaSource(uri);
