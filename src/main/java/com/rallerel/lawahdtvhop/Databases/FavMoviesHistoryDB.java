@@ -168,28 +168,28 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    VodChannel VodChannel = new VodChannel();
+                    VodChannel vodChannel = new VodChannel();
                     // vodId is TEXT; getInt converts numeric text, and non-numeric text yields 0.
-                    VodChannel.id = cursor.getInt(cursor.getColumnIndex(KEY_MOVIE_ID));
-                    VodChannel.name = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_NAME));
-                    VodChannel.logoUrl = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_LOGO));
-                    VodChannel.rating_imdb = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_RATING));
-                    VodChannel.age = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_AGE));
-                    VodChannel.category = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_GENRE));
-                    VodChannel.year = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_YEAR));
-                    VodChannel.pubDate = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DATE));
-                    VodChannel.elapsed = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DURATION));
-                    VodChannel.director = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DIRECTOR));
-                    VodChannel.actors = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_ACTOR));
-                    VodChannel.description = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DESCRIPTION));
-                    VodChannel.streamUrl = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_STREAM));
+                    vodChannel.id = cursor.getInt(cursor.getColumnIndex(KEY_MOVIE_ID));
+                    vodChannel.name = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_NAME));
+                    vodChannel.logoUrl = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_LOGO));
+                    vodChannel.rating_imdb = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_RATING));
+                    vodChannel.age = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_AGE));
+                    vodChannel.category = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_GENRE));
+                    vodChannel.year = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_YEAR));
+                    vodChannel.pubDate = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DATE));
+                    vodChannel.elapsed = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DURATION));
+                    vodChannel.director = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DIRECTOR));
+                    vodChannel.actors = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_ACTOR));
+                    vodChannel.description = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DESCRIPTION));
+                    vodChannel.streamUrl = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_STREAM));
                     // vodHasFiles is stored as TEXT and read back as an int.
-                    VodChannel.hasFiles = cursor.getInt(cursor.getColumnIndex(KEY_MOVIE_HAS_FILES));
+                    vodChannel.hasFiles = cursor.getInt(cursor.getColumnIndex(KEY_MOVIE_HAS_FILES));
                     // Always set on rows loaded from history; it is not stored in the table.
-                    VodChannel.useTmpLink = true;
-                    VodChannel.protocol = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_PROTOCOL));
-                    VodChannel.number = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_NUMBER));
-                    gridItems.add(VodChannel);
+                    vodChannel.useTmpLink = true;
+                    vodChannel.protocol = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_PROTOCOL));
+                    vodChannel.number = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_NUMBER));
+                    gridItems.add(vodChannel);
                 } while(cursor.moveToNext());
             }
             cursor.close();
@@ -229,12 +229,12 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
      * Matches on vodName, not the id, so all rows with that name are removed. A null name becomes
      * the text "null".
      */
-    public void deleteHistoryChannel(VodChannel VodChannel, String tableName) {
-        Log.d(TAG, "deleteFavChannel: " + VodChannel.channelId());
+    public void deleteHistoryChannel(VodChannel vodChannel, String tableName) {
+        Log.d(TAG, "deleteFavChannel: " + vodChannel.channelId());
         tableName = this.correctTableString(tableName);
         this.createTableIfNotExist(tableName);
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(this.quoteTableName(tableName), "vodName = ?", new String[]{String.valueOf(VodChannel.channelName())});
+        db.delete(this.quoteTableName(tableName), "vodName = ?", new String[]{String.valueOf(vodChannel.channelName())});
         db.close();
     }
 
