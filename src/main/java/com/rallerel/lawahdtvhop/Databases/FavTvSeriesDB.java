@@ -134,24 +134,24 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    SeriesChannel VodChannel = new SeriesChannel();
+                    SeriesChannel seriesChannel = new SeriesChannel();
                     // Unlike the movie history, the id stays a String, so non-numeric ids survive.
-                    VodChannel.series_id = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_ID));
-                    VodChannel.name = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_NAME));
-                    VodChannel.logoUrl = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_LOGO));
-                    VodChannel.rating_imdb = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_RATING));
-                    VodChannel.age = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_AGE));
-                    VodChannel.category = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_GENRE));
-                    VodChannel.year = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_YEAR));
-                    VodChannel.pubDate = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DATE));
-                    VodChannel.director = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DIRECTOR));
-                    VodChannel.actors = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_ACTOR));
-                    VodChannel.description = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DESCRIPTION));
+                    seriesChannel.series_id = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_ID));
+                    seriesChannel.name = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_NAME));
+                    seriesChannel.logoUrl = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_LOGO));
+                    seriesChannel.rating_imdb = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_RATING));
+                    seriesChannel.age = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_AGE));
+                    seriesChannel.category = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_GENRE));
+                    seriesChannel.year = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_YEAR));
+                    seriesChannel.pubDate = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DATE));
+                    seriesChannel.director = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DIRECTOR));
+                    seriesChannel.actors = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_ACTOR));
+                    seriesChannel.description = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DESCRIPTION));
                     // The TEXT value is converted to an int on read.
-                    VodChannel.hasFiles = cursor.getInt(cursor.getColumnIndex(KEY_MOVIE_HAS_FILES));
+                    seriesChannel.hasFiles = cursor.getInt(cursor.getColumnIndex(KEY_MOVIE_HAS_FILES));
                     // Always set on loaded favourites; it is not a stored column.
-                    VodChannel.useTmpLink = true;
-                    gridItems.add(VodChannel);
+                    seriesChannel.useTmpLink = true;
+                    gridItems.add(seriesChannel);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -217,13 +217,13 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
      * Removes the rows of this series id only, so another series with the same name stays. A null
      * id becomes "null".
      */
-    public void deleteFavChannel(SeriesChannel VodChannel, String tableName) {
-        Log.d(TAG, "deleteFavChannel: " + VodChannel.channelId());
+    public void deleteFavChannel(SeriesChannel seriesChannel, String tableName) {
+        Log.d(TAG, "deleteFavChannel: " + seriesChannel.channelId());
         tableName = correctTableString(tableName);
         createTableIfNotExist(tableName);
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(quoteTableName(tableName), KEY_MOVIE_ID + " = ?",
-                new String[]{String.valueOf(VodChannel.getSeries_id())});
+                new String[]{String.valueOf(seriesChannel.getSeries_id())});
         db.close();
     }
 
