@@ -2035,13 +2035,13 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
     private void forwardThePlaybackSpeedPlease() {
         try {
             if (playerInterface != null) {
-                cc = true;
+                backwardBaseNeeded = true;
                 backwardTime = 0;
                 // The base is taken only on the first forward step after a reset or after stepping
                 // backward. If the last step was backward, the base is that preview position and
                 // not the player's. Later steps add onto forwardTime without reading the player
                 // again.
-                if (dd) {
+                if (forwardBaseNeeded) {
                     if (isBackward) {
                         currentDuration = setBackwardCurrentTime;
                         Log.d(TAG, "forwardThePlaybackSpeedPlease: if");
@@ -2049,7 +2049,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         currentDuration = (long) playerInterface.getCurrentPosition();
                         Log.d(TAG, "forwardThePlaybackSpeedPlease: else");
                     }
-                    dd = false;
+                    forwardBaseNeeded = false;
                 }
 
                 isForward = true;
@@ -2154,9 +2154,9 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         try {
             if (playerInterface != null) {
 
-                dd = true;
+                forwardBaseNeeded = true;
                 forwardTime = 0;
-                if (cc) {
+                if (backwardBaseNeeded) {
                     if (isForward) {
                         currentDuration = setForwardCurrentTime;
                         Log.d(TAG, "backwardThePlaybackSpeedPlease: in if " +
@@ -2165,7 +2165,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         Log.d(TAG, "backwardThePlaybackSpeedPlease: in else");
                         currentDuration = (long) playerInterface.getCurrentPosition();
                     }
-                    cc = false;
+                    backwardBaseNeeded = false;
                 }
                 isForward = false;
                 isBackward = true;
@@ -2650,9 +2650,9 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 if (vodOrTvSeries.equals("series")) {
                     //
                 } else {
-                    cc = true;
+                    backwardBaseNeeded = true;
                     backwardTime = 0;
-                    if (dd) {
+                    if (forwardBaseNeeded) {
                         if (isBackward) {
                             currentDuration = setBackwardCurrentTime;
                             Log.d(TAG, "forwardThePlaybackSpeedPlease: if");
@@ -2660,7 +2660,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             currentDuration = (long) playerInterface.getCurrentPosition();
                             Log.d(TAG, "forwardThePlaybackSpeedPlease: else");
                         }
-                        dd = false;
+                        forwardBaseNeeded = false;
                     }
 
                     isForward = true;
@@ -2759,9 +2759,9 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     }
                 }
             } else {
-                cc = true;
+                backwardBaseNeeded = true;
                 backwardTime = 0;
-                if (dd) {
+                if (forwardBaseNeeded) {
                     if (isBackward) {
                         currentDuration = setBackwardCurrentTime;
                         Log.d(TAG, "forwardThePlaybackSpeedPlease: if");
@@ -2769,7 +2769,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         currentDuration = (long) playerInterface.getCurrentPosition();
                         Log.d(TAG, "forwardThePlaybackSpeedPlease: else");
                     }
-                    dd = false;
+                    forwardBaseNeeded = false;
                 }
 
                 isForward = true;
@@ -2895,9 +2895,9 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 if (vodOrTvSeries.equals("series")) {
                     //
                 } else {
-                    dd = true;
+                    forwardBaseNeeded = true;
                     forwardTime = 0;
-                    if (cc) {
+                    if (backwardBaseNeeded) {
                         if (isForward) {
                             currentDuration = setForwardCurrentTime;
                             Log.d(TAG, "backwardThePlaybackSpeedPlease: in if " +
@@ -2906,7 +2906,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             Log.d(TAG, "backwardThePlaybackSpeedPlease: in else");
                             currentDuration = (long) playerInterface.getCurrentPosition();
                         }
-                        cc = false;
+                        backwardBaseNeeded = false;
                     }
                     isForward = false;
                     isBackward = true;
@@ -3005,9 +3005,9 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 }
 
             } else {
-                dd = true;
+                forwardBaseNeeded = true;
                 forwardTime = 0;
-                if (cc) {
+                if (backwardBaseNeeded) {
                     if (isForward) {
                         currentDuration = setForwardCurrentTime;
                         Log.d(TAG, "backwardThePlaybackSpeedPlease: in if " +
@@ -3016,7 +3016,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         Log.d(TAG, "backwardThePlaybackSpeedPlease: in else");
                         currentDuration = (long) playerInterface.getCurrentPosition();
                     }
-                    cc = false;
+                    backwardBaseNeeded = false;
                 }
                 isForward = false;
                 isBackward = true;
@@ -3117,14 +3117,14 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * dd and cc record which direction last took a base position. dd true means the next forward
-     * step must take a fresh base, and cc true means the same for the next backward step. Each
+     * forwardBaseNeeded and backwardBaseNeeded record which direction last took a base position. forwardBaseNeeded true means the next forward
+     * step must take a fresh base, and backwardBaseNeeded true means the same for the next backward step. Each
      * direction sets the other's flag. Switching direction therefore continues from the last
      * preview position (setForwardCurrentTime or setBackwardCurrentTime) rather than from the
      * paused player position.
      */
-    boolean dd = true;
-    boolean cc;
+    boolean forwardBaseNeeded = true;
+    boolean backwardBaseNeeded;
 
     private void showPlaybackSpeedView() {
         try {
@@ -3145,7 +3145,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * Leaves rate mode: speed back to 1, both tick loops stopped, label hidden. cc and dd go back
+     * Leaves rate mode: speed back to 1, both tick loops stopped, label hidden. backwardBaseNeeded and forwardBaseNeeded go back
      * to true only after 150 ms, so a step handler that runs inside that window still continues
      * from the previous preview base.
      */
@@ -3155,8 +3155,8 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                cc = true;
-                dd = true;
+                backwardBaseNeeded = true;
+                forwardBaseNeeded = true;
                 Log.d(TAG, "run: reseet please");
             }
         }, 150);
