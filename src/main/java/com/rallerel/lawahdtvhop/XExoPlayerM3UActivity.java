@@ -1107,7 +1107,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
             // This blocks this worker thread only. The UI thread picks up the resolved link
             // through the runnable below.
-            final String link2 = doDrill(link);/*resolve redirects before playing...*/
+            final String resolvedLink = doDrill(link);/*resolve redirects before playing...*/
 
             context.runOnUiThread(new Runnable() {
                 @Override
@@ -1115,7 +1115,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                     // A lookup that finishes after a later tune is dropped, so only the channel
                     // tuned last is prepared.
                     if (link.equals(makeLiveUrl(playingChannel.getStreamId())))
-                        playStream(link2);
+                        playStream(resolvedLink);
                 }
             });
         }
@@ -1596,10 +1596,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                     // This is only a preview; nothing seeks until channelVodPlayerInfoTimer fires.
                     // Example: position 65000 ms after two presses (backwardTime -20) shows 45000
                     // ms. A result of 0 or below shows 0:00 with an empty bar.
-                    long updatedForwardTime = (mExoPlayer.getCurrentPosition()) + (backwardTime * 1000);/*converting into milli seconds*/
-                    if(updatedForwardTime > 0){
-                        forwardTimeTV.setText(utils.milliSecondsToTimer(updatedForwardTime) + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
-                        int progress = (int) (utils.getProgressPercentage(updatedForwardTime, mExoPlayer.getDuration()));
+                    long updatedBackwardTime = (mExoPlayer.getCurrentPosition()) + (backwardTime * 1000);/*converting into milli seconds*/
+                    if(updatedBackwardTime > 0){
+                        forwardTimeTV.setText(utils.milliSecondsToTimer(updatedBackwardTime) + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
+                        int progress = (int) (utils.getProgressPercentage(updatedBackwardTime, mExoPlayer.getDuration()));
                         progressBar2.setProgress(progress);
                     }
                     else {
@@ -1617,10 +1617,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
                     backwardTime = backwardTime - 10;/*10 seconds back*/
 
-                    long updatedForwardTime = (mExoPlayer.getCurrentPosition()) + (backwardTime * 1000);/*converting into milli seconds*/
-                    if(updatedForwardTime > 0){
-                        forwardTimeTV.setText(utils.milliSecondsToTimer(updatedForwardTime) + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
-                        int progress = (int) (utils.getProgressPercentage(updatedForwardTime, mExoPlayer.getDuration()));
+                    long updatedBackwardTime = (mExoPlayer.getCurrentPosition()) + (backwardTime * 1000);/*converting into milli seconds*/
+                    if(updatedBackwardTime > 0){
+                        forwardTimeTV.setText(utils.milliSecondsToTimer(updatedBackwardTime) + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
+                        int progress = (int) (utils.getProgressPercentage(updatedBackwardTime, mExoPlayer.getDuration()));
                         progressBar2.setProgress(progress);
                     }
                     else {
@@ -1783,13 +1783,13 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                                 try {
                                     if (playingChannel != null) {
                                         String quality = StalkerProtocol.getChannelQuality(mExoPlayer.getVideoFormat().width);
-                                        String string;
+                                        String qualityLabel;
                                         if (playingChannel.getName().contains("HEVC")) {
-                                            string = quality + "  " + "HEVC";
+                                            qualityLabel = quality + "  " + "HEVC";
                                         } else {
-                                            string = quality;
+                                            qualityLabel = quality;
                                         }
-                                        channelsQuality.setText(string);
+                                        channelsQuality.setText(qualityLabel);
                                     }
                                     else {
                                         channelsQuality.setText(StalkerProtocol.getChannelQuality(mExoPlayer.getVideoFormat().width));
@@ -2519,15 +2519,15 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             Log.d("XExoPlayerM3UActivity", "checkTime: "+ start+" "+ now+" "+end);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 DateTimeFormatter FORMATTER = DateTimeFormatter.ofPattern(EPG_TIME_FORMAT);
-                LocalTime lock = LocalTime.parse(start, FORMATTER);
+                LocalTime startTime = LocalTime.parse(start, FORMATTER);
                 LocalTime timeNow = LocalTime.parse(now, FORMATTER);
-                LocalTime start2 = LocalTime.parse(end, FORMATTER);
-                Log.d("XExoPlayerM3UActivity", "checkTime: "+ lock+" "+ timeNow+" "+start2);
+                LocalTime endTime = LocalTime.parse(end, FORMATTER);
+                Log.d("XExoPlayerM3UActivity", "checkTime: "+ startTime+" "+ timeNow+" "+endTime);
                 boolean res = false;
-                if (timeNow.isAfter(lock)) {
-                    res = timeNow.isAfter(start2) && start2.isAfter(lock);
+                if (timeNow.isAfter(startTime)) {
+                    res = timeNow.isAfter(endTime) && endTime.isAfter(startTime);
                 } else {
-                    res = start2.isAfter(lock) || start2.isBefore(timeNow);
+                    res = endTime.isAfter(startTime) || endTime.isBefore(timeNow);
                 }
                 if (res)
                 {
