@@ -128,14 +128,14 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         public void run() {
             try {
                 final Calendar c = Calendar.getInstance();
-                SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
-                SimpleDateFormat sdf21 = new SimpleDateFormat("dd MMMM yyyy");
-                SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
+                SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
                 if (vodDay != null && vodDate != null && vodTime != null) {
-                    vodDay.setText(sdf.format(c.getTime()));
-                    vodDate.setText(sdf21.format(c.getTime()));
-                    vodTime.setText(sdf1.format(c.getTime()));
+                    vodDay.setText(dayFormat.format(c.getTime()));
+                    vodDate.setText(dateFormat.format(c.getTime()));
+                    vodTime.setText(timeFormat.format(c.getTime()));
                 }
 
                 if (!destroying) {
@@ -368,13 +368,13 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d(TAG, "metrics density: " + displayMetrics.density);
 
-        WindowManager wid = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 
         // Reported display sizes close to common panel sizes are snapped to them. A height from
         // 1001 to 1399 becomes 1080, one from 651 to 799 becomes 720. A width from 1851 to 1999
         // becomes 1920, one from 1201 to 1349 becomes 1280. Example: a height of 1032 is treated
         // as 1080, and sizes outside these bands are kept.
-        displayHeight = wid.getDefaultDisplay().getHeight();
+        displayHeight = windowManager.getDefaultDisplay().getHeight();
         Log.d(TAG, "Height: " + displayHeight);
 
         if (displayHeight > 1000 && displayHeight < 1400) {
@@ -383,7 +383,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             displayHeight = 720;
         }
 
-        displayWidth = wid.getDefaultDisplay().getWidth();
+        displayWidth = windowManager.getDefaultDisplay().getWidth();
         Log.d(TAG, "Width: " + displayWidth);
 
         if (displayWidth > 1850 && displayWidth < 2000) {
@@ -407,13 +407,13 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
 
             final Calendar c = Calendar.getInstance();
-            SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
-            SimpleDateFormat sdf21 = new SimpleDateFormat("dd MMMM yyyy");
-            SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
-            vodDay.setText(sdf.format(c.getTime()));
-            vodDate.setText(sdf21.format(c.getTime()));
-            vodTime.setText(sdf1.format(c.getTime()));
+            vodDay.setText(dayFormat.format(c.getTime()));
+            vodDate.setText(dateFormat.format(c.getTime()));
+            vodTime.setText(timeFormat.format(c.getTime()));
 
             // The first repost comes after 20 seconds, and setDateTime keeps itself going after
             // that.
