@@ -668,7 +668,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             if (ChannelManager1.getAllChannels() != null && !ChannelManager1.getAllChannels().isEmpty()) {
                 // Index 0 refers to the all-channels list that category position 0 loads.
                 playingChannelIndex = 0;
-                LiveChannels channel = (LiveChannels) ChannelManager1.getAllChannels().get(0);
+                LiveChannels channel = ChannelManager1.getAllChannels().get(0);
                 playChannel(channel);
             }
         } catch (Exception e) {
@@ -1953,7 +1953,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
         OkHttpClient client = builder.build();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(client, Util.getUserAgent(this, "com.google.android.exoplayer2.core")));
-        DefaultExtractorsFactory extractorsFactory = (DefaultExtractorsFactory) new DefaultExtractorsFactory().setTsExtractorFlags(9);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
         Uri uri = Uri.parse(link);
         BaseMediaSource mediaSource ;
