@@ -1199,8 +1199,8 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
     }
 
     @Override
-    public void onConnecting(Server paramServer) {
-        StalkerThread.setServer(paramServer);
+    public void onConnecting(Server server) {
+        StalkerThread.setServer(server);
         ChannelManager.clearAll();
         Channel.clear();
 
@@ -1217,7 +1217,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
         startActivityForResult(intent, 111);
         setConnecting(true);
         findViewById(R.id.connecting_indicator).setVisibility(View.VISIBLE);
-        connectedServerIs = paramServer.host;
+        connectedServerIs = server.host;
         Constants.checkServerAdded = true;
     }
 
