@@ -1597,7 +1597,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
      * instance carries the new position. sFocus lets the new instance refocus the button that was
      * pressed.
      */
-    protected void openPlayer(String mUrl, String mDescritpion, String logoUrl, String mAttachment, String sFrom) {
+    protected void openPlayer(String mUrl, String mDescritpion, String logoUrl, String mName, String sFrom) {
         try {
             addMovieToHistory();
         } catch (Exception e) {
@@ -1607,8 +1607,8 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         intent.putExtra("url", mUrl);
         intent.putExtra("description", mDescritpion);
         intent.putExtra("logo", logoUrl);
-        intent.putExtra("name", mAttachment);
-        intent.putExtra("orgName", mAttachment);
+        intent.putExtra("name", mName);
+        intent.putExtra("orgName", mName);
         intent.putExtra("vodOrSeries", "vod");
 
         intent.putExtra("mIndex", movieIndexIs);
@@ -3908,7 +3908,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
      * streamId, which is the title being left.
      */
     protected void openM3uPlayer(String mUrl, String mDescritpion,
-                                 String logoUrl, String mAttachment, String sFrom,
+                                 String logoUrl, String mName, String sFrom,
                                  String streamIdIs, String genreIs, String dateIs) {
         try {
             addM3uMovieToHistory();
@@ -3918,9 +3918,9 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
         Intent intent = new Intent(this, VlcNewMoviesPlayerActivity.class);
         intent.putExtra("url", mUrl);
-        intent.putExtra("name", mAttachment);
+        intent.putExtra("name", mName);
         intent.putExtra("description", mDescritpion);
-        intent.putExtra("orgName", mAttachment);
+        intent.putExtra("orgName", mName);
         intent.putExtra("logo", logoUrl);
         intent.putExtra("vodOrSeries", "vod");
         intent.putExtra("mIndex", movieIndexIs);
