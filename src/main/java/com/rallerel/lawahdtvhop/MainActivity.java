@@ -909,7 +909,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
             installApkProgramatically();
         } else if (requestCode == 111) {
             Log.d(TAG, "onActivityResult: DONE " + requestCode + " " + resultCode);
-            if (resultCode != 1122) {
+            if (resultCode != WebViewActivity.RESULT_CANCELLED_CONNECT) {
                 if (StalkerProtocol.getAjaxLoader().isEmpty() && ajaxRetry++ < 2) {
                     Intent intent = new Intent(this, WebViewActivity.class);
                     String mHost = this.currentServer.getHost();

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  */
 public class WebViewActivity extends AppCompatActivity {
     static final String TAG = "WebViewActivity";
-    private static final int RESULT_CANCELLED_CONNECT = 1122;
+    static final int RESULT_CANCELLED_CONNECT = 1122;
 
     private static final Pattern SCRIPT_PATTERN = Pattern.compile("src\\s*=\\s*[\"']([^\"']*xpcom\\.common\\.js[^\"']*)[\"']");
     private static final Pattern LOADER_PATTERN = Pattern.compile("this\\.ajax_loader\\s*=\\s*[\"']([^\"']*)[\"']\\s*;");
