@@ -1436,11 +1436,11 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                 isInCatchup = false;/*no listings screen opened...*/
             }
         }
-        else if(keyCode == 92 && isFullscreen){/*channel up...*/
+        else if(keyCode == KeyEvent.KEYCODE_PAGE_UP && isFullscreen){/*channel up...*/
             playNextChannel();
 
         }
-        else if(keyCode == 93 && isFullscreen){/*channel down...*/
+        else if(keyCode == KeyEvent.KEYCODE_PAGE_DOWN && isFullscreen){/*channel down...*/
             playPrevChannel();
         }
         else if(keyCode == Constants.blueCode){
