@@ -264,7 +264,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         playbackSpeedTv = findViewById(R.id.playback_speed);
         playbackSpeedIv = findViewById(R.id.playback_speed_img);
         hidePlaybackSpeedView();
-        progressBar = (IndicatorSeekBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         upDownArrowIv = findViewById(R.id.down_arrow);
         // One second after creation the seek bar is widened to fill its row.
         new Handler().postDelayed(new Runnable() {
@@ -401,9 +401,9 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         Log.d(TAG, "onCreate: " + mWidth + " " + mHeight);
 
         try {
-            vodDay = (TextView) findViewById(R.id.vod_day);
-            vodDate = (TextView) findViewById(R.id.vod_date);
-            vodTime = (TextView) findViewById(R.id.vod_time);
+            vodDay = findViewById(R.id.vod_day);
+            vodDate = findViewById(R.id.vod_date);
+            vodTime = findViewById(R.id.vod_time);
 
 
             final Calendar c = Calendar.getInstance();
@@ -503,10 +503,10 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         }
 
 
-        vodPoster = (ImageView) findViewById(R.id.player_vod_logo);
-        vodNameTv = (TextView) findViewById(R.id.player_vod_name);
-        upperVodNameTv = (TextView) findViewById(R.id.upper_movie_name);
-        vodYearAndGenreTv = (TextView) findViewById(R.id.player_vod_year_genre);
+        vodPoster = findViewById(R.id.player_vod_logo);
+        vodNameTv = findViewById(R.id.player_vod_name);
+        upperVodNameTv = findViewById(R.id.upper_movie_name);
+        vodYearAndGenreTv = findViewById(R.id.player_vod_year_genre);
 
         movieStreamUrl = getIntent().getStringExtra("url");
 
@@ -637,7 +637,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ImageView) findViewById(R.id.sample100_img)).setVisibility(View.GONE);
+                findViewById(R.id.sample100_img).setVisibility(View.GONE);
             }
         }, 1000);
 
@@ -882,9 +882,9 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             LayoutInflater menuInflater = getLayoutInflater();
             View dialogLayout = menuInflater.inflate(R.layout.player_menu, null);
 
-            Button audioTrackBt = (Button) dialogLayout.findViewById(R.id.audio_track_bt);
-            Button subTitleTrackBt = (Button) dialogLayout.findViewById(R.id.subtitle_track_bt);
-            Button exitBt = (Button) dialogLayout.findViewById(R.id.exit_bt);
+            Button audioTrackBt = dialogLayout.findViewById(R.id.audio_track_bt);
+            Button subTitleTrackBt = dialogLayout.findViewById(R.id.subtitle_track_bt);
+            Button exitBt = dialogLayout.findViewById(R.id.exit_bt);
 
             seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             seriesEpDialog.setContentView(dialogLayout);
@@ -2364,8 +2364,8 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             LayoutInflater menuInflater = getLayoutInflater();
             View dialogLayout = menuInflater.inflate
                     (R.layout.exit_player_dialog, null);
-            Button okBt = (Button) dialogLayout.findViewById(R.id.exit_ok_button);
-            Button cancelBt = (Button) dialogLayout.findViewById(R.id.exit_cancel_button);
+            Button okBt = dialogLayout.findViewById(R.id.exit_ok_button);
+            Button cancelBt = dialogLayout.findViewById(R.id.exit_cancel_button);
 
             seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             seriesEpDialog.setContentView(dialogLayout);
@@ -2475,7 +2475,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 return true;
             } else {
                 if (playerControlsLayout.getVisibility() == View.VISIBLE) {
-                    ((ImageView) findViewById(R.id.sample100_img)).setVisibility(View.GONE);
+                    findViewById(R.id.sample100_img).setVisibility(View.GONE);
                     playerControlsLayout.setVisibility(View.GONE);
                     playerUpperLayout.setVisibility(View.INVISIBLE);
                     checkHandlerRunning = false;
@@ -3523,8 +3523,8 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Button resumeDialog = (Button) dialogLayout.findViewById(R.id.dialog_resume);
-                        Button startDialog = (Button) dialogLayout.findViewById(R.id.dialog_start);
+                        Button resumeDialog = dialogLayout.findViewById(R.id.dialog_resume);
+                        Button startDialog = dialogLayout.findViewById(R.id.dialog_start);
                         playerDialogue.setCancelable(true);
                         resumeDialog.setOnClickListener(new View.OnClickListener() {
 
@@ -4031,7 +4031,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 final Dialog seriesEpDialog = new Dialog(this);
                 LayoutInflater menuInflater = getLayoutInflater();
                 View dialogLayout = menuInflater.inflate(R.layout.aspect_ratio_listview, null);
-                ListView epListView = (ListView) dialogLayout.findViewById(R.id.series_ep_listview);
+                ListView epListView = dialogLayout.findViewById(R.id.series_ep_listview);
 
                 seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 seriesEpDialog.setContentView(dialogLayout);
@@ -4137,7 +4137,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             final Dialog seriesEpDialog = new Dialog(VlcNewMoviesPlayerActivity.this);
             LayoutInflater menuInflater = getLayoutInflater();
             View dialogLayout = menuInflater.inflate(R.layout.subtitle_listview, null);
-            ListView epListView = (ListView) dialogLayout.findViewById(R.id.series_ep_listview);
+            ListView epListView = dialogLayout.findViewById(R.id.series_ep_listview);
 
             seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             seriesEpDialog.setContentView(dialogLayout);
@@ -4205,7 +4205,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             final Dialog seriesEpDialog = new Dialog(VlcNewMoviesPlayerActivity.this);
             LayoutInflater menuInflater = getLayoutInflater();
             View dialogLayout = menuInflater.inflate(R.layout.audio_track_listview, null);
-            ListView epListView = (ListView) dialogLayout.findViewById(R.id.series_ep_listview);
+            ListView epListView = dialogLayout.findViewById(R.id.series_ep_listview);
 
             seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             seriesEpDialog.setContentView(dialogLayout);
@@ -4660,7 +4660,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.series_player_listitems1, null);
-                holder.tvSname = (TextView) convertView.findViewById(R.id.episode_tv);
+                holder.tvSname = convertView.findViewById(R.id.episode_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -4688,7 +4688,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.series_player_listitems1, null);
-                holder.tvSname = (TextView) convertView.findViewById(R.id.episode_tv);
+                holder.tvSname = convertView.findViewById(R.id.episode_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
