@@ -1512,7 +1512,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
                     frontappData = new ArrayList();
                     frontappData.clear();
                     for (int j = 0; j < jarry.length(); j++) {
-                        JSONObject jobj = (JSONObject) jarry.getJSONObject(j);
+                        JSONObject jobj = jarry.getJSONObject(j);
                         AppListItem obj = new AppListItem();
                         obj.setAppName(jobj.getString("name"));
                         obj.setAppUrl(jobj.getString("apkurl"));
