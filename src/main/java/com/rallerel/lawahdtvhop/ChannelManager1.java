@@ -62,16 +62,16 @@ public class ChannelManager1 {
      */
     public static Vector<String> getLiveCatString(Context context) {
 
-        Vector<String> oldCatName = new Vector<String>();
+        Vector<String> catNames = new Vector<String>();
         synchronized (padLock) {
 
-            oldCatName.add("ALL");
-            oldCatName.add("FAVORITE");
+            catNames.add("ALL");
+            catNames.add("FAVORITE");
         for (int i = 0; i < liveCategories .size(); i++) {
-            oldCatName.add(liveCategories.get(i).getCatName());
+            catNames.add(liveCategories.get(i).getCatName());
         }
         }
-        return oldCatName;
+        return catNames;
     }
 
 
@@ -134,16 +134,16 @@ public class ChannelManager1 {
      * Three fixed entries come first, so movie category i sits at index i + 3.
      */
     public static Vector<String> getMovieCatString(Context context) {
-        Vector<String> oldCatName = new Vector<String>();
+        Vector<String> catNames = new Vector<String>();
         synchronized (padLock) {
-            oldCatName.add("ALL");
-            oldCatName.add("FAVORITE");
-            oldCatName.add("History");
+            catNames.add("ALL");
+            catNames.add("FAVORITE");
+            catNames.add("History");
             for (int i = 0; i < movieCategories.size(); i++) {
-                oldCatName.add(movieCategories.get(i).getCatName());
+                catNames.add(movieCategories.get(i).getCatName());
             }
         }
-        return oldCatName;
+        return catNames;
     }
 
     public static void updateSeries(TvSeriesChannels series) {
@@ -168,16 +168,16 @@ public class ChannelManager1 {
      */
     public static Vector<String> getSeriesCatString(Context context) {
 
-        Vector<String> oldCatName = new Vector<String>();
+        Vector<String> catNames = new Vector<String>();
         synchronized (padLock) {
-            oldCatName.add("ALL");
-            oldCatName.add("FAVORITE");
-            oldCatName.add("History");
+            catNames.add("ALL");
+            catNames.add("FAVORITE");
+            catNames.add("History");
             for (int i = 0; i < tvSeriesCategories.size(); i++) {
-                oldCatName.add(tvSeriesCategories.get(i).getCatName());
+                catNames.add(tvSeriesCategories.get(i).getCatName());
             }
         }
-        return oldCatName;
+        return catNames;
     }
 
     /**
