@@ -161,8 +161,8 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             try {
                 if (For_Back_Layout.getVisibility() != View.VISIBLE) {
                     if (playerInterface != null) {
-                        long totalDuration = (long) playerInterface.getDuration();
-                        long currentDuration = (long) playerInterface.getCurrentPosition();
+                        long totalDuration = playerInterface.getDuration();
+                        long currentDuration = playerInterface.getCurrentPosition();
                         // A negative duration means the length is not known yet. Treating it as 0
                         // keeps the label and the percentage from using a negative total.
                         if (playerInterface.getDuration() < 0) {
@@ -665,7 +665,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     // seek to the exact second of the track
                     playerInterface.seekTo(currentPosition);
                     totalDuration = playerInterface.getDuration();
-                    long currentDuration1 = (long) playerInterface.getCurrentPosition();
+                    long currentDuration1 = playerInterface.getCurrentPosition();
                     if (currentDuration1 > totalDuration) {
                         songCurrentDurationLabel.setText(utils.milliSecondsToTimer(totalDuration) + "/-" + utils.milliSecondsToTimer(totalDuration - currentDuration1));
                     } else {
@@ -1071,7 +1071,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             }
                         }
 
-                        VodChannel vodChannel1 = (VodChannel) ChannelManager.getMovieList().get(movieIndexIs);
+                        VodChannel vodChannel1 = ChannelManager.getMovieList().get(movieIndexIs);
                         ChannelManager.setVodChannel(vodChannel1, movieIndexIs);
 
                         Log.d(TAG, ": " + vodChannel1.streamUrl());
@@ -1164,7 +1164,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             }
                         }
 
-                        VodChannel vodChannel1 = (VodChannel) vodCat.getVodChannels().get(movieIndexIs);
+                        VodChannel vodChannel1 = vodCat.getVodChannels().get(movieIndexIs);
                         ChannelManager.setVodChannel(vodChannel1, movieIndexIs);
 
                         Log.d(TAG, ": " + vodChannel1.streamUrl());
@@ -1199,7 +1199,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         movieIndexIs = movieIndexIs - 1;
 
                         VodChannel vodChannel1 =
-                                (VodChannel) ChannelManager.getMovieList().get(movieIndexIs);
+                                ChannelManager.getMovieList().get(movieIndexIs);
                         ChannelManager.setVodChannel(vodChannel1, movieIndexIs);
 
                         Log.d(TAG, ": " + vodChannel1.streamUrl());
@@ -1292,7 +1292,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 if (vodCat != null && vodChannel != null) {
                     if ((movieIndexIs - 1) >= 0) {
                         movieIndexIs = movieIndexIs - 1;
-                        VodChannel vodChannel1 = (VodChannel) vodCat.getVodChannels().get(movieIndexIs);
+                        VodChannel vodChannel1 = vodCat.getVodChannels().get(movieIndexIs);
                         ChannelManager.setVodChannel(vodChannel1, movieIndexIs);
 
                         Log.d(TAG, ": " + vodChannel1.streamUrl());
@@ -1452,7 +1452,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                                     forwardTime = forwardTime * 1000;
                                     playerInterface.seekTo((int) (currentDuration + forwardTime));
                                 } else {
-                                    playerInterface.seekTo((int) playerInterface.getDuration());
+                                    playerInterface.seekTo(playerInterface.getDuration());
                                 }
                             }
                         }
@@ -1464,7 +1464,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                                     backwardTime = backwardTime * 1000;
                                     playerInterface.seekTo((int) Math.max(0, currentDuration + backwardTime));
                                 } else {
-                                    playerInterface.seekTo((int) playerInterface.getDuration());
+                                    playerInterface.seekTo(playerInterface.getDuration());
                                 }
                             }
                         }
@@ -2046,7 +2046,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         currentDuration = setBackwardCurrentTime;
                         Log.d(TAG, "forwardThePlaybackSpeedPlease: if");
                     } else {
-                        currentDuration = (long) playerInterface.getCurrentPosition();
+                        currentDuration = playerInterface.getCurrentPosition();
                         Log.d(TAG, "forwardThePlaybackSpeedPlease: else");
                     }
                     forwardBaseNeeded = false;
@@ -2084,7 +2084,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     if (setForwardCurrentTime <= playerInterface.getDuration()) {
                         forwardTimeTV.setText(utils.milliSecondsToTimer(setForwardCurrentTime) + " / " +
                                 utils.milliSecondsToTimer(playerInterface.getDuration()));
-                        int progress = (int) (utils.getProgressPercentage(setForwardCurrentTime, playerInterface.getDuration()));
+                        int progress = utils.getProgressPercentage(setForwardCurrentTime, playerInterface.getDuration());
 
                         progressBar.setProgress(progress);
 
@@ -2117,7 +2117,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     if (setForwardCurrentTime <= playerInterface.getDuration()) {
                         forwardTimeTV.setText(utils.milliSecondsToTimer(setForwardCurrentTime) + " / " +
                                 utils.milliSecondsToTimer(playerInterface.getDuration()));
-                        int progress = (int) (utils.getProgressPercentage(setForwardCurrentTime, playerInterface.getDuration()));
+                        int progress = utils.getProgressPercentage(setForwardCurrentTime, playerInterface.getDuration());
 
                         progressBar.setProgress(progress);
 
@@ -2163,7 +2163,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                                 utils.milliSecondsToTimer(currentDuration));
                     } else {
                         Log.d(TAG, "backwardThePlaybackSpeedPlease: in else");
-                        currentDuration = (long) playerInterface.getCurrentPosition();
+                        currentDuration = playerInterface.getCurrentPosition();
                     }
                     backwardBaseNeeded = false;
                 }
@@ -2201,7 +2201,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
                         forwardTimeTV.setText(utils.milliSecondsToTimer(setBackwardCurrentTime) + " / " +
                                 utils.milliSecondsToTimer(playerInterface.getDuration()));
-                        int progress = (int) (utils.getProgressPercentage(setBackwardCurrentTime, playerInterface.getDuration()));
+                        int progress = utils.getProgressPercentage(setBackwardCurrentTime, playerInterface.getDuration());
 
                         progressBar.setProgress(progress);
 
@@ -2236,7 +2236,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
                         forwardTimeTV.setText(utils.milliSecondsToTimer(setBackwardCurrentTime) + " / " +
                                 utils.milliSecondsToTimer(playerInterface.getDuration()));
-                        int progress = (int) (utils.getProgressPercentage(setBackwardCurrentTime, playerInterface.getDuration()));
+                        int progress = utils.getProgressPercentage(setBackwardCurrentTime, playerInterface.getDuration());
 
                         progressBar.setProgress(progress);
 
@@ -2415,7 +2415,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         try {
             destroying = true;
             String currentChName = channelName;
-            long currentDuration1 = (long) playerInterface.getCurrentPosition();
+            long currentDuration1 = playerInterface.getCurrentPosition();
             Log.d(TAG, "back: " + currentChName + " " + currentDuration1 + " "
                     + playerInterface.getDuration());
             if ((playerInterface.getDuration()) >= 0) {
@@ -2657,7 +2657,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             currentDuration = setBackwardCurrentTime;
                             Log.d(TAG, "forwardThePlaybackSpeedPlease: if");
                         } else {
-                            currentDuration = (long) playerInterface.getCurrentPosition();
+                            currentDuration = playerInterface.getCurrentPosition();
                             Log.d(TAG, "forwardThePlaybackSpeedPlease: else");
                         }
                         forwardBaseNeeded = false;
@@ -2702,7 +2702,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         if (setForwardCurrentTime <= playerInterface.getDuration()) {
                             forwardTimeTV.setText(utils.milliSecondsToTimer(setForwardCurrentTime) + " / " +
                                     utils.milliSecondsToTimer(playerInterface.getDuration()));
-                            int progress = (int) (utils.getProgressPercentage(setForwardCurrentTime, playerInterface.getDuration()));
+                            int progress = utils.getProgressPercentage(setForwardCurrentTime, playerInterface.getDuration());
 
                             progressBar.setProgress(progress);
 
@@ -2735,7 +2735,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         if (setForwardCurrentTime <= playerInterface.getDuration()) {
                             forwardTimeTV.setText(utils.milliSecondsToTimer(setForwardCurrentTime) + " / " +
                                     utils.milliSecondsToTimer(playerInterface.getDuration()));
-                            int progress = (int) (utils.getProgressPercentage(setForwardCurrentTime, playerInterface.getDuration()));
+                            int progress = utils.getProgressPercentage(setForwardCurrentTime, playerInterface.getDuration());
 
                             progressBar.setProgress(progress);
 
@@ -2766,7 +2766,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         currentDuration = setBackwardCurrentTime;
                         Log.d(TAG, "forwardThePlaybackSpeedPlease: if");
                     } else {
-                        currentDuration = (long) playerInterface.getCurrentPosition();
+                        currentDuration = playerInterface.getCurrentPosition();
                         Log.d(TAG, "forwardThePlaybackSpeedPlease: else");
                     }
                     forwardBaseNeeded = false;
@@ -2805,7 +2805,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     if (setForwardCurrentTime <= playerInterface.getDuration()) {
                         forwardTimeTV.setText(utils.milliSecondsToTimer(setForwardCurrentTime) + " / " +
                                 utils.milliSecondsToTimer(playerInterface.getDuration()));
-                        int progress = (int) (utils.getProgressPercentage(setForwardCurrentTime, playerInterface.getDuration()));
+                        int progress = utils.getProgressPercentage(setForwardCurrentTime, playerInterface.getDuration());
 
                         progressBar.setProgress(progress);
 
@@ -2838,7 +2838,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     if (setForwardCurrentTime <= playerInterface.getDuration()) {
                         forwardTimeTV.setText(utils.milliSecondsToTimer(setForwardCurrentTime) + " / " +
                                 utils.milliSecondsToTimer(playerInterface.getDuration()));
-                        int progress = (int) (utils.getProgressPercentage(setForwardCurrentTime, playerInterface.getDuration()));
+                        int progress = utils.getProgressPercentage(setForwardCurrentTime, playerInterface.getDuration());
 
                         progressBar.setProgress(progress);
 
@@ -2904,7 +2904,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                                     utils.milliSecondsToTimer(currentDuration));
                         } else {
                             Log.d(TAG, "backwardThePlaybackSpeedPlease: in else");
-                            currentDuration = (long) playerInterface.getCurrentPosition();
+                            currentDuration = playerInterface.getCurrentPosition();
                         }
                         backwardBaseNeeded = false;
                     }
@@ -2945,7 +2945,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
                             forwardTimeTV.setText(utils.milliSecondsToTimer(setBackwardCurrentTime) + " / " +
                                     utils.milliSecondsToTimer(playerInterface.getDuration()));
-                            int progress = (int) (utils.getProgressPercentage(setBackwardCurrentTime, playerInterface.getDuration()));
+                            int progress = utils.getProgressPercentage(setBackwardCurrentTime, playerInterface.getDuration());
 
                             progressBar.setProgress(progress);
 
@@ -2980,7 +2980,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
                             forwardTimeTV.setText(utils.milliSecondsToTimer(setBackwardCurrentTime) + " / " +
                                     utils.milliSecondsToTimer(playerInterface.getDuration()));
-                            int progress = (int) (utils.getProgressPercentage(setBackwardCurrentTime, playerInterface.getDuration()));
+                            int progress = utils.getProgressPercentage(setBackwardCurrentTime, playerInterface.getDuration());
 
                             progressBar.setProgress(progress);
 
@@ -3014,7 +3014,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                                 utils.milliSecondsToTimer(currentDuration));
                     } else {
                         Log.d(TAG, "backwardThePlaybackSpeedPlease: in else");
-                        currentDuration = (long) playerInterface.getCurrentPosition();
+                        currentDuration = playerInterface.getCurrentPosition();
                     }
                     backwardBaseNeeded = false;
                 }
@@ -3053,7 +3053,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
                         forwardTimeTV.setText(utils.milliSecondsToTimer(setBackwardCurrentTime) + " / " +
                                 utils.milliSecondsToTimer(playerInterface.getDuration()));
-                        int progress = (int) (utils.getProgressPercentage(setBackwardCurrentTime, playerInterface.getDuration()));
+                        int progress = utils.getProgressPercentage(setBackwardCurrentTime, playerInterface.getDuration());
 
                         progressBar.setProgress(progress);
 
@@ -3088,7 +3088,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
                         forwardTimeTV.setText(utils.milliSecondsToTimer(setBackwardCurrentTime) + " / " +
                                 utils.milliSecondsToTimer(playerInterface.getDuration()));
-                        int progress = (int) (utils.getProgressPercentage(setBackwardCurrentTime, playerInterface.getDuration()));
+                        int progress = utils.getProgressPercentage(setBackwardCurrentTime, playerInterface.getDuration());
 
                         progressBar.setProgress(progress);
 
@@ -3617,7 +3617,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 int totalItems = ChannelManager1.getAllMovies().size();
                 if ((movieIndexIs + 1) < totalItems) {
                     movieIndexIs = movieIndexIs + 1;
-                    nextPrevMoviesCh = (MovieChannels) ChannelManager1.getAllMovies().get(movieIndexIs);
+                    nextPrevMoviesCh = ChannelManager1.getAllMovies().get(movieIndexIs);
                 }
             }
             else if (catIndexIs == 1) {
@@ -3685,7 +3685,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             + movieIndexIs + " " + totalItems);
                     if ((movieIndexIs + 1) < totalItems) {
                         movieIndexIs = movieIndexIs + 1;
-                        nextPrevMoviesCh = (MovieChannels) movieCategory.getChannels().get(movieIndexIs);
+                        nextPrevMoviesCh = movieCategory.getChannels().get(movieIndexIs);
                     }
                 }
             }
@@ -3721,7 +3721,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 if ((movieIndexIs - 1) >= 0) {
                     movieIndexIs = movieIndexIs - 1;
                     nextPrevMoviesCh =
-                            (MovieChannels) ChannelManager1.getAllMovies().get(movieIndexIs);
+                            ChannelManager1.getAllMovies().get(movieIndexIs);
                 }
             } else if (catIndexIs == 1) {
                 if (fav != null) {
@@ -3778,7 +3778,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     if ((movieIndexIs - 1) >= 0) {
                         movieIndexIs = movieIndexIs - 1;
                         nextPrevMoviesCh =
-                                (MovieChannels) movieCategory.getChannels().get(movieIndexIs);
+                                movieCategory.getChannels().get(movieIndexIs);
                     }
                 }
             }
