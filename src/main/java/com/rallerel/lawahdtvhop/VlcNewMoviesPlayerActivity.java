@@ -139,8 +139,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                 }
 
                 if (!destroying) {
-                    Handler asd = new Handler();
-                    asd.postDelayed(setDateTime, 20000);
+                    new Handler().postDelayed(setDateTime, 20000);
                 }
             } catch (Exception e) {
                 Log.d("PlayerDebug", "Exception in setTime");
@@ -417,8 +416,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
             // The first repost comes after 20 seconds, and setDateTime keeps itself going after
             // that.
-            Handler asad = new Handler();
-            asad.postDelayed(setDateTime, 20000);
+            new Handler().postDelayed(setDateTime, 20000);
 
 
         } catch (Exception e) {
@@ -3222,8 +3220,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             resetPlaybackControls();
             Log.d(TAG, "onPause: called");
             releasePlayer();
-            setVodLogStopTask setVodLogStopTask = new setVodLogStopTask();
-            setVodLogStopTask.execute();
+            new setVodLogStopTask().execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3304,8 +3301,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         public int getCurrentPosition() {
             try {
                 if (mMediaPlayer != null) {
-                    int pos = (int) (mMediaPlayer.getPosition() * getDuration());
-                    return pos;
+                    return (int) (mMediaPlayer.getPosition() * getDuration());
                 }
 
             } catch (Exception e) {
@@ -3321,8 +3317,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             // check for negative or -1 values.
             try {
                 if (mMediaPlayer != null) {
-                    int dur = (int) mMediaPlayer.getLength();
-                    return dur;
+                    return (int) mMediaPlayer.getLength();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
