@@ -101,7 +101,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         Log.d(TAG, "insertCatData: " + item.channelId() + " " + this.getMovieHistoryCount(tableName));
         // Below the limit the row is simply appended. Example: with a limit of 10 and 9 rows, the
         // count becomes 10.
-        if (this.getMovieHistoryCount(tableName) < (long) Constants.historyLimit) {
+        if (this.getMovieHistoryCount(tableName) < Constants.historyLimit) {
             Log.d(TAG, "insertCatData: in if");
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
