@@ -243,8 +243,7 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
      ************************************************************************/
     private void createTableIfNotExist(String tableName) {
         // Needs the sanitised name, the one createTable gives the table.
-        boolean isTablePresent = isTableExist(tableName);
-        if (!isTablePresent) {
+        if (!isTableExist(tableName)) {
             createTable(tableName);
         }
     }
