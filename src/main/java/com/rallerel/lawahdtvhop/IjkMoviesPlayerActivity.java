@@ -633,7 +633,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                                 forwardTime = forwardTime * 1000;
                                 videoView.seekTo(currentPosition + forwardTime);
                             } else {
-                                videoView.seekTo((int) videoView.getDuration());
+                                videoView.seekTo(videoView.getDuration());
                             }
 
                         }
@@ -649,7 +649,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                                 backwardTime = backwardTime * 1000;
                                 videoView.seekTo(Math.max(0, currentPosition + backwardTime));
                             } else {
-                                videoView.seekTo((int) videoView.getDuration());
+                                videoView.seekTo(videoView.getDuration());
                             }
                         }
 
@@ -759,7 +759,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                         // The current position and the chosen track index are stored before the
                         // stream restarts. onPrepared seeks back to this position, and onInfo
                         // selects this track.
-                        seekTimeIs = (int) videoView.getCurrentPosition();
+                        seekTimeIs = videoView.getCurrentPosition();
                         changeDualAudio = true;
                         selectedTrackIs = audiotrackMap.get(String.valueOf(position));
                         videoView.stopPlayback();
@@ -1344,7 +1344,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                                 showControls();
                                 startHandler();
                                 // Resume seeks to the saved time after restarting playback.
-                                videoView.seekTo((int) time);
+                                videoView.seekTo(time);
 
 
                                 if (playerDialogue.isShowing()) {
