@@ -312,9 +312,7 @@ public class TvSeriesDetailActivity extends AppCompatActivity {
                 Calendar calendar1 = Calendar.getInstance();
                 calendar1.setTime(myDate1);
 
-                String monthName = formatter1.format(calendar1.getTime());
-
-                return monthName;
+                return formatter1.format(calendar1.getTime());
 
             }catch (ParseException e){
                 e.printStackTrace();
