@@ -1999,24 +1999,24 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AlertDialog al11221 = new AlertDialog.Builder(HomeActivity.this).create();
-                                    al11221.setTitle("You account is not active");
-                                    al11221.setMessage("Please contact your provider.\n"
+                                    AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
+                                    alertDialog.setTitle("You account is not active");
+                                    alertDialog.setMessage("Please contact your provider.\n"
                                             + "OR \n"
                                             + "Exit dialog and go to servers option. and connect to your server again.");
-                                    al11221.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
                                         }
                                     });
-                                    al11221.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
 
                                         }
                                     });
                                     try {
-                                        al11221.show();
+                                        alertDialog.show();
                                     } catch (Exception e) {
 
                                     }
