@@ -144,7 +144,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
     int clickCount = 0;
 
     Server currentServer;
-    private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver screenOnReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, Intent intent)
         {
@@ -438,7 +438,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         macIdTv.setText(""+macId);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        registerReceiver(networkReceiver,filter);
+        registerReceiver(screenOnReceiver,filter);
         new Handler().postDelayed(changeMainScreen, 500);
         new Handler().postDelayed(setTime, 15 * 1000);
         ServerDatabase.createInstance(HomeActivity.this);
@@ -1427,8 +1427,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         if (mWifiReceiver != null) {
             unregisterReceiver(mWifiReceiver);
         }
-        if (networkReceiver != null) {
-            unregisterReceiver(networkReceiver);
+        if (screenOnReceiver != null) {
+            unregisterReceiver(screenOnReceiver);
         }
         databaseReference.removeEventListener(valueEventListener);
         watchDogHandler.removeCallbacks(getWatchDog);
