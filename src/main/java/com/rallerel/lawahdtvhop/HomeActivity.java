@@ -1272,19 +1272,19 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
     private void logdGridTvScreenPlease() {
         try {
-            String mfrStb = getSharedPreferences("liveplayerPreferences", Activity.MODE_PRIVATE).getString("liveappplayer", "liveandroidplayer");
-            if (mfrStb.equalsIgnoreCase("liveandroidplayer")) {
+            String livePlayer = getSharedPreferences("liveplayerPreferences", Activity.MODE_PRIVATE).getString("liveappplayer", "liveandroidplayer");
+            if (livePlayer.equalsIgnoreCase("liveandroidplayer")) {
                 Log.d(TAG, "loadClassicTvScreenPlease: Android Player");
                 Intent live2 = new Intent(HomeActivity.this, XExoPlayerM3UActivity.class);
                 live2.putExtra("lastPlay", "");
                 startActivityForResult(live2, 0);
 
-            } else if (mfrStb.equalsIgnoreCase("livevlcplayer")) {
+            } else if (livePlayer.equalsIgnoreCase("livevlcplayer")) {
                 Log.d(TAG, "loadClassicTvScreenPlease: VLC Player");
                 Intent live2 = new Intent(HomeActivity.this, XExoPlayerM3UActivity.class);
                 live2.putExtra("lastPlay", "");
                 startActivityForResult(live2, 0);
-            } else if (mfrStb.equalsIgnoreCase("liveexoplayer")) {
+            } else if (livePlayer.equalsIgnoreCase("liveexoplayer")) {
                 Log.d(TAG, "loadClassicTvScreenPlease: EXO Player");
 
                 Intent live2 = new Intent(HomeActivity.this, XExoPlayerM3UActivity.class);
@@ -1300,19 +1300,19 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
     private void loadClassicTvScreenPlease() {
         try {
-            String mfrStb = getSharedPreferences("liveplayerPreferences", Activity.MODE_PRIVATE).getString("liveappplayer", "liveandroidplayer");
-            if (mfrStb.equalsIgnoreCase("liveandroidplayer")) {
+            String livePlayer = getSharedPreferences("liveplayerPreferences", Activity.MODE_PRIVATE).getString("liveappplayer", "liveandroidplayer");
+            if (livePlayer.equalsIgnoreCase("liveandroidplayer")) {
                 Log.d(TAG, "loadClassicTvScreenPlease: Android Player");
                 Intent live2 = new Intent(HomeActivity.this, XExoPlayerM3UActivity.class);
                 live2.putExtra("lastPlay", "");
                 startActivityForResult(live2, 0);
 
-            } else if (mfrStb.equalsIgnoreCase("livevlcplayer")) {
+            } else if (livePlayer.equalsIgnoreCase("livevlcplayer")) {
                 Log.d(TAG, "loadClassicTvScreenPlease: VLC Player");
                 Intent live2 = new Intent(HomeActivity.this, XExoPlayerM3UActivity.class);
                 live2.putExtra("lastPlay", "");
                 startActivityForResult(live2, 0);
-            } else if (mfrStb.equalsIgnoreCase("liveexoplayer")) {
+            } else if (livePlayer.equalsIgnoreCase("liveexoplayer")) {
                 Log.d(TAG, "loadClassicTvScreenPlease: EXO Player");
 
                 Intent live2 = new Intent(HomeActivity.this, XExoPlayerM3UActivity.class);
