@@ -272,7 +272,7 @@ public class ClearDataActivity extends AppCompatActivity {
     }
 
 
-    ProgressDialog dialog3;
+    ProgressDialog restartDialog;
     /**
      * Shows a dialog for 3 s, then sets an alarm to open HomeActivity 50 ms later and exits. The
      * relaunch starts a fresh process, so static state such as ChannelManager1 is rebuilt.
@@ -281,11 +281,11 @@ public class ClearDataActivity extends AppCompatActivity {
     {
         try
         {
-            dialog3 = new ProgressDialog(ClearDataActivity.this);
-            dialog3.setMessage("Application Is Going To Restart....");
-            dialog3.setIndeterminate(false);
-            dialog3.setCancelable(true);
-            dialog3.show();
+            restartDialog = new ProgressDialog(ClearDataActivity.this);
+            restartDialog.setMessage("Application Is Going To Restart....");
+            restartDialog.setIndeterminate(false);
+            restartDialog.setCancelable(true);
+            restartDialog.show();
             Handler handler = new Handler();
             handler.postDelayed(new Runnable()
             {
@@ -293,9 +293,9 @@ public class ClearDataActivity extends AppCompatActivity {
                 public void run()
                 {
                     // To dismiss the dialog
-                    if (dialog3.isShowing()&&dialog3!=null)
+                    if (restartDialog.isShowing()&&restartDialog!=null)
                     {
-                        dialog3.dismiss();
+                        restartDialog.dismiss();
                     }
                     Intent mStartActivity = new Intent(ClearDataActivity.this, HomeActivity.class);
                     int mPendingIntentId = 123456;
