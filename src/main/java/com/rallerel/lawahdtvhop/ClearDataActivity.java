@@ -184,12 +184,12 @@ public class ClearDataActivity extends AppCompatActivity {
 
             // This is getFilesDir. Only its top-level entries are deleted, and File.delete does
             // not remove a non-empty subfolder.
-            File cacheDir = new File(getFilesDir().getAbsolutePath());
-            if (cacheDir.exists()) {
-                File[] cachedFiles = cacheDir.listFiles();
-                if (cachedFiles != null) {
-                    for (int i = 0; i < cachedFiles.length; i++) {
-                        cachedFiles[i].delete();
+            File filesDir = new File(getFilesDir().getAbsolutePath());
+            if (filesDir.exists()) {
+                File[] files = filesDir.listFiles();
+                if (files != null) {
+                    for (int i = 0; i < files.length; i++) {
+                        files[i].delete();
                     }
                 }
             }
