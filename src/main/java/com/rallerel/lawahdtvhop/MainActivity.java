@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_my_newhome);
         try {
-            mainBack = (RelativeLayout) findViewById(R.id.top_relative_layout);
+            mainBack = findViewById(R.id.top_relative_layout);
             Glide.with(this).load(R.drawable.fullback).into(new CustomTarget<Drawable>() {
                 @Override
                 public void onLoadStarted(@Nullable Drawable placeholder) {
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
             super.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        ((Button) findViewById(R.id.settings_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(MainActivity.this, SettingActivity.class);
                 startActivity(i);
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         displayHeight = wm.getDefaultDisplay().getHeight();
         displayWidth = wm.getDefaultDisplay().getWidth();
-        networkSearchLayout = (LinearLayout) findViewById(R.id.network_search);
+        networkSearchLayout = findViewById(R.id.network_search);
         networkSearchLayout.setVisibility(View.GONE);
 
         try {
@@ -449,14 +449,14 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextView devId = (TextView) findViewById(R.id.dev_id);
+        TextView devId = findViewById(R.id.dev_id);
         devId.setText(macId);
         try {
             orgEthMacId = GetWifiAndMacAddress.getEthernetMacAddress(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        connectingPercentage = (TextView) findViewById(R.id.connecting_percentage);
+        connectingPercentage = findViewById(R.id.connecting_percentage);
         connectingPercentage.setText("0%");
         try {
             if (isConnectingToInternet(this)) {

@@ -37,7 +37,7 @@ public class WebViewActivity extends AppCompatActivity {
         mac = getIntent().getStringExtra("mac");
 
         try {
-            WebView webView = (WebView) findViewById(R.id.portal_web_view);
+            WebView webView = findViewById(R.id.portal_web_view);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(portalUrl);
         } catch (Exception e) {
