@@ -22,7 +22,7 @@ public class FullViewFlipperActivity extends AppCompatActivity {
         int resId = getIntent().getIntExtra("resID", 0);
         Log.d(TAG, "onCreate: banner " + getIntent().getIntExtra("childIndex", 0));
 
-        ImageView image = (ImageView) findViewById(R.id.full_banner_image);
+        ImageView image = findViewById(R.id.full_banner_image);
         if (resId != 0) {
             image.setImageResource(resId);
         }
