@@ -99,7 +99,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
     public static String VIDEO_EXTRACTOR = "videoextractor";
     int seasonNumberIs;
 
-    IjkMediaPlayer iijkmediaPlayer;
+    IjkMediaPlayer ijkMediaPlayer;
     ArrayList<String> audioTrackArrayList = new ArrayList<>();
     HashMap<String, Integer> audiotrackMap = new HashMap<>();
     MediaController mc;
@@ -1253,9 +1253,9 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
             public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
                 // once rendering starts, collect the audio tracks
                 if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                    iijkmediaPlayer = (IjkMediaPlayer) iMediaPlayer;
+                    ijkMediaPlayer = (IjkMediaPlayer) iMediaPlayer;
 
-                    IjkTrackInfo[] trackInfo = iijkmediaPlayer.getTrackInfo();
+                    IjkTrackInfo[] trackInfo = ijkMediaPlayer.getTrackInfo();
                     // Cleared on each render start, so a restart after a track change does not
                     // list the same tracks twice.
                     audioTrackArrayList.clear();
@@ -1276,9 +1276,9 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                     // Only after a restart from the audio dialog is the current audio track
                     // swapped for the chosen index.
                     if (changeDualAudio) {
-                        Log.d("IjkMoviesPlayerActivity", "onPrepared: on info" + selectedTrackIs + " " + iijkmediaPlayer.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO));
-                        iijkmediaPlayer.deselectTrack(iijkmediaPlayer.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO));
-                        iijkmediaPlayer.selectTrack(selectedTrackIs);
+                        Log.d("IjkMoviesPlayerActivity", "onPrepared: on info" + selectedTrackIs + " " + ijkMediaPlayer.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO));
+                        ijkMediaPlayer.deselectTrack(ijkMediaPlayer.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO));
+                        ijkMediaPlayer.selectTrack(selectedTrackIs);
                     }
                 }
                 return true;

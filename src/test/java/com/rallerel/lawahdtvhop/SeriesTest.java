@@ -202,7 +202,7 @@ public class SeriesTest {
         tracks.performItemClick(null, 1, 1);
         driver.runUntil(a -> player.videoView.isPlaying(), Duration.ofSeconds(10));
         idle(Duration.ofMillis(100));
-        assertEquals(2, player.iijkmediaPlayer.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO));
+        assertEquals(2, player.ijkMediaPlayer.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO));
         assertEquals(at, player.videoView.getCurrentPosition(), 1000);
         // the next episode picked in the grid starts at its beginning
         player.seriesEpGridView.performItemClick(null, 1, 1);
