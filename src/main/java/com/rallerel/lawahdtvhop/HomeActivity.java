@@ -1076,7 +1076,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         switch (requestCode)
         {
             case 111:
-                if(resultCode == 1122)
+                if(resultCode == WebViewActivity.RESULT_CANCELLED_CONNECT)
                 {
                     Toast.makeText(HomeActivity.this, "Stop Connecting...", Toast.LENGTH_SHORT).show();
                     findViewById(R.id.connecting_indicator).setVisibility(View.GONE);
