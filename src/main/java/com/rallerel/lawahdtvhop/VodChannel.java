@@ -17,7 +17,7 @@ public class VodChannel {
     public String year = "";
     public String pubDate = "";
     // Running time as the portal gives it.
-    public String elapsed = "";
+    public String time = "";
     public String director = "";
     public String actors = "";
     public String description = "";
@@ -43,7 +43,7 @@ public class VodChannel {
         ch.category = item.optString("genres_str");
         ch.year = item.optString("year");
         ch.pubDate = item.optString("added");
-        ch.elapsed = item.optString("time");
+        ch.time = item.optString("time");
         ch.director = item.optString("director");
         ch.actors = item.optString("actors");
         ch.description = item.optString("description");
@@ -91,7 +91,7 @@ public class VodChannel {
     }
 
     public String getTime() {
-        return elapsed;
+        return time;
     }
 
     public String getDirector() {

@@ -95,7 +95,7 @@ public class FavMoviesDB extends SQLiteOpenHelper {
             vodChannel.category = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_GENRE));
             vodChannel.year = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_YEAR));
             vodChannel.pubDate = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DATE));
-            vodChannel.elapsed = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DURATION));
+            vodChannel.time = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DURATION));
             vodChannel.director = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DIRECTOR));
             vodChannel.actors = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_ACTOR));
             vodChannel.description = cursor.getString(cursor.getColumnIndex(KEY_MOVIE_DESCRIPTION));
