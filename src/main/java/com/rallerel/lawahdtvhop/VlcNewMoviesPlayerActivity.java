@@ -332,7 +332,7 @@ public class VlcNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         progressBar.setOnKeyListener(new android.view.View.OnKeyListener() {
             @Override
             public boolean onKey(android.view.View v, int keyCode, KeyEvent event) {
-                if (keyCode == 20
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN
                         && event.getAction() == KeyEvent.ACTION_DOWN
                 ) //down button
                 {
