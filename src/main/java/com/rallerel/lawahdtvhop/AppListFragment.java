@@ -62,7 +62,7 @@ public class AppListFragment extends Fragment {
         loadApps();
 
         // Find the grid view
-        gridView = (GridView) mainFragment.findViewById(R.id.apps_grid_id);
+        gridView = mainFragment.findViewById(R.id.apps_grid_id);
 
         // Create an adapter for the grid
         appsAdapter = new AppsAdapter(mainFragment.getContext());
@@ -151,8 +151,8 @@ public class AppListFragment extends Fragment {
             // own app even when the package is gone since loading, never what a recycled view showed.
             try {
 
-                ImageView img = (ImageView) convertView.findViewById(R.id.app_logo);
-                TextView txt = (TextView) convertView.findViewById(R.id.app_name);
+                ImageView img = convertView.findViewById(R.id.app_logo);
+                TextView txt = convertView.findViewById(R.id.app_name);
 
                 img.setImageDrawable(context.getPackageManager().getApplicationIcon(allApps.get(position).activityInfo.applicationInfo));
                 img.setContentDescription(allApps.get(position).activityInfo.packageName);

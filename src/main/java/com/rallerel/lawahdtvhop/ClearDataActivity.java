@@ -46,7 +46,7 @@ public class ClearDataActivity extends AppCompatActivity {
         setContentView(R.layout.activity_clear_data);
 
         try {
-            mainBack = (RelativeLayout) findViewById(R.id.top_relative_layout);
+            mainBack = findViewById(R.id.top_relative_layout);
             // Memory and disk caching are skipped, so loading the background adds nothing to the
             // caches being cleared. The plain colour shows while loading or on failure.
             Glide.with(this)
@@ -84,7 +84,7 @@ public class ClearDataActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         // Without the permission, the same three steps wait for onRequestPermissionsResult.
         if (hasPermissions()) {

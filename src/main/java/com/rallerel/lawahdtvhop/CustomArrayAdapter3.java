@@ -29,8 +29,8 @@ public class CustomArrayAdapter3 extends ArrayAdapter<VodCategory> {
         // A new row is inflated on every call and convertView is not reused, so each visible row
         // is a fresh view.
         View rowView = inflater.inflate(R.layout.category_text_item23, parent, false);
-        TextView textView = (TextView) rowView.findViewById(R.id.label);
-        ImageView lockView = (ImageView) rowView.findViewById(R.id.movie_lock);
+        TextView textView = rowView.findViewById(R.id.label);
+        ImageView lockView = rowView.findViewById(R.id.movie_lock);
         textView.setText(values.get(position).getTitle());
         if(values.get(position).getCensored() == 0) {
             lockView.setVisibility(View.GONE);

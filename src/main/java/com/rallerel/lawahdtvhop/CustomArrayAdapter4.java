@@ -38,7 +38,7 @@ public class CustomArrayAdapter4 extends ArrayAdapter<String> {
         // A new row is inflated on every call and convertView is not reused, so each visible row
         // is a fresh view.
         View rowView = inflater.inflate(R.layout.category_text_item24, parent, false);
-        TextView textView = (TextView) rowView.findViewById(R.id.label);
+        TextView textView = rowView.findViewById(R.id.label);
 
         textView.setText(values.get(position));
 

@@ -69,8 +69,8 @@ public class EpgListingsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        statusView = (TextView) findViewById(R.id.epg_listings_status);
-        ListView listView = (ListView) findViewById(R.id.epg_listings_list);
+        statusView = findViewById(R.id.epg_listings_status);
+        ListView listView = findViewById(R.id.epg_listings_list);
         epgArrayAdapter = new EpgArrayAdapter(listings, this);
         listView.setAdapter(epgArrayAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

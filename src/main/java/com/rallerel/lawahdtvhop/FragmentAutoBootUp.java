@@ -75,8 +75,8 @@ public class FragmentAutoBootUp extends Fragment {
 
         try {
 
-            final CheckBox p1Box = (CheckBox) view.findViewById(R.id.p1_checkbox);
-            final CheckBox p2Box = (CheckBox) view.findViewById(R.id.p2_checkbox);
+            final CheckBox p1Box = view.findViewById(R.id.p1_checkbox);
+            final CheckBox p2Box = view.findViewById(R.id.p2_checkbox);
 
 
             SharedPreferences bootappupsharePref = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);

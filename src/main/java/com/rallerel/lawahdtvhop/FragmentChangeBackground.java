@@ -58,18 +58,18 @@ public class FragmentChangeBackground extends Fragment implements View.OnClickLi
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_change_background, container, false);
 
-        bg1 = (ImageView) view.findViewById(R.id.bg_main1);
-        bg2 = (ImageView) view.findViewById(R.id.bg_main2);
-        bg3 = (ImageView) view.findViewById(R.id.bg_main3);
-        bg4 = (ImageView) view.findViewById(R.id.bg_main4);
-        bg5 = (ImageView) view.findViewById(R.id.bg_main5);
-        bg6 = (ImageView) view.findViewById(R.id.bg_main6);
-        bg7 = (ImageView) view.findViewById(R.id.bg_main7);
-        bg8 = (ImageView) view.findViewById(R.id.bg_main8);
-        bg9 = (ImageView) view.findViewById(R.id.bg_main9);
-        bg10 = (ImageView) view.findViewById(R.id.bg_main10);
-        bg11 = (ImageView) view.findViewById(R.id.bg_main11);
-        bg12 = (ImageView) view.findViewById(R.id.bg_main12);
+        bg1 = view.findViewById(R.id.bg_main1);
+        bg2 = view.findViewById(R.id.bg_main2);
+        bg3 = view.findViewById(R.id.bg_main3);
+        bg4 = view.findViewById(R.id.bg_main4);
+        bg5 = view.findViewById(R.id.bg_main5);
+        bg6 = view.findViewById(R.id.bg_main6);
+        bg7 = view.findViewById(R.id.bg_main7);
+        bg8 = view.findViewById(R.id.bg_main8);
+        bg9 = view.findViewById(R.id.bg_main9);
+        bg10 = view.findViewById(R.id.bg_main10);
+        bg11 = view.findViewById(R.id.bg_main11);
+        bg12 = view.findViewById(R.id.bg_main12);
 
         // enableFocusAndClickable posts its work with a delay, so the tiles become focusable and
         // clickable only 500 ms after the view is created.

@@ -58,8 +58,8 @@ public class FragmentChangeMainScreen extends Fragment {
 
 
         try {
-            final CheckBox p1Box = (CheckBox) view.findViewById(R.id.p1_checkbox);
-            final CheckBox p2Box = (CheckBox) view.findViewById(R.id.p2_checkbox);
+            final CheckBox p1Box = view.findViewById(R.id.p1_checkbox);
+            final CheckBox p2Box = view.findViewById(R.id.p2_checkbox);
             // DPAD_LEFT or DPAD_UP on p1 sends focus to the settings list, while p2 does so only
             // on DPAD_UP. Returning false lets the key still be processed normally.
             p1Box.setOnKeyListener(new View.OnKeyListener() {

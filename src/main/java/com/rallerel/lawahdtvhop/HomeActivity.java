@@ -268,15 +268,15 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_new_home);
 
-        weatherIconIV2 = (ImageView) findViewById(R.id.weather_icon2);
-        weatherCityTV2 = (TextView) findViewById(R.id.city2);
-        weatherMaxTempTV2 = (TextView) findViewById(R.id.max_weather_temp2);
-        weatherMinTempTV2 = (TextView) findViewById(R.id.min_weather_temp2);
-        weatherDescTV2 = (TextView) findViewById(R.id.weather_con2);
-        showTime = (TextView) findViewById(R.id.showtime);
-        showDate = (TextView) findViewById(R.id.showdate);
+        weatherIconIV2 = findViewById(R.id.weather_icon2);
+        weatherCityTV2 = findViewById(R.id.city2);
+        weatherMaxTempTV2 = findViewById(R.id.max_weather_temp2);
+        weatherMinTempTV2 = findViewById(R.id.min_weather_temp2);
+        weatherDescTV2 = findViewById(R.id.weather_con2);
+        showTime = findViewById(R.id.showtime);
+        showDate = findViewById(R.id.showdate);
 
-        connectionIcon = (ImageView) findViewById(R.id.connection_icon);
+        connectionIcon = findViewById(R.id.connection_icon);
         String connectivityStatusString = NetworkUtil.getConnectivityStatusString(HomeActivity.this);
         if (connectivityStatusString.equalsIgnoreCase("wifi")) {
             connectionIcon.setImageResource(R.drawable.wifi_net);
@@ -309,7 +309,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
             e.printStackTrace();
         }
 
-        speedTestLayout = (LinearLayout) findViewById(R.id.speedtest_llayout);
+        speedTestLayout = findViewById(R.id.speedtest_llayout);
         speedTestLayout.setOnClickListener(this);
         speedTestLayout.setVisibility(View.GONE);
         new Handler().postDelayed(new Runnable() {
@@ -319,11 +319,11 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
             }
         },1000);
 
-        tvLayout = (LinearLayout) findViewById(R.id.tv_layout);
-        vodLayout = (LinearLayout) findViewById(R.id.movies_layout);
-        tvSeriesLayout = (LinearLayout) findViewById(R.id.series_layout);
-        appsLayout = (LinearLayout) findViewById(R.id.apps_layout);
-        settingsLayout = (LinearLayout) findViewById(R.id.settings_layout);
+        tvLayout = findViewById(R.id.tv_layout);
+        vodLayout = findViewById(R.id.movies_layout);
+        tvSeriesLayout = findViewById(R.id.series_layout);
+        appsLayout = findViewById(R.id.apps_layout);
+        settingsLayout = findViewById(R.id.settings_layout);
 
         tvLayout.setOnClickListener(this);
         vodLayout.setOnClickListener(this);
@@ -336,7 +336,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
         try {
 
-            mainBack = (RelativeLayout) findViewById(R.id.top_relative_layout);
+            mainBack = findViewById(R.id.top_relative_layout);
 
             String bkImage = getSharedPreferences(SettingActivity.sharedPrefName, Activity.MODE_PRIVATE).getString(SettingActivity.sharedPrefBackGround, "back111");
             int resID = getResources().getIdentifier(bkImage, "drawable", getPackageName());
@@ -384,10 +384,10 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
 
         clickCount = 0;
-        macIdTv = (TextView) findViewById(R.id.fmacid);
-        watchDogMsg = (TextView) findViewById(R.id.wd_msg);
-        watchDogBt = (Button) findViewById(R.id.wd_bt);
-        watchDogLay = (LinearLayout) findViewById(R.id.wd_layout);
+        macIdTv = findViewById(R.id.fmacid);
+        watchDogMsg = findViewById(R.id.wd_msg);
+        watchDogBt = findViewById(R.id.wd_bt);
+        watchDogLay = findViewById(R.id.wd_layout);
 
         watchDogBt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -533,8 +533,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                     public void onResponse(JSONObject jsonObject)
                     {
                         try {
-                            TextView tvMail = (TextView) findViewById(R.id.email_con);
-                            TextView tvPhone = (TextView) findViewById(R.id.phone_con);
+                            TextView tvMail = findViewById(R.id.email_con);
+                            TextView tvPhone = findViewById(R.id.phone_con);
 
                             tvMail.setText(jsonObject.getString("email"));
                             tvPhone.setText(jsonObject.getString("phone"));
@@ -651,7 +651,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                     public void onResponse(JSONObject jsonObject)
                     {
                         try {
-                            TextView scrollText = (TextView) findViewById(R.id.scrollText);
+                            TextView scrollText = findViewById(R.id.scrollText);
                             scrollText.setSelected(true);
 
                             String info = jsonObject.getString("info");
@@ -834,8 +834,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                 LayoutInflater layoutInflater = getLayoutInflater();
                 View dialogViewLayout = layoutInflater.inflate(R.layout.custom_send_req, null);
 
-                Button moviesBt = (Button) dialogViewLayout.findViewById(R.id.movies_button);
-                Button seriesBt = (Button) dialogViewLayout.findViewById(R.id.series_button);
+                Button moviesBt = dialogViewLayout.findViewById(R.id.movies_button);
+                Button seriesBt = dialogViewLayout.findViewById(R.id.series_button);
 
                 seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 seriesEpDialog.setContentView(dialogViewLayout);
@@ -2204,7 +2204,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_block_layout);
 
-            TextView macTV = (TextView) dialog.findViewById(R.id.mac_idis);
+            TextView macTV = dialog.findViewById(R.id.mac_idis);
 
             macTV.setText("Mac ID: "+macId);
 
@@ -2217,7 +2217,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
             dialog.show();
 
             //adding button click event
-            Button okButton = (Button) dialog.findViewById(R.id.ok_button);
+            Button okButton = dialog.findViewById(R.id.ok_button);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -187,31 +187,31 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
             actionBar.hide();
         }
         Launcher.hideActionBar(this);
-        progressBar = (IndicatorSeekBar) findViewById(R.id.progressBar);
-        upDownIv = (ImageView) findViewById(R.id.ud_iv);
+        progressBar = findViewById(R.id.progressBar);
+        upDownIv = findViewById(R.id.ud_iv);
         upDownIv.setVisibility(View.GONE);
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
             }
         }, 1000);
-        playPauseIv = (ImageView) findViewById(R.id.play_pause_img);
+        playPauseIv = findViewById(R.id.play_pause_img);
         playPauseIv.setImageResource(R.drawable.pauseplay);
-        playerUpperLayout = (RelativeLayout) findViewById(R.id.player_upper_layout);
-        playerControlsLayout = (LinearLayout) findViewById(R.id.player_controls_layout);
-        btnPause = (ImageView) findViewById(R.id.btnply);
-        songCurrentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
-        songTotalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
+        playerUpperLayout = findViewById(R.id.player_upper_layout);
+        playerControlsLayout = findViewById(R.id.player_controls_layout);
+        btnPause = findViewById(R.id.btnply);
+        songCurrentDurationLabel = findViewById(R.id.songCurrentDurationLabel);
+        songTotalDurationLabel = findViewById(R.id.songTotalDurationLabel);
 
-        For_Back_Layout = (LinearLayout) findViewById(R.id.forward_backward_layout);
+        For_Back_Layout = findViewById(R.id.forward_backward_layout);
         For_Back_Layout.setVisibility(View.GONE);
-        forwardTimeTV = (TextView) findViewById(R.id.sec_forward);
+        forwardTimeTV = findViewById(R.id.sec_forward);
 
-        channelResolutionTv = (TextView) findViewById(R.id.channel_resolution);
-        epgProgramResolution = (TextView) findViewById(R.id.channel_tv_resolution);
-        livePoster = (ImageView) findViewById(R.id.live_poster);
-        liveLaytout = (LinearLayout) findViewById(R.id.tv_layout);
-        vodLaytout = (LinearLayout) findViewById(R.id.vod_layout);
+        channelResolutionTv = findViewById(R.id.channel_resolution);
+        epgProgramResolution = findViewById(R.id.channel_tv_resolution);
+        livePoster = findViewById(R.id.live_poster);
+        liveLaytout = findViewById(R.id.tv_layout);
+        vodLaytout = findViewById(R.id.vod_layout);
 
         forwardTime = 0;
         backwardTime = 0;
@@ -224,7 +224,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
         orgVodNameIs = "";
         gridFocusOrNot = false;
         isTvSeries = false;
-        videoView = (IjkVideoView) findViewById(R.id.movie);
+        videoView = findViewById(R.id.movie);
         videoView.setMediaController(null);
 
         videoView.setOnErrorListener(this);
@@ -281,7 +281,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
             displayWidth = 1280;
         }
         try {
-            vodDateTv = (TextView) findViewById(R.id.vod_date_time);
+            vodDateTv = findViewById(R.id.vod_date_time);
             Calendar mCalendar = Calendar.getInstance();
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
             SimpleDateFormat dateFormater = new SimpleDateFormat("EEEE, dd. MMMM yyyy");
@@ -294,7 +294,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
         if (playerDB == null) {
             playerDB = new PlayerDB(IjkMoviesPlayerActivity.this);
         }
-        seriesEpGridView = (GridView) findViewById(R.id.series_episodes_gridview);
+        seriesEpGridView = findViewById(R.id.series_episodes_gridview);
         try {
             if (getIntent().getExtras().containsKey("cmd")) {
                 cmd = getIntent().getExtras().getString("cmd");
@@ -370,8 +370,8 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        vodPoster = (ImageView) findViewById(R.id.player_vod_logo);
-        vodNameTv = (TextView) findViewById(R.id.player_vod_name);
+        vodPoster = findViewById(R.id.player_vod_logo);
+        vodNameTv = findViewById(R.id.player_vod_name);
         movieStreamUrl = getIntent().getStringExtra("url");
         vId = getIntent().getIntExtra("vId", 0);
         description = getIntent().getStringExtra("description");
@@ -577,7 +577,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                             ex.printStackTrace();
                         }
                         // Updating progress bar
-                        int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+                        int progress = utils.getProgressPercentage(currentDuration, totalDuration);
                         progressBar.setProgress(progress);
                         progressBar.setIndicatorTextFormat("${PROGRESS}" + currentDurationTime);
                     }
@@ -743,7 +743,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.audio_track_listview, null);
 
-            final ListView seriesListView = (ListView) dialogView.findViewById(R.id.series_ep_listview);
+            final ListView seriesListView = dialogView.findViewById(R.id.series_ep_listview);
             openDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             openDialog.setContentView(dialogView);
             try {
@@ -846,7 +846,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                 if (currentPosition > 0) {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(currentPosition) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
 
-                    int progress = (int) (utils.getProgressPercentage(currentPosition, videoView.getDuration()));
+                    int progress = utils.getProgressPercentage(currentPosition, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPosition));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPosition));
@@ -874,7 +874,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                 if (currentPosition > 0) {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(currentPosition) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
 
-                    int progress = (int) (utils.getProgressPercentage(currentPosition, videoView.getDuration()));
+                    int progress = utils.getProgressPercentage(currentPosition, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPosition));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPosition));
@@ -914,7 +914,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                 if (currentPosition <= videoView.getDuration()) {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(currentPosition) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
 
-                    int progress = (int) (utils.getProgressPercentage(currentPosition, videoView.getDuration()));
+                    int progress = utils.getProgressPercentage(currentPosition, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPosition));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPosition));
@@ -941,7 +941,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                 if (currentPosition <= videoView.getDuration()) {
                     forwardTimeTV.setText(utils.milliSecondsToTimer(currentPosition) + " / " + utils.milliSecondsToTimer(videoView.getDuration()));
 
-                    int progress = (int) (utils.getProgressPercentage(currentPosition, videoView.getDuration()));
+                    int progress = utils.getProgressPercentage(currentPosition, videoView.getDuration());
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + utils.milliSecondsToTimer(currentPosition));
                     songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentPosition));
@@ -966,8 +966,8 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.exit_player_dialog, null);
 
-            Button okBtn = (Button) dialogView.findViewById(R.id.exit_ok_button);
-            Button cancelBtn = (Button) dialogView.findViewById(R.id.exit_cancel_button);
+            Button okBtn = dialogView.findViewById(R.id.exit_ok_button);
+            Button cancelBtn = dialogView.findViewById(R.id.exit_cancel_button);
 
             openDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             openDialog.setContentView(dialogView);
@@ -1223,7 +1223,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.series_episode_listitems2, null);
-                holder.tvSname = (TextView) convertView.findViewById(R.id.episode_tv);
+                holder.tvSname = convertView.findViewById(R.id.episode_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -1327,8 +1327,8 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
                         ex.printStackTrace();
                     }
 
-                    Button resumeButton = (Button) dialogView.findViewById(R.id.dialog_resume);
-                    Button startButton = (Button) dialogView.findViewById(R.id.dialog_start);
+                    Button resumeButton = dialogView.findViewById(R.id.dialog_resume);
+                    Button startButton = dialogView.findViewById(R.id.dialog_start);
 
 
                     playerDialogue.setCancelable(true);
@@ -1514,7 +1514,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.series_player_listitems1, null);
-                holder.tvSname = (TextView) convertView.findViewById(R.id.episode_tv);
+                holder.tvSname = convertView.findViewById(R.id.episode_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -1547,7 +1547,7 @@ public class IjkMoviesPlayerActivity extends Activity implements IMediaPlayer.On
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.series_player_listitems1, null);
-                holder.tvSname = (TextView) convertView.findViewById(R.id.episode_tv);
+                holder.tvSname = convertView.findViewById(R.id.episode_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

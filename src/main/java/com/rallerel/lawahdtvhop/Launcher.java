@@ -290,7 +290,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
         Log.d("Nexo", "oncreate");
 
         try {
-            mainBack = (RelativeLayout) findViewById(R.id.top_relative_layout);
+            mainBack = findViewById(R.id.top_relative_layout);
             Glide.with(this)
                     .load(R.drawable.moltenpic1)
                     .into(new CustomTarget<Drawable>() {
@@ -317,26 +317,26 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hideActionBar(this);
         }
-        viewFlipper = (ViewFlipper) findViewById(R.id.img_viewflipper);
+        viewFlipper = findViewById(R.id.img_viewflipper);
         viewFlipper.setFlipInterval(4000);
 
-        appImg1 = (ImageView) findViewById(R.id.app1_img);
-        appImg2 = (ImageView) findViewById(R.id.app2_img);
-        appImg3 = (ImageView) findViewById(R.id.app3_img);
-        appImg4 = (ImageView) findViewById(R.id.app4_img);
-        appImg5 = (ImageView) findViewById(R.id.app5_img);
-        appImg6 = (ImageView) findViewById(R.id.app6_img);
-        appImg7 = (ImageView) findViewById(R.id.app7_img);
-        appImg8 = (ImageView) findViewById(R.id.app8_img);
+        appImg1 = findViewById(R.id.app1_img);
+        appImg2 = findViewById(R.id.app2_img);
+        appImg3 = findViewById(R.id.app3_img);
+        appImg4 = findViewById(R.id.app4_img);
+        appImg5 = findViewById(R.id.app5_img);
+        appImg6 = findViewById(R.id.app6_img);
+        appImg7 = findViewById(R.id.app7_img);
+        appImg8 = findViewById(R.id.app8_img);
 
-        app1 = (RelativeLayout) findViewById(R.id.app1);
-        app2 = (RelativeLayout) findViewById(R.id.app2);
-        app3 = (RelativeLayout) findViewById(R.id.app3);
-        app4 = (RelativeLayout) findViewById(R.id.app4);
-        app5 = (RelativeLayout) findViewById(R.id.app5);
-        app6 = (RelativeLayout) findViewById(R.id.app6);
-        app7 = (RelativeLayout) findViewById(R.id.app7);
-        app8 = (RelativeLayout) findViewById(R.id.app8);
+        app1 = findViewById(R.id.app1);
+        app2 = findViewById(R.id.app2);
+        app3 = findViewById(R.id.app3);
+        app4 = findViewById(R.id.app4);
+        app5 = findViewById(R.id.app5);
+        app6 = findViewById(R.id.app6);
+        app7 = findViewById(R.id.app7);
+        app8 = findViewById(R.id.app8);
 
         app1.setOnClickListener(this);
         app2.setOnClickListener(this);
@@ -347,19 +347,19 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
         app7.setOnClickListener(this);
         app8.setOnClickListener(this);
 
-        googlePlayRL = (RelativeLayout) findViewById(R.id.google_play);
-        kodiRL = (RelativeLayout) findViewById(R.id.kodi_xmbc);
-        youtubeRL = (RelativeLayout) findViewById(R.id.you_tube);
-        videoPrimeRL = (RelativeLayout) findViewById(R.id.video_prime);
+        googlePlayRL = findViewById(R.id.google_play);
+        kodiRL = findViewById(R.id.kodi_xmbc);
+        youtubeRL = findViewById(R.id.you_tube);
+        videoPrimeRL = findViewById(R.id.video_prime);
 
         googlePlayRL.setOnClickListener(this);
         kodiRL.setOnClickListener(this);
         youtubeRL.setOnClickListener(this);
         videoPrimeRL.setOnClickListener(this);
 
-        vpImg1 = (ImageView) findViewById(R.id.vp_img1);
-        vpImg2 = (ImageView) findViewById(R.id.vp_img2);
-        vpImg3 = (ImageView) findViewById(R.id.vp_img3);
+        vpImg1 = findViewById(R.id.vp_img1);
+        vpImg2 = findViewById(R.id.vp_img2);
+        vpImg3 = findViewById(R.id.vp_img3);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         displayHeight = windowManager.getDefaultDisplay().getHeight();
@@ -396,14 +396,14 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
             e.printStackTrace();
         }
 
-        tvLayout = (LinearLayout) findViewById(R.id.tv_layout);
-        movieLayout = (LinearLayout) findViewById(R.id.movie_layout);
-        vodStuLayout = (LinearLayout) findViewById(R.id.vodstu_layout);
-        filesLayout = (LinearLayout) findViewById(R.id.files_layout);
-        aptoidetvLayout = (LinearLayout) findViewById(R.id.aptoidetv_layout);
-        appsLayout = (LinearLayout) findViewById(R.id.apps_layout);
-        netflixLayout = (LinearLayout) findViewById(R.id.netflix_layout);
-        settingLayout = (LinearLayout) findViewById(R.id.sett_layout);
+        tvLayout = findViewById(R.id.tv_layout);
+        movieLayout = findViewById(R.id.movie_layout);
+        vodStuLayout = findViewById(R.id.vodstu_layout);
+        filesLayout = findViewById(R.id.files_layout);
+        aptoidetvLayout = findViewById(R.id.aptoidetv_layout);
+        appsLayout = findViewById(R.id.apps_layout);
+        netflixLayout = findViewById(R.id.netflix_layout);
+        settingLayout = findViewById(R.id.sett_layout);
 
         tvLayout.setOnClickListener(this);
         movieLayout.setOnClickListener(this);
@@ -538,11 +538,11 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 
         destroying = false;
         Constants.checkServerAdded = false;
-        showTime = (TextView) findViewById(R.id.time);
-        showDate = (TextView) findViewById(R.id.date);
-        iconIV = (ImageView) findViewById(R.id.weather_icon);
-        currentTempTV = (TextView) findViewById(R.id.cur_temp);
-        userId = (TextView) findViewById(R.id.dev_id);
+        showTime = findViewById(R.id.time);
+        showDate = findViewById(R.id.date);
+        iconIV = findViewById(R.id.weather_icon);
+        currentTempTV = findViewById(R.id.cur_temp);
+        userId = findViewById(R.id.dev_id);
         userId.setText(macId);
 
         Calendar calendar = Calendar.getInstance();
@@ -724,8 +724,8 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
             final Dialog seriesEpDialog = new Dialog(this);
             LayoutInflater li = getLayoutInflater();
             View promptsView = li.inflate(R.layout.custom_send_req, null);
-            Button moviesButton = (Button) promptsView.findViewById(R.id.movies_button);
-            Button seriesButton = (Button) promptsView.findViewById(R.id.series_button);
+            Button moviesButton = promptsView.findViewById(R.id.movies_button);
+            Button seriesButton = promptsView.findViewById(R.id.series_button);
             seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             seriesEpDialog.setContentView(promptsView);
             try
@@ -1318,10 +1318,10 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
                         }
                     });
 
-                    TextView scrollTV = (TextView) findViewById(R.id.scrollInfoTxt);
+                    TextView scrollTV = findViewById(R.id.scrollInfoTxt);
                     scrollTV.setSelected(true);
-                    TextView emailtv = (TextView) findViewById(R.id.email_con);
-                    TextView phonetv = (TextView) findViewById(R.id.phone_con);
+                    TextView emailtv = findViewById(R.id.email_con);
+                    TextView phonetv = findViewById(R.id.phone_con);
                     scrollTV.setText(obj.getString("info"));
                     emailtv.setText(obj.getString("email"));
                     phonetv.setText(obj.getString("phone"));
@@ -1984,7 +1984,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 
                     builder.setView(viewInflated);
 
-                    Button updateButton = (Button) viewInflated.findViewById(R.id.dialog_update);
+                    Button updateButton = viewInflated.findViewById(R.id.dialog_update);
 
                     dialog = builder.create();
 

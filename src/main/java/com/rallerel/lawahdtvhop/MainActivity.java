@@ -287,9 +287,9 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
                                 AlertDialog.Builder constructDialogNow = new AlertDialog.Builder(MainActivity.this);
                                 View view = getLayoutInflater().inflate(R.layout.app_error_menu_dialog, null);
                                 constructDialogNow.setView(view);
-                                Button connectagain_dialog = (Button) view.findViewById(R.id.dialog_connectagain);
-                                Button contactus_dialog = (Button) view.findViewById(R.id.dialog_contactus);
-                                Button cancel_dialog = (Button) view.findViewById(R.id.dialog_canceldialog);
+                                Button connectagain_dialog = view.findViewById(R.id.dialog_connectagain);
+                                Button contactus_dialog = view.findViewById(R.id.dialog_contactus);
+                                Button cancel_dialog = view.findViewById(R.id.dialog_canceldialog);
                                 dialog = constructDialogNow.create();
                                 connectagain_dialog.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
             final Dialog dialog = new Dialog(this, android.R.style.Theme_Holo_Dialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_block_layout);
-            TextView macText = (TextView) dialog.findViewById(R.id.mac_idis);
+            TextView macText = dialog.findViewById(R.id.mac_idis);
             macText.setText("Mac ID: " + macId);
             try {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
             }
             dialog.setCancelable(false);
             dialog.show();
-            Button button = (Button) dialog.findViewById(R.id.ok_button);
+            Button button = dialog.findViewById(R.id.ok_button);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -782,8 +782,8 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    TextView emailText = (TextView) findViewById(R.id.email_con);
-                    TextView phoneText = (TextView) findViewById(R.id.phone_con);
+                    TextView emailText = findViewById(R.id.email_con);
+                    TextView phoneText = findViewById(R.id.phone_con);
                     emailText.setText(response.getString("email"));
                     phoneText.setText(response.getString("phone"));
                 } catch (Exception e) {

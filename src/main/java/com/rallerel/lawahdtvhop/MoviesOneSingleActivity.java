@@ -61,9 +61,9 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
         history.id = "history";
         history.title = "History";
 
-        categoriesList = (ListView) findViewById(R.id.movie_categories_list);
-        moviesList = (ListView) findViewById(R.id.movies_list);
-        statusView = (TextView) findViewById(R.id.movies_status);
+        categoriesList = findViewById(R.id.movie_categories_list);
+        moviesList = findViewById(R.id.movies_list);
+        statusView = findViewById(R.id.movies_status);
 
         categoryAdapter = new CustomArrayAdapter1(this, categories);
         categoriesList.setAdapter(categoryAdapter);

@@ -26,7 +26,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        settingsList = (ListView) findViewById(R.id.settings_list);
+        settingsList = findViewById(R.id.settings_list);
         settingsList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.settings_pages)));
         settingsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

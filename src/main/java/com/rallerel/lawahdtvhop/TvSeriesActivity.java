@@ -45,9 +45,9 @@ public class TvSeriesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv_series);
 
-        categoriesList = (ListView) findViewById(R.id.series_categories_list);
-        seriesList = (ListView) findViewById(R.id.series_list);
-        statusView = (TextView) findViewById(R.id.series_status);
+        categoriesList = findViewById(R.id.series_categories_list);
+        seriesList = findViewById(R.id.series_list);
+        statusView = findViewById(R.id.series_status);
 
         categoryAdapter = new CustomArrayAdapter3(this, categories);
         categoriesList.setAdapter(categoryAdapter);

@@ -155,7 +155,7 @@ public class TvSeriesDetailActivity extends AppCompatActivity {
 
         checkUtils = new Utils();
 
-        backButton = (ImageView) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,7 +226,7 @@ public class TvSeriesDetailActivity extends AppCompatActivity {
         director.setText(vodChannel.getDirector());
         actors.setText(vodChannel.getActors());
         description.setText(vodChannel.channelDescription());
-        grid = (GridView) findViewById(R.id.episodes_gridview);
+        grid = findViewById(R.id.episodes_gridview);
 
         // The adapter and the click handler index the same seriesFileIs.series list, so a grid
         // position maps straight to an episode entry.

@@ -254,8 +254,8 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
         shortEPGListView.setFocusable(false);
         /*Auto hide numeric view...*/
         new Handler().postDelayed(numericTimer, 2000);
-        numberView = (TextView) findViewById(R.id.channel_numberview);
-        numberViewSurface = (TextView) findViewById(R.id.numberviewsurface);
+        numberView = findViewById(R.id.channel_numberview);
+        numberViewSurface = findViewById(R.id.numberviewsurface);
         currentChannelText = findViewById(R.id.viewing_channel_text);
         /*filter and favorite views...*/
         channelsCountTv = findViewById(R.id.channels_count);
@@ -279,10 +279,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
         channelFullEpgLayout = findViewById(R.id.channel_full_epg_layout);/*Epg Layout...*/
         channelFullEpgLayout.setVisibility(View.GONE);/*First GONE...*/
 
-        progressBar = (SeekBar) findViewById(R.id.progressBar);/*progressbar...*/
+        progressBar = findViewById(R.id.progressBar);/*progressbar...*/
         progressBar.setProgress(0);// Set Progress Percentage
         progressBar.setMax(100);
-        progressBar2 = (SeekBar) findViewById(R.id.progressBar2);/*progressbar2...*/
+        progressBar2 = findViewById(R.id.progressBar2);/*progressbar2...*/
         progressBar2.setProgress(0);// Set Progress Percentage
         progressBar2.setMax(100);
         utils = new Utilities();
@@ -315,7 +315,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             // This runs before loadFreshChannelsPlease creates the list adapter, so the list is
             // not redrawn. With no playing channel yet, no names resolve.
             updateFavouriteChNameList("no");
-            surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+            surfaceView = findViewById(R.id.surfaceView);
             Log.d("XExoPlayerM3UActivity", "onCreate: "+ displayWidth*9/16);
             surfaceView.clearFocus();
             surfaceView.setFocusable(false);
@@ -331,14 +331,14 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             });
 
 
-            catsList = (ListView) findViewById(R.id.cat_list);
-            chanList = (ListView) findViewById(R.id.chan_list);
-            catListLayout = (RelativeLayout) findViewById(R.id.cat_list_layout);
-            chanListLayout = (RelativeLayout) findViewById(R.id.chan_list_layout);
+            catsList = findViewById(R.id.cat_list);
+            chanList = findViewById(R.id.chan_list);
+            catListLayout = findViewById(R.id.cat_list_layout);
+            chanListLayout = findViewById(R.id.chan_list_layout);
 
-            sampleImg = (ImageView) findViewById(R.id.sample_img);
-            channelResolutionTv = (TextView) findViewById(R.id.channel_resolution);
-            timeShiftLogo = (ImageView) findViewById(R.id.timeshift_logo);
+            sampleImg = findViewById(R.id.sample_img);
+            channelResolutionTv = findViewById(R.id.channel_resolution);
+            timeShiftLogo = findViewById(R.id.timeshift_logo);
             videoViewRL = findViewById(R.id.video_view_rl);
             isZappingBlack = false;
 
@@ -464,7 +464,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
                     try {
                         Log.d("XExoPlayerM3UActivity", "onItemSelected: catlist...");
-                        TextView catName = (TextView) v.findViewById(R.id.cat_name);
+                        TextView catName = v.findViewById(R.id.cat_name);
                         if(catName!= null && chanCategory != null && chanFullCategory!=null) {
                             if (indexIs == 1) {
                                 chanCategory.setText(" | " + "Favourite");
@@ -602,7 +602,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                     // Only the first index is requested here. Each response or failure in
                     // getFirstChunkOfShortEpg polls the next one, so the requests run one after
                     // another.
-                    int in = (int)m3uTvEpgChannels.poll();
+                    int in = m3uTvEpgChannels.poll();
                     if(in>=0) {
                         Log.d("XExoPlayerM3UActivity", "loadFirstEpgChunkPlease: first one " + in);
                         String url = Constants.ServerName + Constants.playerApiURL + "?username=" + Constants.ServerUserName + "&password=" + Constants.ServerPassword + "&action=get_short_epg&stream_id=" + currentChannels.get(in).getStreamId() + "&limit=50";
@@ -633,7 +633,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                 Log.d("XExoPlayerM3UActivity", "loadFirstEpgChunkPlease Queue Size: "+ m3uTvEpgChannels.size() );
                 if(!m3uTvEpgChannels.isEmpty())
                 {
-                    int in = (int) m3uTvEpgChannels.poll();
+                    int in = m3uTvEpgChannels.poll();
                     if(in>=0) {
                         Log.d("XExoPlayerM3UActivity", "loadFirstEpgChunkPlease: first one " + in);
                         String url = Constants.ServerName + Constants.playerApiURL + "?username=" + Constants.ServerUserName + "&password=" + Constants.ServerPassword + "&action=get_short_epg&stream_id=" + currentChannels.get(in).getStreamId() + "&limit=50";
@@ -685,9 +685,9 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             final Dialog seriesEpDialog = new Dialog(XExoPlayerM3UActivity.this);
             LayoutInflater inflater = getLayoutInflater();
             @SuppressLint("InflateParams") View dialogLayout = inflater.inflate(R.layout.lock_dialog, null);
-            EditText reqET = (EditText) dialogLayout.findViewById(R.id.lock_et);
-            Button okBtn = (Button) dialogLayout.findViewById(R.id.lock_ok_button);
-            Button cancelBtn = (Button) dialogLayout.findViewById(R.id.lock_cancel_button);
+            EditText reqET = dialogLayout.findViewById(R.id.lock_et);
+            Button okBtn = dialogLayout.findViewById(R.id.lock_ok_button);
+            Button cancelBtn = dialogLayout.findViewById(R.id.lock_cancel_button);
             seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             seriesEpDialog.setContentView(dialogLayout);
             try {
@@ -1472,9 +1472,9 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             final Dialog seriesEpDialog = new Dialog(XExoPlayerM3UActivity.this);
             LayoutInflater inflater = getLayoutInflater();
             @SuppressLint("InflateParams") View dialogLayout = inflater.inflate(R.layout.custom_tv_dialog, null);
-            Button moviesBtn = (Button) dialogLayout.findViewById(R.id.movies_button);
-            Button seriesButton = (Button) dialogLayout.findViewById(R.id.series_button);
-            Button cancelBtn = (Button) dialogLayout.findViewById(R.id.cancel_button);
+            Button moviesBtn = dialogLayout.findViewById(R.id.movies_button);
+            Button seriesButton = dialogLayout.findViewById(R.id.series_button);
+            Button cancelBtn = dialogLayout.findViewById(R.id.cancel_button);
 
 
             if (fav.allChannels().contains(Constants.ServerName + selectedChannelName)) {
@@ -1599,7 +1599,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                     long updatedBackwardTime = (mExoPlayer.getCurrentPosition()) + (backwardTime * 1000);/*converting into milli seconds*/
                     if(updatedBackwardTime > 0){
                         forwardTimeTV.setText(utils.milliSecondsToTimer(updatedBackwardTime) + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
-                        int progress = (int) (utils.getProgressPercentage(updatedBackwardTime, mExoPlayer.getDuration()));
+                        int progress = utils.getProgressPercentage(updatedBackwardTime, mExoPlayer.getDuration());
                         progressBar2.setProgress(progress);
                     }
                     else {
@@ -1620,7 +1620,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                     long updatedBackwardTime = (mExoPlayer.getCurrentPosition()) + (backwardTime * 1000);/*converting into milli seconds*/
                     if(updatedBackwardTime > 0){
                         forwardTimeTV.setText(utils.milliSecondsToTimer(updatedBackwardTime) + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
-                        int progress = (int) (utils.getProgressPercentage(updatedBackwardTime, mExoPlayer.getDuration()));
+                        int progress = utils.getProgressPercentage(updatedBackwardTime, mExoPlayer.getDuration());
                         progressBar2.setProgress(progress);
                     }
                     else {
@@ -1654,7 +1654,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                     long updatedForwardTime = (mExoPlayer.getCurrentPosition()) + (forwardTime * 1000);/*converting into milli seconds*/
                     if (updatedForwardTime <= mExoPlayer.getDuration()) {
                         forwardTimeTV.setText(utils.milliSecondsToTimer(updatedForwardTime) + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));/*total time to go to position...*/
-                        int progress = (int) (utils.getProgressPercentage(updatedForwardTime, mExoPlayer.getDuration()));/*progress here..*/
+                        int progress = utils.getProgressPercentage(updatedForwardTime, mExoPlayer.getDuration());/*progress here..*/
                         progressBar2.setProgress(progress);
                     } else {
                         forwardTimeTV.setText(utils.milliSecondsToTimer(mExoPlayer.getDuration()) + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
@@ -1672,7 +1672,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                     long updatedForwardTime = (mExoPlayer.getCurrentPosition()) + (forwardTime * 1000);/*converting into milli seconds*/
                     if (updatedForwardTime <= mExoPlayer.getDuration()) {
                         forwardTimeTV.setText(utils.milliSecondsToTimer(updatedForwardTime) + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));/*total time to go to position...*/
-                        int progress = (int) (utils.getProgressPercentage(updatedForwardTime, mExoPlayer.getDuration()));/*progress here..*/
+                        int progress = utils.getProgressPercentage(updatedForwardTime, mExoPlayer.getDuration());/*progress here..*/
                         progressBar2.setProgress(progress);
                     } else {
                         forwardTimeTV.setText(utils.milliSecondsToTimer(mExoPlayer.getDuration()) + " / " + utils.milliSecondsToTimer(mExoPlayer.getDuration()));
@@ -2199,7 +2199,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                                                 // This index is looked up in currentChannels as it
                                                 // stands when the response arrives, not as it stood
                                                 // when it was queued.
-                                                int in = (int) m3uTvEpgChannels.poll();
+                                                int in = m3uTvEpgChannels.poll();
                                                 if(in>=0) {
                                                     Log.d("XExoPlayerM3UActivity", "loadFirstEpgChunkPlease: first one " + in);
                                                     String url = Constants.ServerName + Constants.playerApiURL + "?username=" + Constants.ServerUserName + "&password=" + Constants.ServerPassword + "&action=get_short_epg&stream_id=" + currentChannels.get(in).getStreamId() + "&limit=50";
@@ -2580,7 +2580,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                     long curProgress = diffInSec * 1000/*In Milli seconds...*/;
 
                     curProgramDurationIs = curProgramDuration;
-                    int progress = (int) (utils.getProgressPercentage(curProgress, curProgramDuration));
+                    int progress = utils.getProgressPercentage(curProgress, curProgramDuration);
                     progressBar.setProgress(progress);
                     curChannel.setCurProgramProgress(progress);
                 } else {
@@ -2619,13 +2619,13 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                         // curProgramDurationIs is shared with the other progress methods and
                         // timerNumber. The last writer decides what the duration label shows.
                         curProgramDurationIs = dur2 + dur3;
-                        int progress = (int) (utils.getProgressPercentage(curProgress, curProgramDurationIs));
+                        int progress = utils.getProgressPercentage(curProgress, curProgramDurationIs);
                         progressBar.setProgress(progress);
                         curChannel.setCurProgramProgress(progress);
 
                     } else {
                         curProgramDurationIs = curProgramDuration;
-                        int progress = (int) (utils.getProgressPercentage(curProgress, curProgramDuration));
+                        int progress = utils.getProgressPercentage(curProgress, curProgramDuration);
                         progressBar.setProgress(progress);
                         curChannel.setCurProgramProgress(progress);
                     }
@@ -2680,7 +2680,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                     long curProgress = diffInSec * 1000/*In Milli seconds...*/;
 
                     curProgramDurationIs = curProgramDuration;
-                    int progress = (int) (utils.getProgressPercentage(curProgress, curProgramDuration));
+                    int progress = utils.getProgressPercentage(curProgress, curProgramDuration);
                     progressBar.setProgress(progress);
                     progressBar2.setProgress(progress);
                 } else {
@@ -2706,13 +2706,13 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                         long dur3 = date3.getTime() - date5.getTime();
 
                         curProgramDurationIs = dur2 + dur3;
-                        int progress = (int) (utils.getProgressPercentage(curProgress, curProgramDurationIs));
+                        int progress = utils.getProgressPercentage(curProgress, curProgramDurationIs);
                         progressBar.setProgress(progress);
                         progressBar2.setProgress(progress);
 
                     } else {
                         curProgramDurationIs = curProgramDuration;
-                        int progress = (int) (utils.getProgressPercentage(curProgress, curProgramDuration));
+                        int progress = utils.getProgressPercentage(curProgress, curProgramDuration);
                         progressBar.setProgress(progress);
                         progressBar2.setProgress(progress);
                     }
@@ -2768,7 +2768,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                                 // In this runnable the lengths are in seconds. They are multiplied
                                 // by 1000 when stored and when passed as progress.
                                 curProgramDurationIs = curProgramDuration * 1000/*In Milli seconds...*/;
-                                int progress = (int) (utils.getProgressPercentage(curProgress * 1000, curProgramDurationIs));
+                                int progress = utils.getProgressPercentage(curProgress * 1000, curProgramDurationIs);
                                 progressBar2.setProgress(progress);
                             } else {
                                 long diffTime = date2.getTime() - date1.getTime();
@@ -2794,11 +2794,11 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                                     // milliseconds, so unlike the other branches they are not
                                     // multiplied by 1000.
                                     curProgramDurationIs = ((dur2 + dur3));
-                                    int progress = (int) (utils.getProgressPercentage(curProgress * 1000, curProgramDurationIs));
+                                    int progress = utils.getProgressPercentage(curProgress * 1000, curProgramDurationIs);
                                     progressBar2.setProgress(progress);
                                 } else {
                                     curProgramDurationIs = curProgramDuration * 1000;/*In Milli seconds...*/
-                                    int progress = (int) (utils.getProgressPercentage(curProgress * 1000, curProgramDurationIs));
+                                    int progress = utils.getProgressPercentage(curProgress * 1000, curProgramDurationIs);
                                     progressBar2.setProgress(progress);
                                 }
                             }
@@ -2822,7 +2822,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                     if (mExoPlayer.getDuration() < 0)
                         duration = 0;
 
-                    int progress = (int) (utils.getProgressPercentage(currentPosition, duration));
+                    int progress = utils.getProgressPercentage(currentPosition, duration);
                     progressBar2.setProgress(progress);
                     Log.d("XExoPlayerM3UActivity", "run: update seekbar ... "+ progress);
                 }
@@ -2878,7 +2878,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                     int sec1 = (int) (dur / 1000) % 60;
                     long curProgramDuration = (86400 - (TimeUnit.HOURS.toSeconds(hours1) + TimeUnit.MINUTES.toSeconds(min1) + sec1)) * 1000/*In Milli seconds...*/;
                     long curProgress = diffInSec * 1000/*In Milli seconds...*/;
-                    int progress = (int) (utils.getProgressPercentage(curProgress, curProgramDuration));
+                    int progress = utils.getProgressPercentage(curProgress, curProgramDuration);
                     curChannel.setCurProgramProgress(progress);
                 } else {
                     long diffTime = date2.getTime() - date1.getTime();
@@ -2901,10 +2901,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                         Date date5 = simpleDateFormat.parse("00:00");
                         long dur2 = date4.getTime() - date1.getTime();
                         long dur3 = date3.getTime() - date5.getTime();
-                        int progress = (int) (utils.getProgressPercentage(curProgress, dur2 + dur3));
+                        int progress = utils.getProgressPercentage(curProgress, dur2 + dur3);
                         curChannel.setCurProgramProgress(progress);
                     } else {
-                        int progress = (int) (utils.getProgressPercentage(curProgress, curProgramDuration));
+                        int progress = utils.getProgressPercentage(curProgress, curProgramDuration);
                         curChannel.setCurProgramProgress(progress);
                     }
                 }

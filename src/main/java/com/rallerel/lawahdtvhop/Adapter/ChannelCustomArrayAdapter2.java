@@ -33,7 +33,7 @@ public class ChannelCustomArrayAdapter2 extends ArrayAdapter<String> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.adapter_channel_custom_array2_item, parent, false);
         }
-        TextView catName = (TextView) rowView.findViewById(R.id.cat_name);
+        TextView catName = rowView.findViewById(R.id.cat_name);
         catName.setText(values.get(position));
         return rowView;
     }

@@ -39,11 +39,11 @@ public class ChannelsOneAdapter extends ArrayAdapter<LiveChannels> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(resource, parent, false);
         }
-        TextView numView = (TextView) rowView.findViewById(R.id.channel_num);
-        TextView nameView = (TextView) rowView.findViewById(R.id.channel_name);
-        TextView programView = (TextView) rowView.findViewById(R.id.channel_program);
-        ProgressBar progressView = (ProgressBar) rowView.findViewById(R.id.channel_progress);
-        ImageView favView = (ImageView) rowView.findViewById(R.id.channel_fav);
+        TextView numView = rowView.findViewById(R.id.channel_num);
+        TextView nameView = rowView.findViewById(R.id.channel_name);
+        TextView programView = rowView.findViewById(R.id.channel_program);
+        ProgressBar progressView = rowView.findViewById(R.id.channel_progress);
+        ImageView favView = rowView.findViewById(R.id.channel_fav);
 
         LiveChannels channel = values.get(position);
         numView.setText(channel.getNum());

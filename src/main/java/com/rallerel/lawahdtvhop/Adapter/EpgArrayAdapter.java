@@ -33,8 +33,8 @@ public class EpgArrayAdapter extends ArrayAdapter<M3uShortEpg> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.adapter_epg_array_item, parent, false);
         }
-        TextView timeView = (TextView) rowView.findViewById(R.id.epg_time);
-        TextView titleView = (TextView) rowView.findViewById(R.id.epg_title);
+        TextView timeView = rowView.findViewById(R.id.epg_time);
+        TextView titleView = rowView.findViewById(R.id.epg_title);
         M3uShortEpg epg = values.get(position);
         timeView.setText(epg.getStartTime() + " - " + epg.getEndTime());
         titleView.setText(epg.getTitle());

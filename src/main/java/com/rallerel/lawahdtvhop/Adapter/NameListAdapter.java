@@ -31,7 +31,7 @@ abstract class NameListAdapter<T> extends ArrayAdapter<T> {
         if (rowView == null) {
             rowView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
         }
-        TextView nameView = (TextView) rowView.findViewById(nameId);
+        TextView nameView = rowView.findViewById(nameId);
         nameView.setText(nameOf(getItem(position)));
         return rowView;
     }
