@@ -146,7 +146,7 @@ public class ClearDataActivity extends AppCompatActivity {
             try {
                 // Only files ending in .apk are removed, from the folder that the downloads use. The
                 // folder is created when it does not exist.
-                String dir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()) + "/download/";
+                String dir = Utils.downloadFolder(this);
                 File d = new File(dir);
                 if(!d.exists()){
                     d.mkdirs();

@@ -27,7 +27,6 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
@@ -1781,8 +1780,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
                 } else {
 
-                    // the app's own files from Android 7, where the FileProvider hands it on
-                    PATH = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()) + "/download/";
+                    PATH = Utils.downloadFolder(HomeActivity.this);
 
                     Log.d("app Path", PATH);
 

@@ -29,7 +29,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.Base64;
@@ -1590,8 +1589,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
                 if (lenghtOfFile == -1) {
                     return "shut";
                 }
-                // the app's own files from Android 7, where the FileProvider hands it on
-                String PATH = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()) + "/download/";
+                String PATH = Utils.downloadFolder(Launcher.this);
                 File file = new File(PATH);
                 file.mkdirs();
                 String fileName = "app";

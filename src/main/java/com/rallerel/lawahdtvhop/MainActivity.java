@@ -24,7 +24,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
@@ -1349,8 +1348,8 @@ public class MainActivity extends AppCompatActivity implements StalkerThreadList
 
                 if (fileLength == -1)// no content length reported
                     return "shut";
-                //downloading application in the below directory: the app's own files from Android 7, where the FileProvider hands it on
-                PATH = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : Environment.getExternalStorageDirectory()) + "/download/";
+                //downloading application in the below directory
+                PATH = Utils.downloadFolder(MainActivity.this);
                 Log.d("app Path", PATH);
                 File file = new File(PATH);
                 file.mkdirs();

@@ -1,6 +1,8 @@
 package com.rallerel.lawahdtvhop;
 
 import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 
 import java.io.UnsupportedEncodingException;
@@ -15,6 +17,14 @@ import java.util.StringTokenizer;
 import java.util.concurrent.TimeUnit;
 
 public class Utils {
+    /**
+     * The folder that update and app APKs are downloaded to: the app's own files from Android 7,
+     * where the FileProvider hands them to the installer, shared storage before.
+     */
+    public static String downloadFolder(Context context) {
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.getFilesDir() : Environment.getExternalStorageDirectory()) + "/download/";
+    }
+
     public static String getSystemId(Context mContext) {
         return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
