@@ -138,7 +138,7 @@ public class FavMoviesDB extends SQLiteOpenHelper {
      * and returns its name in double quotes (so one starting with a digit, or empty, still works).
      */
     private String createTableIfNotExist(String serverName) {
-        String tableName = "\"" + serverName.replaceAll("[^\\p{L}\\p{N}]", "") + "\"";
+        String tableName = FavMoviesHistoryDB.quoteTableName(serverName.replaceAll("[^\\p{L}\\p{N}]", ""));
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + KEY_MOVIE_ID + " TEXT, " + KEY_MOVIE_NAME + " TEXT, " + KEY_MOVIE_LOGO + " TEXT, " + KEY_MOVIE_RATING + " TEXT," + KEY_MOVIE_AGE + " TEXT, " + KEY_MOVIE_GENRE + " TEXT," + KEY_MOVIE_YEAR + " TEXT," + KEY_MOVIE_DATE + " TEXT," + KEY_MOVIE_DURATION + " TEXT, " + KEY_MOVIE_DIRECTOR + " TEXT," + KEY_MOVIE_ACTOR + " TEXT," + KEY_MOVIE_DESCRIPTION + " TEXT," + KEY_MOVIE_STREAM + " TEXT," + KEY_MOVIE_HAS_FILES + " TEXT," + KEY_MOVIE_PROTOCOL + " TEXT," + KEY_MOVIE_NUMBER + " TEXT" + ")");
         db.close();

@@ -68,7 +68,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
      */
     public void createTable(String name) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String CREATE_TABLE = "CREATE TABLE " + this.quoteTableName(name) + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + KEY_MOVIE_ID + " TEXT, " + KEY_MOVIE_NAME + " TEXT, " + KEY_MOVIE_LOGO + " TEXT, " + KEY_MOVIE_RATING + " TEXT," + KEY_MOVIE_AGE + " TEXT, " + KEY_MOVIE_GENRE + " TEXT," + KEY_MOVIE_YEAR + " TEXT," + KEY_MOVIE_DATE + " TEXT," + KEY_MOVIE_DURATION + " TEXT, " + KEY_MOVIE_DIRECTOR + " TEXT," + KEY_MOVIE_ACTOR + " TEXT," + KEY_MOVIE_DESCRIPTION + " TEXT," + KEY_MOVIE_STREAM + " TEXT," + KEY_MOVIE_HAS_FILES + " TEXT," + KEY_MOVIE_PROTOCOL + " TEXT," + KEY_MOVIE_NUMBER + " TEXT" + ")";
+        String CREATE_TABLE = "CREATE TABLE " + quoteTableName(name) + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + KEY_MOVIE_ID + " TEXT, " + KEY_MOVIE_NAME + " TEXT, " + KEY_MOVIE_LOGO + " TEXT, " + KEY_MOVIE_RATING + " TEXT," + KEY_MOVIE_AGE + " TEXT, " + KEY_MOVIE_GENRE + " TEXT," + KEY_MOVIE_YEAR + " TEXT," + KEY_MOVIE_DATE + " TEXT," + KEY_MOVIE_DURATION + " TEXT, " + KEY_MOVIE_DIRECTOR + " TEXT," + KEY_MOVIE_ACTOR + " TEXT," + KEY_MOVIE_DESCRIPTION + " TEXT," + KEY_MOVIE_STREAM + " TEXT," + KEY_MOVIE_HAS_FILES + " TEXT," + KEY_MOVIE_PROTOCOL + " TEXT," + KEY_MOVIE_NUMBER + " TEXT" + ")";
         db.execSQL(CREATE_TABLE);
         db.close();
     }
@@ -121,7 +121,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
             values.put(KEY_MOVIE_HAS_FILES, item.getHasFiles());
             values.put(KEY_MOVIE_PROTOCOL, item.getProtocol());
             values.put(KEY_MOVIE_NUMBER, item.channelNumber());
-            db.insert(this.quoteTableName(tableName), null, values);
+            db.insert(quoteTableName(tableName), null, values);
             db.close();
         } else {
             Log.d(TAG, "insertCatData: in else");
@@ -149,7 +149,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
             values.put(KEY_MOVIE_HAS_FILES, item.getHasFiles());
             values.put(KEY_MOVIE_PROTOCOL, item.getProtocol());
             values.put(KEY_MOVIE_NUMBER, item.channelNumber());
-            db.insert(this.quoteTableName(tableName), null, values);
+            db.insert(quoteTableName(tableName), null, values);
             db.close();
         }
     }
@@ -164,7 +164,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         Vector<VodChannel> gridItems = new Vector<>();
         SQLiteDatabase db = this.getReadableDatabase();
         gridItems.clear();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + this.quoteTableName(tableName), new String[0]);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + quoteTableName(tableName), new String[0]);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -208,7 +208,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         tableName = this.correctTableString(tableName);
         this.createTableIfNotExist(tableName);
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + this.quoteTableName(tableName), new String[0]);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + quoteTableName(tableName), new String[0]);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -234,7 +234,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         tableName = this.correctTableString(tableName);
         this.createTableIfNotExist(tableName);
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(this.quoteTableName(tableName), "vodName = ?", new String[]{String.valueOf(vodChannel.channelName())});
+        db.delete(quoteTableName(tableName), "vodName = ?", new String[]{String.valueOf(vodChannel.channelName())});
         db.close();
     }
 
@@ -247,7 +247,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         tableName = this.correctTableString(tableName);
         this.createTableIfNotExist(tableName);
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(this.quoteTableName(tableName), "vodId = ?", new String[]{String.valueOf(vod_id)});
+        db.delete(quoteTableName(tableName), "vodId = ?", new String[]{String.valueOf(vod_id)});
         db.close();
     }
 
@@ -258,7 +258,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         tableName = this.correctTableString(tableName);
         this.createTableIfNotExist(tableName);
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("delete from " + this.quoteTableName(tableName));
+        db.execSQL("delete from " + quoteTableName(tableName));
         db.close();
     }
 
@@ -285,7 +285,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
      * The name as an SQL identifier in double quotes, so one starting with a digit, or empty, is
      * still a table name.
      */
-    private String quoteTableName(String tableName) {
+    static String quoteTableName(String tableName) {
         return "\"" + tableName.replace("\"", "\"\"") + "\"";
     }
 
@@ -294,7 +294,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         this.createTableIfNotExist(tablename);
         SQLiteDatabase db = this.getReadableDatabase();
         // Runs COUNT(*) on the table.
-        long count = DatabaseUtils.queryNumEntries(db, this.quoteTableName(tablename));
+        long count = DatabaseUtils.queryNumEntries(db, quoteTableName(tablename));
         Log.d(TAG, "getMovieHistoryCount: " + count);
         db.close();
         return count;
@@ -309,7 +309,7 @@ public class FavMoviesHistoryDB extends SQLiteOpenHelper {
         tableName = this.correctTableString(tableName);
         this.createTableIfNotExist(tableName);
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + this.quoteTableName(tableName), new String[0]);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + quoteTableName(tableName), new String[0]);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 movieId = cursor.getInt(cursor.getColumnIndex(KEY_MOVIE_ID));

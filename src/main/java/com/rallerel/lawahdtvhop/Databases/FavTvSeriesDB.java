@@ -1,5 +1,7 @@
 package com.rallerel.lawahdtvhop.Databases;
 
+import static com.rallerel.lawahdtvhop.Databases.FavMoviesHistoryDB.quoteTableName;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -258,12 +260,6 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
         cateJsonUrl = cateJsonUrl.replaceAll("[^\\p{L}\\p{N}]", "");
         return cateJsonUrl;
 
-    }
-
-    // The name as an SQL identifier in double quotes, so one starting with a digit, or empty, is
-    // still a table name.
-    private String quoteTableName(String tableName) {
-        return "\"" + tableName.replace("\"", "\"\"") + "\"";
     }
 
 }
